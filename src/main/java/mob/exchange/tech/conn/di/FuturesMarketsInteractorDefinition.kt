@@ -1,0 +1,18 @@
+package mob.exchange.tech.conn.di
+
+import mob.exchange.tech.conn.data.repository.markets.IMarketsRepository
+import mob.exchange.tech.conn.domain.interactors.markets.FuturesMarketsInteractor
+import mob.exchange.tech.conn.domain.interactors.markets.IMarketsInteractor
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+internal object FuturesMarketsInteractorDefinition :
+    Function2<Scope, DefinitionParameters, IMarketsInteractor> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): IMarketsInteractor {
+        // The qualifier is the enum constant's name string, so it must equal the name the futures
+        // repository was registered under.
+        val repository = p1.get<IMarketsRepository>(named(RepoMerketsTag.FUTURESREPO.name))
+        return FuturesMarketsInteractor(repository)
+    }
+}

@@ -1,0 +1,27 @@
+package mob.exchange.tech.conn.di
+
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
+import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
+import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
+import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.IBuySellInteractor
+import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.MarginBuySellInteractor
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+/**
+ * The balance comes from the MarginBalanceTag spot qualifier, not BalanceTag, so it needs its own
+ * registration. The symbol is fixed to "BTCUSDT", and injection parameters cannot change it.
+ */
+@Suppress("ObjectPropertyName")
+internal val MarginSpotBalanceBuySellDefinition:
+      (Scope, DefinitionParameters) -> IBuySellInteractor = { scope, _ ->
+   MarginBuySellInteractor(
+         scope.get<ISymbolTickerRepository>(),
+         scope.get<ICommissionRepository>(),
+         scope.get<IConfigRepository>(),
+         scope.get<IBalanceRepository>(qualifier = named(MarginBalanceTag.SPOT.tag)),
+         "BTCUSDT"
+   )
+}
