@@ -1,0 +1,5 @@
+package mob.exchange.tech.conn.navigation.listeners
+
+interface VisibilityListener {
+    fun onVisibilityChanged(visible: Boolean)
+}

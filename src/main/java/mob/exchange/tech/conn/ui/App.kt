@@ -1,0 +1,32 @@
+package mob.exchange.tech.conn.ui
+
+import android.app.Application
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.module.Module
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        firebaseCrashlitics = FirebaseCrashlytics.getInstance()
+        startKoin {
+            androidContext(this@App)
+            modules(appModules)
+        }
+    }
+
+    companion object {
+        lateinit var instance: App
+            private set
+        lateinit var firebaseCrashlitics: FirebaseCrashlytics
+            private set
+
+        /**
+         * The Koin modules of the app; each joins the list as its classes come into the build.
+         */
+        val appModules: List<Module> = listOf()
+    }
+}

@@ -1,0 +1,73 @@
+package mob.exchange.tech.conn.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.navigation.flow.FlowTag
+import mob.exchange.tech.conn.navigation.listeners.ActiveFlowListener
+import mob.exchange.tech.conn.ui.fragments.account.AccountRootFragment
+import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRootFragment
+import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
+
+/**
+ * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
+ */
+class MainActivity : AppCompatActivity(), ActiveFlowListener {
+
+    private lateinit var bottomNavigation: BottomNavigationView
+
+    private val barItems = mapOf(
+        FlowTag.HOME to R.id.navigation_home,
+        FlowTag.MARKETS to R.id.navigation_markets,
+        FlowTag.EXCHANGE to R.id.navigation_exchange,
+        FlowTag.ACCOUNT to R.id.navigation_account
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+
+        Navigation.exitMessage = R.string.exit_message
+        Navigation.attach(this, R.id.container)
+        Navigation.subscribeToFlowListener(this)
+        if (savedInstanceState == null) {
+            Navigation.initFlows(
+                arrayListOf(
+                    HomeRootFragment(),
+                    FlowPlaceholderRootFragment.getInstance(FlowTag.MARKETS),
+                    FlowPlaceholderRootFragment.getInstance(FlowTag.EXCHANGE),
+                    AccountRootFragment(),
+                    LoginRootFragment()
+                )
+            )
+            Navigation.setActiveFlow(FlowTag.HOME)
+        }
+
+        bottomNavigation.setOnItemSelectedListener { item ->
+            barItems.entries.find { it.value == item.itemId }?.let { Navigation.setActiveFlow(it.key) }
+            true
+        }
+    }
+
+    override fun onDestroy() {
+        Navigation.detach(this)
+        super.onDestroy()
+    }
+
+    @Deprecated("Back is routed to Navigation")
+    override fun onBackPressed() {
+        Navigation.goBack()
+    }
+
+    override fun activeFlowChanged(flow: FlowTag) {
+        barItems[flow]?.let { bottomNavigation.menu.findItem(it).isChecked = true }
+    }
+
+    fun setBottomNavigationVisibility(visible: Boolean) {
+        bottomNavigation.isVisible = visible
+    }
+}

@@ -1,0 +1,24 @@
+package mob.exchange.tech.conn.ui.fragments
+
+import androidx.annotation.LayoutRes
+import mob.exchange.tech.conn.navigation.NavigationFragment
+import mob.exchange.tech.conn.ui.MainActivity
+
+/**
+ * The app's screens: a NavigationFragment that can show or hide the main activity's bottom bar and
+ * hears of network and feature-flag changes.
+ */
+abstract class BaseFragmentNavigation : NavigationFragment {
+
+    constructor() : super()
+
+    constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
+
+    fun setBottomNavigationVisibility(visible: Boolean) {
+        (activity as? MainActivity)?.setBottomNavigationVisibility(visible)
+    }
+
+    open fun onNetworkChanged(connected: Boolean) {}
+
+    open fun onFeatureFlagsIsUpdated() {}
+}

@@ -1,0 +1,74 @@
+package mob.exchange.tech.conn.ui
+
+import android.app.Application
+import android.os.Looper.getMainLooper
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.navigation.NavigationFragment
+import mob.exchange.tech.conn.navigation.NavigationRootFragment
+import mob.exchange.tech.conn.navigation.flow.FlowTag
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    class Screen : NavigationFragment()
+
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun roots() = activity.supportFragmentManager.fragments.filterIsInstance<NavigationRootFragment>()
+
+    @Test
+    fun appStartsKoinAndTheActivityAttachesNavigationWithEveryFlow() {
+        assertSame(App.instance, KoinContextHandler.get().get<Application>())
+        assertTrue(Navigation.isAttached)
+        assertEquals(FlowTag.values().toList(), roots().map { it.getFlowTag() })
+        assertEquals(FlowTag.HOME, Navigation.getActiveFlow())
+        assertEquals(listOf(FlowTag.HOME), roots().filter { !it.isHidden }.map { it.getFlowTag() })
+    }
+
+    @Test
+    fun tappingABarItemMakesItsFlowActive() {
+        activity.findViewById<android.view.View>(R.id.navigation_markets).performClick()
+        shadowOf(getMainLooper()).idle()
+
+        assertEquals(FlowTag.MARKETS, Navigation.getActiveFlow())
+        assertEquals(listOf(FlowTag.MARKETS), roots().filter { !it.isHidden }.map { it.getFlowTag() })
+        assertEquals(R.id.navigation_markets, activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun backOnTheLastScreenAsksThenASecondBackFinishes() {
+        Navigation.goForward(Screen())
+        Navigation.goForward(Screen())
+        shadowOf(getMainLooper()).idle()
+
+        activity.onBackPressed()
+        assertEquals(1, Navigation.getFragmentCount())
+        assertFalse(activity.isFinishing)
+
+        activity.onBackPressed()
+        assertEquals(activity.getString(R.string.exit_message), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}
