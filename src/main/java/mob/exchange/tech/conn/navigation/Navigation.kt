@@ -29,7 +29,7 @@ object Navigation {
 
     private var lastTimeExitTap = 0L
 
-    private val exitToast: Toast? get() = activity?.let { Toast.makeText(it, it.getString(exitMessage), Toast.LENGTH_LONG) }
+    private var exitToast: Toast? = null
 
     /**
      * Counts every fragment in the FragmentManager, not only roots, and is null while detached.
@@ -61,8 +61,8 @@ object Navigation {
             fragmentManager = null
             flows.clear()
             unsubscribeFromFlowListener()
+            isAttached = false
         }
-        isAttached = false
     }
 
     /**
@@ -332,6 +332,7 @@ object Navigation {
             activity?.finish()
             exitToast?.cancel()
         } else {
+            exitToast = activity?.let { Toast.makeText(it, it.getString(exitMessage), Toast.LENGTH_LONG) }
             exitToast?.show()
             lastTimeExitTap = System.currentTimeMillis()
         }

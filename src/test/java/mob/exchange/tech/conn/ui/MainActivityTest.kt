@@ -70,5 +70,18 @@ class MainActivityTest {
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled)
+    }
+
+    @Test
+    fun aLateDetachOfAnOlderActivityKeepsNavigationAttachedToTheNewOne() {
+        val newer = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Navigation.detach(activity)
+
+        assertTrue(Navigation.isAttached)
+        Navigation.setActiveFlow(FlowTag.ACCOUNT)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(FlowTag.ACCOUNT, newer.supportFragmentManager.fragments
+            .filterIsInstance<NavigationRootFragment>().single { !it.isHidden }.getFlowTag())
     }
 }
