@@ -54,7 +54,7 @@ EOF
 </resources>
 EOF
   aapt package -f -x -M "$lstar/AndroidManifest.xml" -S "$lstar/res" -I "$framework" -F "$lstar/lstar.apk" 2>&1 \
-    | grep -v -e 'entryCount' || true
+    | grep -v -e 'entryCount' -e 'entry count' || true
   cp "$target/aar-paths.txt" "$stamp"
 fi
 
@@ -80,5 +80,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" -I "$work/_lstar/lstar.apk" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/app.ap_" 2>&1 \
-  | grep -v -e 'entryCount' -e '^\s*$' || true
+  | grep -v -e 'entryCount' -e 'entry count' -e '^\s*$' || true
 [ -f "$target/app.ap_" ] || { echo "aapt made no resource package" >&2; exit 1; }

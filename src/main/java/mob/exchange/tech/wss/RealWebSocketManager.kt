@@ -44,7 +44,7 @@ class RealWebSocketManager<T : Subscription>(
         buffer.restore()
 
         // Works on a copy of the active subscriptions while they are consumed.
-        val subscriptions = ArrayList(subscriptionManager.activeSubscriptions)
+        val subscriptions = ArrayList(subscriptionManager.getActiveSubscriptions())
 
         loginFirstTime(subscriptions)
 

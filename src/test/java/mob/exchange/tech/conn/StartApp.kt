@@ -7,10 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
+import mob.exchange.tech.conn.data.cache.RXCache
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,20 +19,31 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (README): launches the app under Robolectric, prints the texts of the visible
- * views and writes a screenshot to target/screenshot.png. Not part of the test run.
+ * The start command (README): starts the exchange stand-in, launches the app under Robolectric
+ * against it, prints the market data it loaded and the texts of the visible views, and writes a
+ * screenshot to target/screenshot.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartApp {
+class StartApp : StandInTest() {
 
     @Test
     fun start() {
+        println("Exchange stand-in at ${server.url}")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the market data") { RXCache.baseDataIsReady() && PublicData.tickerProvider.tickersSnapshot.isNotEmpty() }
+        Thread.sleep(500)
         shadowOf(getMainLooper()).idle()
-        val root = controller.get().window.decorView
 
+        val tickers = PublicData.tickerProvider.tickersSnapshot
+        println("== Symbols loaded ==")
+        (RXCache.symbols.values + RXCache.futuresSymbols.values).sortedBy { it.id }.forEach {
+            println("${it.id}  ${it.baseCurrencyName}/${it.quoteCurrencyName}  last ${tickers[it.id]?.last}")
+        }
+        println("== Currencies loaded: ${RXCache.currencies.keys.sorted().joinToString()} ==")
+
+        val root = controller.get().window.decorView
         println("== Screen of ${controller.get().javaClass.simpleName} ==")
         visibleTexts(root).forEach { println(it) }
 
@@ -40,7 +52,6 @@ class StartApp {
         val file = File("target/screenshot.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
-        stopKoin()
     }
 
     private fun visibleTexts(view: View): List<String> = when {

@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.network.ServerAddress
 import mob.exchange.tech.conn.data.network.rest.datasource.API
 import mob.exchange.tech.conn.data.network.rest.datasource.account.base.AccountApi
 import mob.exchange.tech.conn.data.network.rest.datasource.account.base.AccountClient
@@ -12,7 +13,6 @@ import mob.exchange.tech.conn.data.network.rest.datasource.account.refresh.Sessi
 import mob.exchange.tech.conn.data.network.rest.datasource.account.refresh.interceptor.KycSessionInterceptor
 import mob.exchange.tech.conn.data.network.rest.datasource.account.refresh.interceptor.RefreshSessionInterceptor
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
-import mob.exchange.tech.conn.data.network.sockets.datasource.SocketManager
 import okhttp3.Interceptor
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -22,18 +22,18 @@ import retrofit2.create
 val networkModule = module {
 
     single<SessionApi> {
-        SessionClient("https://reg.api.example/").refreshApi
+        SessionClient(ServerAddress.of("https://reg.api.example/")).refreshApi
     }
 
     single<AccountApi> {
         // The qualifier strings here and on the KycApi binding must match the names on the two
         // Interceptor bindings exactly. Koin resolves them only when the client is first built, so
         // a mismatch fails at runtime.
-        AccountClient("https://reg.api.example/", get(named("refreshInterceptor"))).accountApi
+        AccountClient(ServerAddress.of("https://reg.api.example/"), get(named("refreshInterceptor"))).accountApi
     }
 
     single<KycApi> {
-        KycClient("https://reg.api.example/", get(named("refreshOtpInterceptor"))).kycApi
+        KycClient(ServerAddress.of("https://reg.api.example/"), get(named("refreshOtpInterceptor"))).kycApi
     }
 
     // Delegates to the RequestExecutor binding, which must also be registered in the container.
@@ -54,6 +54,6 @@ val networkModule = module {
         get<Retrofit>().create()
     }
 
-    single<SocketLoginListener> { get<SocketManager>() }
+    single { SocketLoginListener() }
 
 }

@@ -22,8 +22,8 @@ class TransactionHistoryMapper : BaseMapper<List<TransactionHistoryResponse>, Li
                 address = it.address,
                 status = TransactionStatus.map(it.status),
                 type = TransactionType.map(it.type),
-                subType = TransactionSubtype.map(it.subtype),
-                hashNumber = it.native?.hash,
+                subtype = TransactionSubtype.map(it.subtype),
+                hash = it.native?.hash,
                 createdAt = it.createdAt,
                 updatedAt = it.updatedAt,
             )

@@ -2,7 +2,10 @@ package mob.exchange.tech.conn.ui
 
 import android.app.Application
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import mob.exchange.tech.conn.data.network.rest.datasource.API
+import mob.exchange.tech.conn.di.connectionModule
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 
@@ -24,9 +27,12 @@ class App : Application() {
         lateinit var firebaseCrashlitics: FirebaseCrashlytics
             private set
 
+        val api: API
+            get() = KoinContextHandler.get().get()
+
         /**
          * The Koin modules of the app; each joins the list as its classes come into the build.
          */
-        val appModules: List<Module> = listOf()
+        val appModules: List<Module> = listOf(connectionModule)
     }
 }

@@ -1,23 +1,36 @@
 package mob.exchange.tech.conn.ui
 
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.disposables.CompositeDisposable
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.data.cache.RXCache
+import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
+import mob.exchange.tech.conn.data.network.sockets.datasource.SocketsHolder
+import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.navigation.listeners.ActiveFlowListener
+import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.account.AccountRootFragment
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRootFragment
 import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
+ * It loads the market reference data, runs the two sockets and passes connectivity changes on.
  */
 class MainActivity : AppCompatActivity(), ActiveFlowListener {
 
     private lateinit var bottomNavigation: BottomNavigationView
+    private val socketsHolder = SocketsHolder()
+    private val networkBroadcast = NetworkBroadcast()
+    private val disposables = CompositeDisposable()
 
     private val barItems = mapOf(
         FlowTag.HOME to R.id.navigation_home,
@@ -51,9 +64,36 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
             barItems.entries.find { it.value == item.itemId }?.let { Navigation.setActiveFlow(it.key) }
             true
         }
+
+        socketsHolder.setup()
+        networkBroadcast.bind { connected ->
+            socketsHolder.onNetworkChanged(connected)
+            (Navigation.getCurrentFragment() as? BaseFragmentNavigation)?.onNetworkChanged(connected)
+        }
+        // The lists show the symbols that have a ticker, so every symbol's ticker is subscribed.
+        disposables.add(RXCache.onBaseDataReady.subscribe {
+            (RXCache.symbols.keys + RXCache.futuresSymbols.keys).forEach(PublicSubscriptionManager::subscribeTicker)
+        })
+        RXCache.updateSymbols()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ContextCompat.registerReceiver(
+            this, networkBroadcast, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+    }
+
+    override fun onStop() {
+        unregisterReceiver(networkBroadcast)
+        socketsHolder.onStop()
+        super.onStop()
     }
 
     override fun onDestroy() {
+        disposables.clear()
+        networkBroadcast.unbind()
+        socketsHolder.onDestroy()
         Navigation.detach(this)
         super.onDestroy()
     }

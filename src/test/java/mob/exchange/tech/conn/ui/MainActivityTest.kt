@@ -3,34 +3,34 @@ package mob.exchange.tech.conn.ui
 import android.app.Application
 import android.os.Looper.getMainLooper
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.StandInTest
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.navigation.NavigationRootFragment
 import mob.exchange.tech.conn.navigation.flow.FlowTag
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : StandInTest() {
 
     class Screen : NavigationFragment()
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private lateinit var activity: MainActivity
 
-    @After
-    fun tearDown() {
-        stopKoin()
+    @Before
+    fun launch() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     private fun roots() = activity.supportFragmentManager.fragments.filterIsInstance<NavigationRootFragment>()

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments
 
 import androidx.annotation.LayoutRes
+import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkListener
 import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.ui.MainActivity
 
@@ -8,7 +9,7 @@ import mob.exchange.tech.conn.ui.MainActivity
  * The app's screens: a NavigationFragment that can show or hide the main activity's bottom bar and
  * hears of network and feature-flag changes.
  */
-abstract class BaseFragmentNavigation : NavigationFragment {
+abstract class BaseFragmentNavigation : NavigationFragment, NetworkListener {
 
     constructor() : super()
 
@@ -18,7 +19,7 @@ abstract class BaseFragmentNavigation : NavigationFragment {
         (activity as? MainActivity)?.setBottomNavigationVisibility(visible)
     }
 
-    open fun onNetworkChanged(connected: Boolean) {}
+    override fun onNetworkChanged(connected: Boolean) {}
 
     open fun onFeatureFlagsIsUpdated() {}
 }

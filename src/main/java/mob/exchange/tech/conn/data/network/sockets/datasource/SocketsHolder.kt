@@ -2,6 +2,7 @@ package mob.exchange.tech.conn.data.network.sockets.datasource
 
 import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.cache.trading.TradingData
+import mob.exchange.tech.conn.data.network.ServerAddress
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionBuffer
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionBuffer
@@ -46,7 +47,7 @@ class SocketsHolder : NetworkListener, KoinComponent {
         // The public endpoint is held in socketTrading; the trading endpoint below goes into
         // socketMargin.
         socketTrading = WebSocketManagerBuilder(
-            url = "wss://api.exchange.example/api/3/ws/public",
+            url = ServerAddress.of("wss://api.exchange.example/api/3/ws/public"),
             messageDispatcher = publicMessageDispatcher,
             subscriptionManager = PublicSubscriptionManager,
             subscriptionBuffer = PublicSubscriptionBuffer(0xA),
@@ -59,7 +60,7 @@ class SocketsHolder : NetworkListener, KoinComponent {
     private fun setupTradingSocket() {
         val marginMessageDispatcher = TradingMessageDispatcher()
         socketMargin = WebSocketManagerBuilder(
-            url = "wss://api.exchange.example/api/3/ws/trading",
+            url = ServerAddress.of("wss://api.exchange.example/api/3/ws/trading"),
             messageDispatcher = marginMessageDispatcher,
             subscriptionManager = TradingSubscriptionManager,
             subscriptionBuffer = TradingSubscriptionBuffer(0xA),

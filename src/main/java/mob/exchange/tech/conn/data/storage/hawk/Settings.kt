@@ -1,0 +1,34 @@
+package mob.exchange.tech.conn.data.storage.hawk
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import mob.exchange.tech.conn.ui.App
+
+/**
+ * What the app keeps between runs: favourite symbols and the account's API key pair.
+ */
+object Settings {
+
+    private const val FAVORITES = "favorites"
+    private const val PUBLIC_KEY = "publicKey"
+    private const val PRIVATE_KEY = "privateKey"
+
+    private val gson = Gson()
+
+    private val preferences: SharedPreferences
+        get() = App.instance.getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+    /**
+     * Favourite symbol ids, in the order they were added.
+     */
+    val favorites: List<String>
+        get() = preferences.getString(FAVORITES, null)
+            ?.let { gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
+            ?: listOf()
+
+    fun publicKey(): String = preferences.getString(PUBLIC_KEY, "") ?: ""
+
+    fun privateKey(): String = preferences.getString(PRIVATE_KEY, "") ?: ""
+}

@@ -1,0 +1,272 @@
+// Stand-in for the exchange's REST and WebSocket server, used by the app's start command and tests;
+// runs on 127.0.0.1 inside the JVM. This file: the matching engine, order books, trade history,
+// tickers and candles, and the listeners that the WebSocket layer uses to push updates.
+package exchange.stub
+
+import java.math.BigDecimal
+import java.util.TreeMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Level
+import java.util.logging.Logger
+
+/**
+ * The exchange's state: one order book and one trade history per symbol, seeded from [data].
+ * Orders match with price-time priority at the resting order's price. Every method is
+ * thread-safe: one lock guards all state, and listeners are called while it is held, in the
+ * order of the changes, so they must be quick and must not block. [clock] gives epoch ms.
+ */
+class Exchange(data: ExchangeData, private val clock: () -> Long = System::currentTimeMillis) {
+    private val lock = Any()
+    private val symbols = LinkedHashMap(data.symbols)
+    private val currencies = LinkedHashMap(data.currencies)
+    private val markets = symbols.mapValues { (id, info) -> Market(id, info) }
+    private val listeners = CopyOnWriteArrayList<(MarketEvent) -> Unit>()
+    private var nextOrderId = 1L
+    private var nextTradeId = 1L
+
+    init {
+        val now = clock()
+        data.seeds.forEach { (symbol, seed) ->
+            val market = markets.getValue(symbol)
+            seed.asks.forEach { rest(market, "sell", it[0], it[1], null, now) }
+            seed.bids.forEach { rest(market, "buy", it[0], it[1], null, now) }
+            val bestBid = market.bids.firstEntry()?.key
+            val bestAsk = market.asks.firstEntry()?.key
+            require(bestBid == null || bestAsk == null || bestBid < bestAsk) { "$symbol: seed book is crossed" }
+            seed.trades.sortedByDescending { it.minutesAgo }.forEach {
+                market.trades += Trade(nextTradeId++, it.price.norm(), it.quantity.norm(), it.side, now - it.minutesAgo * 60_000)
+            }
+        }
+    }
+
+    /** Adds a listener; it is called for every [MarketEvent] while the exchange's lock is held. */
+    fun addListener(listener: (MarketEvent) -> Unit) {
+        listeners += listener
+    }
+
+    fun removeListener(listener: (MarketEvent) -> Unit) {
+        listeners -= listener
+    }
+
+    /** Runs [block] under the exchange's lock, so that no change and no event comes in between. */
+    fun <T> atomically(block: () -> T): T = synchronized(lock) { block() }
+
+    fun symbols(): Map<String, SymbolInfo> = LinkedHashMap(symbols)
+
+    fun currencies(): Map<String, CurrencyInfo> = LinkedHashMap(currencies)
+
+    /**
+     * Places an order and matches it against the book. [price] null makes a market order, whose
+     * unfilled rest expires; a limit order's rest stays in the book. [quantity] and [price] must be
+     * positive multiples of the symbol's quantity increment and tick size.
+     */
+    fun placeOrder(symbol: String, side: String, quantity: BigDecimal, price: BigDecimal?, owner: String? = null): Order =
+        synchronized(lock) {
+            val market = market(symbol)
+            require(side == "buy" || side == "sell") { "Side must be buy or sell" }
+            require(quantity.signum() > 0 && quantity.isMultipleOf(market.info.quantityIncrement)) {
+                "Quantity must be a positive multiple of ${market.info.quantityIncrement.plain()}"
+            }
+            require(price == null || price.signum() > 0 && price.isMultipleOf(market.info.tickSize)) {
+                "Price must be a positive multiple of ${market.info.tickSize.plain()}"
+            }
+            val now = clock()
+            val before = market.snapshot(now)
+            val id = nextOrderId++
+            val opposite = if (side == "buy") market.asks else market.bids
+            var remaining = quantity.norm()
+            val trades = mutableListOf<Trade>()
+            val fills = mutableListOf<Fill>()
+            val makers = mutableListOf<Order>()
+            // Each pass fills the taker or takes one resting order out of the book, so it ends.
+            while (remaining.signum() > 0 && opposite.isNotEmpty()) {
+                val level = opposite.firstEntry()
+                if (price != null && (if (side == "buy") level.key > price else level.key < price)) break
+                val maker = level.value.first()
+                val qty = remaining.min(maker.remaining)
+                val trade = Trade(nextTradeId++, level.key, qty, side, now)
+                trades += trade
+                remaining = (remaining - qty).norm()
+                maker.remaining = (maker.remaining - qty).norm()
+                if (maker.remaining.signum() == 0) level.value.removeFirst()
+                if (level.value.isEmpty()) opposite.remove(level.key)
+                fills += fill(market, trade, id, taker = true)
+                makers += maker.toOrder(symbol, now, listOf(fill(market, trade, maker.id, taker = false)))
+            }
+            market.trades += trades
+            val filled = (quantity - remaining).norm()
+            val order = when {
+                remaining.signum() == 0 -> Order(id, symbol, side, if (price == null) "market" else "limit", price?.norm(),
+                    quantity.norm(), filled, "filled", owner, now, now, fills)
+                price == null -> Order(id, symbol, side, "market", null, quantity.norm(), filled, "expired", owner, now, now, fills)
+                else -> rest(market, side, price, quantity, owner, now, id)
+                    .also { it.remaining = remaining }
+                    .toOrder(symbol, now, fills)
+            }
+            publish(market, before, now, trades, makers + order)
+            order
+        }
+
+    /** Takes a resting order out of the book; returns it as canceled, or null when no such order rests. */
+    fun cancelOrder(symbol: String, orderId: Long): Order? = synchronized(lock) {
+        val market = market(symbol)
+        val now = clock()
+        val before = market.snapshot(now)
+        for (book in listOf(market.asks, market.bids)) {
+            for ((price, queue) in book) {
+                val resting = queue.firstOrNull { it.id == orderId } ?: continue
+                queue.remove(resting)
+                if (queue.isEmpty()) book.remove(price)
+                val order = resting.toOrder(symbol, now, emptyList()).copy(status = "canceled")
+                publish(market, before, now, emptyList(), listOf(order))
+                return order
+            }
+        }
+        null
+    }
+
+    fun ticker(symbol: String): Ticker = synchronized(lock) { market(symbol).ticker(clock()) }
+
+    /** The last [limit] trades, oldest first. */
+    fun trades(symbol: String, limit: Int = Int.MAX_VALUE): List<Trade> = synchronized(lock) {
+        market(symbol).trades.takeLast(limit)
+    }
+
+    /** The last [limit] buckets of [period] that have trades, oldest first. */
+    fun candles(symbol: String, period: String, limit: Int = 100): List<Candle> = synchronized(lock) {
+        val market = market(symbol)
+        require(period in Periods.all) { "Unknown period $period" }
+        market.trades.groupBy { Periods.bucketStart(period, it.timestamp) }.toSortedMap()
+            .map { (start, trades) -> candleOf(start, trades) }.takeLast(limit)
+    }
+
+    /** The aggregated book with at most [depth] levels a side. */
+    fun orderBook(symbol: String, depth: Int = Int.MAX_VALUE): OrderBook = synchronized(lock) {
+        val market = market(symbol)
+        OrderBook(levels(market.asks).take(depth), levels(market.bids).take(depth), clock(), market.sequence)
+    }
+
+    private fun market(symbol: String): Market =
+        markets[symbol] ?: throw IllegalArgumentException("Unknown symbol $symbol")
+
+    private fun rest(market: Market, side: String, price: BigDecimal, quantity: BigDecimal, owner: String?, now: Long,
+                     id: Long = nextOrderId++): Resting {
+        val resting = Resting(id, side, price.norm(), quantity.norm(), owner, now)
+        val book = if (side == "buy") market.bids else market.asks
+        book.getOrPut(resting.price) { ArrayDeque() }.addLast(resting)
+        return resting
+    }
+
+    private fun fill(market: Market, trade: Trade, orderId: Long, taker: Boolean): Fill {
+        val rate = if (taker) market.info.takeRate else market.info.makeRate
+        return Fill(trade.id, orderId, trade.price, trade.quantity, (trade.price * trade.quantity * rate).norm(), taker, trade.timestamp)
+    }
+
+    /** Tells the listeners what changed since [before]: book levels, trades, candles, ticker, orders. */
+    private fun publish(market: Market, before: Snapshot, now: Long, trades: List<Trade>, orders: List<Order>) {
+        val asks = changedLevels(before.asks, levels(market.asks), ascending = true)
+        val bids = changedLevels(before.bids, levels(market.bids), ascending = false)
+        if (asks.isNotEmpty() || bids.isNotEmpty()) {
+            market.sequence++
+            emit(MarketEvent.BookChanged(market.symbol, asks, bids, now, market.sequence))
+        }
+        if (trades.isNotEmpty()) {
+            emit(MarketEvent.TradesAdded(market.symbol, trades))
+            for (period in Periods.all) {
+                val start = Periods.bucketStart(period, now)
+                val bucket = market.trades.filter { Periods.bucketStart(period, it.timestamp) == start }
+                emit(MarketEvent.CandleChanged(market.symbol, period, candleOf(start, bucket)))
+            }
+        }
+        val ticker = market.ticker(now)
+        if (ticker.copy(timestamp = 0) != before.ticker.copy(timestamp = 0)) {
+            emit(MarketEvent.TickerChanged(market.symbol, ticker))
+        }
+        orders.forEach { emit(MarketEvent.OrderChanged(market.symbol, it)) }
+    }
+
+    private fun emit(event: MarketEvent) {
+        for (listener in listeners) {
+            try {
+                listener(event)
+            } catch (e: RuntimeException) {
+                Logger.getLogger(Exchange::class.java.name).log(Level.WARNING, "listener failed on $event", e)
+            }
+        }
+    }
+
+    private fun Market.snapshot(now: Long) = Snapshot(levels(asks), levels(bids), ticker(now))
+
+    private fun Market.ticker(now: Long): Ticker {
+        val window = trades.filter { it.timestamp > now - DAY }
+        val last = trades.lastOrNull()?.price
+        val open = window.firstOrNull()?.price ?: last
+        val prices = window.map { it.price } + listOfNotNull(open)
+        return Ticker(
+            ask = asks.firstEntry()?.key, bid = bids.firstEntry()?.key, last = last, open = open,
+            high = prices.maxOrNull(), low = prices.minOrNull(),
+            volume = window.sumOf { it.quantity }.norm(),
+            volumeQuote = window.sumOf { it.price * it.quantity }.norm(),
+            timestamp = now
+        )
+    }
+
+    private fun candleOf(start: Long, trades: List<Trade>) = Candle(
+        timestamp = start, open = trades.first().price, close = trades.last().price,
+        high = trades.maxOf { it.price }, low = trades.minOf { it.price },
+        volume = trades.sumOf { it.quantity }.norm(), volumeQuote = trades.sumOf { it.price * it.quantity }.norm()
+    )
+
+    private fun levels(book: TreeMap<BigDecimal, ArrayDeque<Resting>>): List<PriceLevel> =
+        book.map { (price, queue) -> PriceLevel(price, queue.sumOf { it.remaining }.norm()) }
+
+    /** The levels whose total differs between [old] and [new], a vanished level with quantity 0. */
+    private fun changedLevels(old: List<PriceLevel>, new: List<PriceLevel>, ascending: Boolean): List<PriceLevel> {
+        val result = TreeMap<BigDecimal, BigDecimal>(if (ascending) naturalOrder() else reverseOrder())
+        old.forEach { result[it.price] = BigDecimal.ZERO }
+        new.forEach { result[it.price] = it.quantity }
+        val oldTotals = TreeMap<BigDecimal, BigDecimal>().apply { old.forEach { put(it.price, it.quantity) } }
+        return result.filter { (price, qty) -> oldTotals[price]?.compareTo(qty) != 0 }
+            .map { (price, qty) -> PriceLevel(price, qty) }
+    }
+
+    /** One symbol's book and history. */
+    private class Market(val symbol: String, val info: SymbolInfo) {
+        val asks = TreeMap<BigDecimal, ArrayDeque<Resting>>()
+        val bids = TreeMap<BigDecimal, ArrayDeque<Resting>>(reverseOrder())
+        val trades = ArrayList<Trade>()
+        var sequence = 1L
+    }
+
+    /** An order resting in a book. */
+    private class Resting(
+        val id: Long, val side: String, val price: BigDecimal, val quantity: BigDecimal,
+        val owner: String?, val createdAt: Long
+    ) {
+        var remaining: BigDecimal = quantity
+
+        fun toOrder(symbol: String, now: Long, fills: List<Fill>): Order {
+            val filled = (quantity - remaining).norm()
+            val status = when {
+                remaining.signum() == 0 -> "filled"
+                filled.signum() > 0 -> "partiallyFilled"
+                else -> "new"
+            }
+            return Order(id, symbol, side, "limit", price, quantity, filled, status, owner, createdAt, now, fills)
+        }
+    }
+
+    private class Snapshot(val asks: List<PriceLevel>, val bids: List<PriceLevel>, val ticker: Ticker)
+
+    private companion object {
+        const val DAY = 24 * 60 * 60_000L
+    }
+}
+
+/** The number without trailing zeros (340, not 3.4E+2), so that equal values also look and compare alike. */
+internal fun BigDecimal.norm(): BigDecimal = stripTrailingZeros().let { if (it.scale() < 0) it.setScale(0) else it }
+
+/** The number as the exchange's JSON writes it. */
+internal fun BigDecimal.plain(): String = stripTrailingZeros().toPlainString()
+
+internal fun BigDecimal.isMultipleOf(step: BigDecimal) = remainder(step).signum() == 0

@@ -1,0 +1,84 @@
+// Stand-in for the exchange's REST and WebSocket server, used by the app's start command and tests;
+// runs on 127.0.0.1 inside the JVM. This file: the HTTP server, its route table and the REST
+// endpoints.
+package exchange.stub
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
+import java.util.logging.Level
+import java.util.logging.Logger
+
+/**
+ * Serves [exchange] over HTTP and WebSockets on 127.0.0.1 at a random port: the REST routes
+ * below, the public market stream at `/api/3/ws/public` and the trading socket at
+ * `/api/3/ws/trading`. Anything else is a JSON 404.
+ */
+class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load())) {
+    private val server = MockWebServer()
+    private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
+    private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
+    private val fanOut: (MarketEvent) -> Unit = { event -> sockets.forEach { (it as? PublicSocket)?.onEvent(event) } }
+
+    /** Routes by method and path (without the query string). */
+    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
+        "GET /api/3/public/symbol" to { _ -> json(200, Json.gson.toJson(exchange.symbols())) },
+        "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
+        "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(forget)) }
+    )
+
+    init {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path.orEmpty().substringBefore('?')
+                val route = routes["${request.method} $path"] ?: return json(404, Json.gson.toJson(Json.error(404, "Not found")))
+                return try {
+                    route(request)
+                } catch (e: IllegalArgumentException) {
+                    json(400, Json.gson.toJson(Json.error(400, e.message ?: "Bad request")))
+                }
+            }
+        }
+        exchange.addListener(fanOut)
+    }
+
+    /** Starts listening on 127.0.0.1 at a random port. */
+    fun start(): ExchangeServer {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return this
+    }
+
+    /** `http://127.0.0.1:<port>`, without a trailing slash; the server must be started. */
+    val url: String
+        get() = "http://127.0.0.1:${server.port}"
+
+    fun shutdown() {
+        dropWebSockets()
+        exchange.removeListener(fanOut)
+        server.shutdown()
+    }
+
+    /** Closes every open WebSocket from the server side (code 1001); their subscriptions end at once. */
+    fun dropWebSockets() {
+        sockets.toList().forEach { it.drop() }
+    }
+
+    /** The symbols subscribed on [channel] over all open public sockets. */
+    fun publicSubscriptions(channel: String): Set<String> =
+        sockets.filterIsInstance<PublicSocket>().flatMapTo(sortedSetOf()) { it.subscriptions(channel) }
+
+    private fun upgrade(socket: ServerSocket): MockResponse {
+        sockets += socket
+        return MockResponse().withWebSocketUpgrade(socket)
+    }
+
+    private fun json(status: Int, body: String) = MockResponse()
+        .setResponseCode(status)
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setBody(body)
+}
