@@ -1,0 +1,22 @@
+package mob.exchange.tech.conn.di
+
+import mob.exchange.tech.conn.data.network.rest.datasource.API
+import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import retrofit2.create
+
+/**
+ * The bindings of networkModule, repositoryModule and utilsModule whose classes are in the build
+ * so far, written as those modules write them. A module compiles only once all its classes exist;
+ * when it joins the build, its lines here go.
+ */
+val stagedModule = module {
+
+    // networkModule
+    single<API> {
+        get<Retrofit>().create()
+    }
+
+    single { SocketLoginListener() }
+}
