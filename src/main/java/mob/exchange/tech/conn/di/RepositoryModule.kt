@@ -36,7 +36,9 @@ import mob.exchange.tech.conn.data.repository.kyc.verification.KycVerificationRe
 import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
 import mob.exchange.tech.conn.data.repository.margin.SetDerivativesAccountRepository
 import mob.exchange.tech.conn.data.repository.margin.SetMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.markets.FuturesMarketsRepository
 import mob.exchange.tech.conn.data.repository.markets.IMarketsRepository
+import mob.exchange.tech.conn.data.repository.markets.SpotMarketsRepository
 import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.repository.reports.order.ICancelOrderRepository
@@ -54,6 +56,7 @@ import mob.exchange.tech.conn.data.repository.trading.futuresInfo.IFuturesInfoRe
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.order.IPlaceOrderRepository
 import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
+import mob.exchange.tech.conn.data.repository.trading.ticker.SymbolTickerRepository
 import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
 import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import org.koin.core.module.Module

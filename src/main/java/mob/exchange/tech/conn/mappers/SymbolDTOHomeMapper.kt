@@ -27,15 +27,15 @@ open class SymbolDTOHomeMapper : BaseMapper<List<SymbolDTO>, List<MarketSymbol>>
 
             val (title, tabName) = getSymbolAndTabBase(symbol)
             MarketSymbol(
-                symbol = symbol.symbol,
-                titleSymbol = title,
-                titleTabBase = tabName,
-                volumeSymbolUsdt = Formatter.amountVolumeWithAccuracy(symbol.volume, VOLUME_ACCURACY),
-                lastPrice = Formatter.amountWithAccuracy(symbol.price, Formatter.getNumberAfterDot(symbol.tickSize)),
-                lastPriceUsdt = getPriceUsd(symbol),
-                change24hStatistics = symbol.change24.toFloat(),
+                id = symbol.symbol,
+                symbol = title,
+                tabBaseCurrency = tabName,
+                volume = Formatter.amountVolumeWithAccuracy(symbol.volume, VOLUME_ACCURACY),
+                price = Formatter.amountWithAccuracy(symbol.price, Formatter.getNumberAfterDot(symbol.tickSize)),
+                priceUsd = getPriceUsd(symbol),
+                change24 = symbol.change24.toFloat(),
                 isFavorite = favorites.containsKey(symbol.symbol),
-                initialLeverage = symbol.maxInitialLeverage
+                maxInitialLeverage = symbol.maxInitialLeverage
             )
         }
     }

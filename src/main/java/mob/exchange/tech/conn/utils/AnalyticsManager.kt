@@ -1,11 +1,30 @@
 package mob.exchange.tech.conn.utils
 
+import android.util.Log
+
 /**
  * The app's analytics events. No analytics service is wired in this build.
  */
 object AnalyticsManager {
 
+    /**
+     * Records [event] with its parameters; without a service they only go to the log.
+     */
+    fun sendEvent(event: Event, vararg params: Any?) {
+        Log.d("Analytics", "$event ${params.joinToString()}")
+    }
+
+    enum class Params(val value: String) {
+        EXCHANGE("exchange")
+    }
+
     enum class Event {
+        MarketsMainFilterClicked,
+        MarketsMainItemClicked,
+        MarketsMainTab,
+        ExchangeBackToChartClicked,
+        ExchangeSearchClicked,
+        SearchClickedAction,
         AccountBalanceSwapTransferTypeToMain,
         AccountBalanceSwapTransferTypeToTrading,
         AccountBalanceSwapTransferTypeToDerivatives,

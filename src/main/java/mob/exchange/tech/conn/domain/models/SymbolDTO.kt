@@ -16,5 +16,5 @@ class SymbolDTO(
     var quantityIncrement: Double = 0.0
     var tickSize: Double = 0.0
     var change24: Double = 0.0
-    var maxInitialLeverage: String = ""
+    var maxInitialLeverage: String? = null
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.ui.App
 
 /**
@@ -24,9 +25,30 @@ object Settings {
      * Favourite symbol ids, in the order they were added.
      */
     val favorites: List<String>
+        @JvmName("favoritesList")
         get() = preferences.getString(FAVORITES, null)
             ?.let { gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
             ?: listOf()
+
+    fun getFavorites(): List<String> = favorites
+
+    fun isFavorite(symbolId: String): Boolean = symbolId in favorites
+
+    fun addToFavorites(symbolId: String) {
+        if (!isFavorite(symbolId)) saveFavorites(favorites + symbolId)
+    }
+
+    fun removeFromFavorites(symbolId: String) = saveFavorites(favorites - symbolId)
+
+    /**
+     * Stores the list and hands the new favourite lists to RXCache, whose observers redraw stars
+     * and the Favorites tabs.
+     */
+    private fun saveFavorites(list: List<String>) {
+        preferences.edit().putString(FAVORITES, gson.toJson(list)).apply()
+        RXCache.favorites.postValue(RXCache.getFavorites())
+        RXCache.futuresFavorites.postValue(RXCache.getFavorites(isFutures = true))
+    }
 
     fun publicKey(): String = preferences.getString(PUBLIC_KEY, "") ?: ""
 

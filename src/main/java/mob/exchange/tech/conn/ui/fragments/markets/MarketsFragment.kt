@@ -23,7 +23,7 @@ import mob.exchange.tech.conn.ui.fragments.markets.tab.MarketsTabAdapter
 import mob.exchange.tech.conn.utils.AnalyticsManager
 import mob.exchange.tech.conn.utils.extensions.hideKeyboard
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.qualifier.named
 
 /**
@@ -75,9 +75,8 @@ class MarketsFragment : BaseFragmentNavigation(),
     @Suppress("LongMethod")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The qualifier picks the futures or the spot view model instance.
-        viewModel = getSharedViewModel(
-            qualifier = named(if (isFutures) MarketsViewModelTag.FUTURESVM.name else MarketsViewModelTag.SPOTVM.name),
-            from = { this }
+        viewModel = getViewModel(
+            qualifier = named(if (isFutures) MarketsViewModelTag.FUTURESVM.name else MarketsViewModelTag.SPOTVM.name)
         )
         // This must be set before the first updateMarkets call at the end of this method.
         viewModel.showOnlyMarginTradingSymbols = goTo.showOnlyMarginTradingSymbols
@@ -115,7 +114,7 @@ class MarketsFragment : BaseFragmentNavigation(),
             }
         }
         view_search.setOnTextChangedListener { text ->
-            viewModel.setFilter(text)
+            viewModel.filter = text
             viewModel.updateMarkets()
         }
         // The search field gets the symbol's base currency, so the opened tab is already filtered

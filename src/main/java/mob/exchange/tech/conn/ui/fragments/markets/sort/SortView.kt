@@ -103,10 +103,10 @@ class SortView @JvmOverloads constructor(
     override fun onClick(v: View?) {
         val viewId = v?.id
         val sortType = when {
-            viewId == com.laqira.exchange.R.id.container_name -> SortEntity.NAME
-            viewId == com.laqira.exchange.R.id.container_vol -> SortEntity.VOL
-            viewId == com.laqira.exchange.R.id.container_price -> SortEntity.LAST_PRISE
-            viewId == com.laqira.exchange.R.id.container_change -> SortEntity.CHANGE
+            viewId == R.id.container_name -> SortEntity.NAME
+            viewId == R.id.container_vol -> SortEntity.VOL
+            viewId == R.id.container_price -> SortEntity.LAST_PRISE
+            viewId == R.id.container_change -> SortEntity.CHANGE
             else -> null
         }
         if (sortType != null) {

@@ -1,0 +1,6 @@
+package mob.exchange.tech.conn.di
+
+enum class MarketsInteractorTag(val tag: String) {
+    SPOT("spotMarketsInteractor"),
+    FUTURES("futuresMarketsInteractor")
+}
