@@ -9,4 +9,7 @@ import org.koin.dsl.module
 val interactorModule = module {
     single(named(MarketsInteractorTag.SPOT.tag), definition = MarketsInteractorDefinition)
     single(named(MarketsInteractorTag.FUTURES.tag), definition = FuturesMarketsInteractorDefinition)
+    factory(named(BuySellInteractorTag.SPOT.value), definition = SpotBuySellDefinition)
+    factory(named(PlaceOrderInteractorTag.SPOT.tag), definition = SpotPlaceOrderInteractorDefinition)
+    factory(definition = ExchangeInteractorDefinition)
 }

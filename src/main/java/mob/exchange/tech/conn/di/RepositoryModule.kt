@@ -59,6 +59,15 @@ import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerReposi
 import mob.exchange.tech.conn.data.repository.trading.ticker.SymbolTickerRepository
 import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
 import mob.exchange.tech.conn.domain.models.margin.MarginBalance
+import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
+import mob.exchange.tech.conn.data.repository.reports.order.CancelOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.position.PositionsRepository
+import mob.exchange.tech.conn.data.repository.symbol.SymbolRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.FuturesMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 

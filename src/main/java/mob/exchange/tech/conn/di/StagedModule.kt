@@ -2,6 +2,27 @@ package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.network.rest.datasource.API
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
+import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
+import mob.exchange.tech.conn.data.repository.reports.order.CancelOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.order.ICancelOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.position.IPositionsRepository
+import mob.exchange.tech.conn.data.repository.reports.position.PositionsRepository
+import mob.exchange.tech.conn.data.repository.symbol.ISymbolRepository
+import mob.exchange.tech.conn.data.repository.symbol.SymbolRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
+import mob.exchange.tech.conn.data.repository.trading.commission.TradingCommissionRepository
+import mob.exchange.tech.conn.data.repository.trading.config.ConfigRepository
+import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.FuturesMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.order.IPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
 import mob.exchange.tech.conn.data.repository.markets.FuturesMarketsRepository
 import mob.exchange.tech.conn.data.repository.markets.IMarketsRepository
 import mob.exchange.tech.conn.data.repository.markets.SpotMarketsRepository
@@ -32,7 +53,18 @@ val stagedModule = module {
     // repositoryModule
     single(named(RepoMerketsTag.FUTURESREPO.name)) { FuturesMarketsRepository() as IMarketsRepository }
     single(named(RepoMerketsTag.SPOTREPO.name)) { SpotMarketsRepository() as IMarketsRepository }
+    single { CurrencyListRepository() as ICurrencyListRepository }
     single { SymbolTickerRepository() as ISymbolTickerRepository }
+    single(named(BalanceTag.SPOT.tag)) { SpotAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single { TradingCommissionRepository(get()) as ICommissionRepository }
+    single { ConfigRepository(get()) as IConfigRepository }
+    single(named(PlaceOrderRepositoryTag.SPOT.tag)) { SpotPlaceOrderRepository() as IPlaceOrderRepository }
+    single { PositionsRepository() as IPositionsRepository }
+    single { CancelOrderRepository() as ICancelOrderRepository }
+    single(named(MarginAccountTag.SPOT.tag)) { SpotMarginAccountRepository() as IMarginAccountRepository }
+    single(named(MarginAccountTag.FUTURES.tag)) { FuturesMarginAccountRepository() as IMarginAccountRepository }
+    single { SymbolRepository() as ISymbolRepository }
 
     // utilsModule
     single(named(MarketTabsTag.SPOT.tag)) { marketsTabs }

@@ -12,4 +12,5 @@ val viewModelModule = module {
     viewModel(named(MarketsViewModelTag.FUTURESVM.name), definition = FuturesMarketsViewModelFactory)
     viewModel(named(HomeTabViewModelTag.BASE.name), definition = HomeTabViewModelFactory)
     viewModel(named(HomeTabViewModelTag.FAVORITE.name), definition = HomeTabFavoriteViewModelFactory)
+    viewModel(named(BuySellViewModelTag.SPOT.value), definition = BuySellSpotViewModelDefinition)
 }

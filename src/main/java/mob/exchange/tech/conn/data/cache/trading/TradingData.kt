@@ -1,15 +1,91 @@
 package mob.exchange.tech.conn.data.cache.trading
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import java.util.UUID
+import mob.exchange.tech.conn.data.cache.RXCache
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
+import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
+import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
- * The account data of the trading stream.
+ * The account data of the trading stream: replies to order requests, the spot orders and the spot
+ * balances (the balances go to RXCache).
  */
 object TradingData {
 
+    private val gson = Gson()
+    private val disposable = CompositeDisposable()
+    private val replies = PublishRelay.create<JsonObject>()
+    private val spotOrders = BehaviorRelay.createDefault<List<Order>>(listOf())
+
+    val marginAccountsData = AccountsData()
+    val futuresAccountsData = AccountsData()
+
     /**
-     * The private channels (accounts, orders) are linked here as they join the build; the login
-     * reply is read through SocketLoginListener.
+     * The spot orders still in the book, oldest first.
      */
-    fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) = Unit
+    val activeSpotOrders: Observable<List<Order>> get() = spotOrders
+
+    /**
+     * Feeds the account data from [dispatcher] and asks the stream for the spot orders and
+     * balances; those requests wait for the login and are renewed on reconnection.
+     */
+    fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) {
+        disposable.clear()
+        disposable.add(dispatcher.messages.subscribe(::handle))
+        TradingSubscriptionManager.update(TradingSubscription(SPOT_SUBSCRIBE))
+        TradingSubscriptionManager.update(TradingSubscription(SPOT_BALANCE_SUBSCRIBE))
+    }
+
+    fun newClientOrderId(): String = UUID.randomUUID().toString().replace("-", "")
+
+    /**
+     * The reply to the order request with [clientOrderId]: the order, or an ExchangeError.
+     */
+    fun orderReply(clientOrderId: String): Single<Order> = replies
+        .filter { reply ->
+            (reply.getAsJsonObject("result") ?: reply.getAsJsonObject("error"))
+                ?.get("client_order_id")?.asString == clientOrderId
+        }
+        .firstOrError()
+        .map { reply ->
+            reply.getAsJsonObject("error")?.let { throw ExchangeError(it.get("message")?.asString.orEmpty()) }
+            gson.fromJson(reply.get("result"), Order::class.java)
+        }
+
+    private fun handle(message: JsonObject) {
+        when (message.get("method")?.asString) {
+            "spot_orders" -> spotOrders.accept(gson.fromJson(message.get("params"), ORDERS))
+            "spot_order" -> gson.fromJson(message.get("params"), Order::class.java).let { order ->
+                spotOrders.accept(spotOrders.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
+            }
+            "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
+            "margin_accounts" -> marginAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
+            "futures_accounts" -> futuresAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
+            "margin_account" -> marginAccountsData.handleUpdate(gson.fromJson(message.get("params"), Account::class.java))
+            "futures_account" -> futuresAccountsData.handleUpdate(gson.fromJson(message.get("params"), Account::class.java))
+            null -> if (message.has("id")) replies.accept(message)
+        }
+    }
+
+    /**
+     * A request the exchange refused, with its message.
+     */
+    class ExchangeError(message: String) : Exception(message)
+
+    private const val SPOT_SUBSCRIBE = "spot_subscribe"
+    private const val SPOT_BALANCE_SUBSCRIBE = "spot_balance_subscribe"
+    private val ORDERS = object : TypeToken<List<Order>>() {}.type
+    private val ACCOUNTS = object : TypeToken<List<Account>>() {}.type
+    private val BALANCES = object : TypeToken<List<BalanceResponse>>() {}.type
 }

@@ -20,12 +20,12 @@ class MarketsRouter {
             TargetScreen.SymbolDetail -> {
                 val symbol = data.getOrNull(0)
                 if (symbol is MarketSymbol) {
-                    Navigation replaceMyself SymbolDetailFragment().apply {
+                    Navigation.replaceMyself(SymbolDetailFragment().apply {
                         arguments = Bundle().apply {
                             // The detail screen gets only the symbol id, under the "symbol" key.
                             putString("symbol", symbol.id)
                         }
-                    }
+                    })
                 }
             }
             else -> {
@@ -33,7 +33,7 @@ class MarketsRouter {
                 if (symbol is MarketSymbol) {
                     // Every target other than SymbolDetail opens the trades screen, and the target
                     // is passed along with the id.
-                    Navigation replaceMyself TradesFragment.getInstance(symbol.id, targetScreen = targetScreen) as NavigationFragment
+                    Navigation.replaceMyself(TradesFragment.getInstance(symbol.id, goTo = targetScreen) as NavigationFragment)
                 }
             }
         }

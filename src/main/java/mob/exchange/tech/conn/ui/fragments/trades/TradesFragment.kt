@@ -87,8 +87,7 @@ class TradesFragment : BaseFragmentNavigation(R.layout.fragment_trades) {
 
         requireView().findViewById<NonSwipeableViewPager>(R.id.vpExchange).currentItem =
             when (arguments?.getParcelable<MarketsRouter.TargetScreen>(GO_TO)) {
-                MarketsRouter.TargetScreen.ExchangeFutures -> 2
-                MarketsRouter.TargetScreen.ExchangeMargin -> 1
+                MarketsRouter.TargetScreen.ExchangeFutures -> 1
                 else -> 0
             }
     }

@@ -107,8 +107,9 @@ class ExchangeFragment : BaseFragmentNavigation() {
 
                 Navigation.replaceMyself(
                     MarketsFragment.getInstance(
-                        targetScreen = MarketsRouter.TargetScreen.ExchangeSpot,
-                        startSymbol  = currency
+                        goTo = MarketsRouter.TargetScreen.ExchangeSpot,
+                        searchText = currency,
+                        isFutures = false
                     )
                 )
             }

@@ -19,8 +19,23 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
         this.buffer = buffer
     }
 
+    private const val ACCOUNTS_SUBSCRIBE = "accounts_subscribe"
+
     override fun update(subscription: TradingSubscription) {
         activeSubscriptions.add(subscription)
+        buffer?.consumeSubscription(subscription)
+    }
+
+    /**
+     * Asks for the margin and futures accounts (snapshot, then updates) under the subscription
+     * [id].
+     */
+    fun subscribeToAccounts(id: String) = update(TradingSubscription(ACCOUNTS_SUBSCRIBE, mapOf("id" to id)))
+
+    /**
+     * Sends a one-off request (an order, a cancel), which a restored connection does not repeat.
+     */
+    fun request(subscription: TradingSubscription) {
         buffer?.consumeSubscription(subscription)
     }
 }

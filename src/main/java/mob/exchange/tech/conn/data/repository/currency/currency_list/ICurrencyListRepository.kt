@@ -1,0 +1,7 @@
+package mob.exchange.tech.conn.data.repository.currency.currency_list
+
+import mob.exchange.tech.conn.data.network.rest.dto.CurrencyResponse
+
+interface ICurrencyListRepository {
+    fun getCurrency(id: String): CurrencyResponse?
+}

@@ -1,0 +1,20 @@
+package mob.exchange.tech.conn.data.repository.reports.order
+
+import io.reactivex.Single
+import mob.exchange.tech.conn.data.cache.trading.TradingData
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
+import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
+
+/**
+ * Cancels a spot order through the trading stream ("spot_cancel_order").
+ */
+class CancelOrderRepository : ICancelOrderRepository {
+
+    override fun cancelOrder(order: Order): Single<Order> =
+        TradingData.orderReply(order.clientOrderId).doOnSubscribe {
+            TradingSubscriptionManager.request(
+                TradingSubscription("spot_cancel_order", mapOf("client_order_id" to order.clientOrderId))
+            )
+        }
+}

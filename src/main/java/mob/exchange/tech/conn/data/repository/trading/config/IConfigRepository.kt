@@ -1,0 +1,11 @@
+package mob.exchange.tech.conn.data.repository.trading.config
+
+import io.reactivex.Single
+import mob.exchange.tech.conn.data.network.rest.dto.ConfigResponse
+
+interface IConfigRepository {
+
+    fun getCachedConfig(symbol: String): ConfigResponse?
+
+    fun getConfig(symbol: String): Single<ConfigResponse>
+}

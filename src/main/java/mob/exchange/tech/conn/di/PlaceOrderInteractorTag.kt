@@ -1,0 +1,6 @@
+package mob.exchange.tech.conn.di
+
+enum class PlaceOrderInteractorTag(val tag: String) {
+    SPOT("spotPlaceOrderInteractor"),
+    FUTURES("futuresPlaceOrderInteractor")
+}
