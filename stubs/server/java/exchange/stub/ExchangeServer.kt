@@ -9,33 +9,36 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.logging.Level
 import java.util.logging.Logger
 
 /**
- * Serves [exchange] over HTTP and WebSockets on 127.0.0.1 at a random port: the REST routes
- * below, the public market stream at `/api/3/ws/public` and the trading socket at
- * `/api/3/ws/trading`. Anything else is a JSON 404.
+ * Serves [exchange] and [accounts] over HTTP and WebSockets on 127.0.0.1 at a random port: the
+ * REST routes below and the account service's (under `/account/`), the public market stream at
+ * `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`. Anything else is a JSON 404.
  */
-class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load())) {
+class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val accounts: Accounts = Accounts()) {
     private val server = MockWebServer()
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
+    private val requests = ConcurrentLinkedQueue<String>()
     private val fanOut: (MarketEvent) -> Unit = { event -> sockets.forEach { (it as? PublicSocket)?.onEvent(event) } }
 
     /** Routes by method and path (without the query string). */
-    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
+    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf<String, (RecordedRequest) -> MockResponse>(
         "GET /api/3/public/symbol" to { _ -> json(200, Json.gson.toJson(exchange.symbols())) },
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
-        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(forget)) }
-    )
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, forget)) }
+    ) + accountRoutes(accounts)
 
     init {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.orEmpty().substringBefore('?')
+                requests += "${request.method} $path"
                 val route = routes["${request.method} $path"] ?: return json(404, Json.gson.toJson(Json.error(404, "Not found")))
                 return try {
                     route(request)
@@ -67,6 +70,9 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load())) {
     fun dropWebSockets() {
         sockets.toList().forEach { it.drop() }
     }
+
+    /** How many requests came for [route] ("METHOD /path"). */
+    fun requests(route: String): Int = requests.count { it == route }
 
     /** The symbols subscribed on [channel] over all open public sockets. */
     fun publicSubscriptions(channel: String): Set<String> =

@@ -158,15 +158,23 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
     }
 }
 
-/** A connection to `/api/3/ws/trading`; it knows no method yet and says so to every request. */
-internal class TradingSocket(onGone: (ServerSocket) -> Unit) : ServerSocket(onGone) {
+/**
+ * A connection to `/api/3/ws/trading`. It knows the login, which checks the account's API key pair
+ * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`;
+ * any other method is unknown.
+ */
+internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSocket) -> Unit) : ServerSocket(onGone) {
     override fun onMessage(webSocket: WebSocket, text: String) {
         val request = try {
             JsonParser.parseString(text).asJsonObject
         } catch (e: RuntimeException) {
             return sendError(400, "Invalid JSON", null)
         }
-        sendError(404, "Unknown method", request.get("id"))
+        val id = request.get("id") ?: JsonNull.INSTANCE
+        if (request.string("method") != "login") return sendError(404, "Unknown method", id)
+        val params = request.get("params") as? JsonObject
+        val result = accounts.checkKeys(params?.string("api_key"), params?.string("secret_key"))
+        send(Json.gson.toJson(mapOf("method" to "login", "result" to result, "id" to id)))
     }
 }
 

@@ -1,9 +1,20 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.domain.interactors.auth.login.ILoginInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
 import org.koin.dsl.module
 
 /**
  * The interactor definitions of this package, each registered as its callers ask for it.
  */
 val interactorModule = module {
+    single<ILoginInteractor>(definition = LoginInteractorDefinition)
+    single<ISignUpInteractor>(definition = SignUpInteractorDefinition)
+    // One instance keeps the e-mail and token of a recovery across its three screens.
+    single<IRecoveryPasswordInteractor>(definition = ResetPasswordInteractorDefinition)
+    // No definition object builds it (ChangePasswordViewModelFactory asks for it).
+    single<IChangePasswordInteractor> { ChangePasswordInteractor(get()) }
 }

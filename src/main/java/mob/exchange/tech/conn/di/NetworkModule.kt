@@ -39,6 +39,8 @@ val networkModule = module {
     // Delegates to the RequestExecutor binding, which must also be registered in the container.
     single<IRequestExecutor> { get<RequestExecutor>() }
 
+    single { RequestExecutor() }
+
     // Both interceptors share the Interceptor type, so only their qualifiers tell them apart. An
     // unqualified get<Interceptor>() matches neither.
     single<Interceptor>(named("refreshInterceptor")) {

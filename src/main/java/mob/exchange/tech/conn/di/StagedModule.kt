@@ -1,10 +1,12 @@
 package mob.exchange.tech.conn.di
 
-import mob.exchange.tech.conn.data.network.rest.datasource.API
-import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
+import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
+import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
+import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
+import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
 import org.koin.dsl.module
-import retrofit2.Retrofit
-import retrofit2.create
 
 /**
  * The bindings of networkModule, repositoryModule and utilsModule whose classes are in the build
@@ -13,10 +15,9 @@ import retrofit2.create
  */
 val stagedModule = module {
 
-    // networkModule
-    single<API> {
-        get<Retrofit>().create()
-    }
+    // repositoryModule
+    single { LoginRepository(get()) as ILoginRepository }
 
-    single { SocketLoginListener() }
+    single { SignupRepository(get()) as ISignupRepository }
+    single { PasswordRepository(get()) as IPasswordRepository }
 }

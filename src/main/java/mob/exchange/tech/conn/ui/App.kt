@@ -5,6 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import mob.exchange.tech.conn.data.network.rest.datasource.API
 import mob.exchange.tech.conn.di.connectionModule
 import mob.exchange.tech.conn.di.interactorModule
+import mob.exchange.tech.conn.di.networkModule
 import mob.exchange.tech.conn.di.stagedModule
 import mob.exchange.tech.conn.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
@@ -36,6 +37,6 @@ class App : Application() {
         /**
          * The Koin modules of the app; each joins the list as its classes come into the build.
          */
-        val appModules: List<Module> = listOf(connectionModule, stagedModule, interactorModule, viewModelModule)
+        val appModules: List<Module> = listOf(connectionModule, networkModule, stagedModule, interactorModule, viewModelModule)
     }
 }

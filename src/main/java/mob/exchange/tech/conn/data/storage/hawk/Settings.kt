@@ -7,13 +7,16 @@ import com.google.gson.reflect.TypeToken
 import mob.exchange.tech.conn.ui.App
 
 /**
- * What the app keeps between runs: favourite symbols and the account's API key pair.
+ * What the app keeps between runs: favourite symbols, and the session of the logged-in account
+ * (its access token, the session that renews it, and its API key pair).
  */
 object Settings {
 
     private const val FAVORITES = "favorites"
     private const val PUBLIC_KEY = "publicKey"
     private const val PRIVATE_KEY = "privateKey"
+    private const val ACCESS_TOKEN = "accessToken"
+    private const val SESSION = "session"
 
     private val gson = Gson()
 
@@ -28,7 +31,18 @@ object Settings {
             ?.let { gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
             ?: listOf()
 
+    var accessToken: String
+        get() = preferences.getString(ACCESS_TOKEN, "") ?: ""
+        set(value) = preferences.edit().putString(ACCESS_TOKEN, value).apply()
+
+    var session: String
+        get() = preferences.getString(SESSION, "") ?: ""
+        set(value) = preferences.edit().putString(SESSION, value).apply()
+
     fun publicKey(): String = preferences.getString(PUBLIC_KEY, "") ?: ""
 
     fun privateKey(): String = preferences.getString(PRIVATE_KEY, "") ?: ""
+
+    fun saveKeys(publicKey: String, privateKey: String) =
+        preferences.edit().putString(PUBLIC_KEY, publicKey).putString(PRIVATE_KEY, privateKey).apply()
 }

@@ -23,4 +23,13 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
         activeSubscriptions.add(subscription)
         buffer?.consumeSubscription(subscription)
     }
+
+    /**
+     * Logs the stream in with the account's API key pair. The login stays active in place of an
+     * earlier one, so a restored connection logs in again.
+     */
+    override fun login(publicKey: String, privateKey: String) {
+        activeSubscriptions.removeIf { it.method == TradingSubscription.LOGIN }
+        update(TradingSubscription(TradingSubscription.LOGIN, mapOf("type" to "BASIC", "api_key" to publicKey, "secret_key" to privateKey)))
+    }
 }
