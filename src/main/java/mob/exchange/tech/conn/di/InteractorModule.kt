@@ -1,6 +1,11 @@
 package mob.exchange.tech.conn.di
 
 import org.koin.core.qualifier.named
+import mob.exchange.tech.conn.domain.interactors.auth.login.ILoginInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
 import org.koin.dsl.module
 
 /**
@@ -12,4 +17,10 @@ val interactorModule = module {
     factory(named(BuySellInteractorTag.SPOT.value), definition = SpotBuySellDefinition)
     factory(named(PlaceOrderInteractorTag.SPOT.tag), definition = SpotPlaceOrderInteractorDefinition)
     factory(definition = ExchangeInteractorDefinition)
+    single<ILoginInteractor>(definition = LoginInteractorDefinition)
+    single<ISignUpInteractor>(definition = SignUpInteractorDefinition)
+    // One instance keeps the e-mail and token of a recovery across its three screens.
+    single<IRecoveryPasswordInteractor>(definition = ResetPasswordInteractorDefinition)
+    // No definition object builds it (ChangePasswordViewModelFactory asks for it).
+    single<IChangePasswordInteractor> { ChangePasswordInteractor(get()) }
 }

@@ -1,7 +1,11 @@
 package mob.exchange.tech.conn.di
 
-import mob.exchange.tech.conn.data.network.rest.datasource.API
-import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
+import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
+import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
+import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
+import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
 import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
 import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
@@ -33,8 +37,6 @@ import mob.exchange.tech.conn.domain.common.markets.marginMarketTabs
 import mob.exchange.tech.conn.domain.common.markets.marketsTabs
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import retrofit2.Retrofit
-import retrofit2.create
 
 /**
  * The bindings of networkModule, repositoryModule and utilsModule whose classes are in the build
@@ -43,14 +45,11 @@ import retrofit2.create
  */
 val stagedModule = module {
 
-    // networkModule
-    single<API> {
-        get<Retrofit>().create()
-    }
-
-    single { SocketLoginListener() }
-
     // repositoryModule
+    single { LoginRepository(get()) as ILoginRepository }
+
+    single { SignupRepository(get()) as ISignupRepository }
+    single { PasswordRepository(get()) as IPasswordRepository }
     single(named(RepoMerketsTag.FUTURESREPO.name)) { FuturesMarketsRepository() as IMarketsRepository }
     single(named(RepoMerketsTag.SPOTREPO.name)) { SpotMarketsRepository() as IMarketsRepository }
     single { CurrencyListRepository() as ICurrencyListRepository }

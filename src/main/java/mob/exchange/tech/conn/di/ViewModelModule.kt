@@ -13,4 +13,13 @@ val viewModelModule = module {
     viewModel(named(HomeTabViewModelTag.BASE.name), definition = HomeTabViewModelFactory)
     viewModel(named(HomeTabViewModelTag.FAVORITE.name), definition = HomeTabFavoriteViewModelFactory)
     viewModel(named(BuySellViewModelTag.SPOT.value), definition = BuySellSpotViewModelDefinition)
+    viewModel(definition = LoginViewModelFactory)
+    viewModel(definition = LoginOtpViewModelFactory)
+    viewModel(definition = RegistrationViewModelFactory)
+    viewModel(definition = RegistrationVerificationViewModelFactory)
+    viewModel(definition = RegistrationResendViewModelFactory)
+    viewModel(definition = RecoveryInputEmailViewModelFactory)
+    viewModel(definition = RecoveryConfirmationViewModelFactory)
+    viewModel(definition = RecoveryNewPasswordViewModelFactory)
+    viewModel(definition = ChangePasswordViewModelFactory)
 }

@@ -8,13 +8,16 @@ import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.ui.App
 
 /**
- * What the app keeps between runs: favourite symbols and the account's API key pair.
+ * What the app keeps between runs: favourite symbols, and the session of the logged-in account
+ * (its access token, the session that renews it, and its API key pair).
  */
 object Settings {
 
     private const val FAVORITES = "favorites"
     private const val PUBLIC_KEY = "publicKey"
     private const val PRIVATE_KEY = "privateKey"
+    private const val ACCESS_TOKEN = "accessToken"
+    private const val SESSION = "session"
 
     private val gson = Gson()
 
@@ -50,7 +53,18 @@ object Settings {
         RXCache.futuresFavorites.postValue(RXCache.getFavorites(isFutures = true))
     }
 
+    var accessToken: String
+        get() = preferences.getString(ACCESS_TOKEN, "") ?: ""
+        set(value) = preferences.edit().putString(ACCESS_TOKEN, value).apply()
+
+    var session: String
+        get() = preferences.getString(SESSION, "") ?: ""
+        set(value) = preferences.edit().putString(SESSION, value).apply()
+
     fun publicKey(): String = preferences.getString(PUBLIC_KEY, "") ?: ""
 
     fun privateKey(): String = preferences.getString(PRIVATE_KEY, "") ?: ""
+
+    fun saveKeys(publicKey: String, privateKey: String) =
+        preferences.edit().putString(PUBLIC_KEY, publicKey).putString(PRIVATE_KEY, privateKey).apply()
 }

@@ -27,6 +27,15 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
     }
 
     /**
+     * Logs the stream in with the account's API key pair. The login stays active in place of an
+     * earlier one, so a restored connection logs in again.
+     */
+    override fun login(publicKey: String, privateKey: String) {
+        activeSubscriptions.removeIf { it.method == TradingSubscription.LOGIN }
+        update(TradingSubscription(TradingSubscription.LOGIN, mapOf("type" to "BASIC", "api_key" to publicKey, "secret_key" to privateKey)))
+    }
+
+    /**
      * Asks for the margin and futures accounts (snapshot, then updates) under the subscription
      * [id].
      */
