@@ -132,6 +132,11 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
         accounts.values.any { it.confirmed && it.apiKey == apiKey && it.secretKey == secretKey }
     }
 
+    /** The e-mail of the confirmed account whose key pair this is, or null. */
+    fun keyOwner(apiKey: String?, secretKey: String?): String? = synchronized(lock) {
+        accounts.values.firstOrNull { it.confirmed && it.apiKey == apiKey && it.secretKey == secretKey }?.email
+    }
+
     /** Turns two-factor authentication on for [email]; returns the authenticator's base32 secret. */
     fun enableOtp(email: String): String = synchronized(lock) {
         Totp.newSecret().also { account(email).otpSecret = it }

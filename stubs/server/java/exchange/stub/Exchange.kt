@@ -125,7 +125,17 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
         null
     }
 
+    /** The order [orderId] as it rests in the book of [symbol], or null. */
+    fun restingOrder(symbol: String, orderId: Long): Order? = synchronized(lock) {
+        val now = clock()
+        (market(symbol).asks.values + market(symbol).bids.values).flatten().firstOrNull { it.id == orderId }
+            ?.toOrder(symbol, now, emptyList())
+    }
+
     fun ticker(symbol: String): Ticker = synchronized(lock) { market(symbol).ticker(clock()) }
+
+    /** The symbol's fee rates, as `GET /api/3/spot/fee/{symbol}` shows them. */
+    fun fee(symbol: String): Map<String, BigDecimal> = market(symbol).info.let { mapOf("take_rate" to it.takeRate, "make_rate" to it.makeRate) }
 
     /** The last [limit] trades, oldest first. */
     fun trades(symbol: String, limit: Int = Int.MAX_VALUE): List<Trade> = synchronized(lock) {

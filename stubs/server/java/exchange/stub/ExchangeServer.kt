@@ -20,6 +20,10 @@ import java.util.logging.Logger
  */
 class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val accounts: Accounts = Accounts()) {
     private val server = MockWebServer()
+
+    /** The account holders' spot balances; a test credits them as a deposit would. */
+    val spotBalances = SpotBalances()
+    private val spotTrading = SpotTrading(exchange, spotBalances)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()
@@ -30,16 +34,24 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/public/symbol" to { _ -> json(200, Json.gson.toJson(exchange.symbols())) },
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
-        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, forget)) }
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, spotBalances, forget)) }
     ) + accountRoutes(accounts)
+
+    /** Routes whose path ends in a parameter, by method and path prefix. */
+    private val prefixRoutes: Map<String, (RecordedRequest, String) -> MockResponse> = mapOf(
+        "GET /api/3/spot/fee/" to { _, symbol -> json(200, Json.gson.toJson(exchange.fee(symbol))) }
+    )
 
     init {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.orEmpty().substringBefore('?')
-                requests += "${request.method} $path"
-                val route = routes["${request.method} $path"] ?: return json(404, Json.gson.toJson(Json.error(404, "Not found")))
+                val key = "${request.method} $path"
+                requests += key
+                val prefix = prefixRoutes.keys.firstOrNull { key.startsWith(it) && key.length > it.length }
+                val route = routes[key] ?: prefix?.let { p -> { r: RecordedRequest -> prefixRoutes.getValue(p)(r, key.removePrefix(p)) } }
+                    ?: return json(404, Json.gson.toJson(Json.error(404, "Not found")))
                 return try {
                     route(request)
                 } catch (e: IllegalArgumentException) {
@@ -48,6 +60,10 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
             }
         }
         exchange.addListener(fanOut)
+        spotTrading.notify = { owner, method, params -> tradingSockets(owner).filter { it.ordersSubscribed }.forEach { it.notify(method, params) } }
+        spotBalances.onChange = { owner ->
+            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("spot_balance", spotBalances.snapshot(owner)) }
+        }
     }
 
     /** Starts listening on 127.0.0.1 at a random port. */
@@ -77,6 +93,8 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
     /** The symbols subscribed on [channel] over all open public sockets. */
     fun publicSubscriptions(channel: String): Set<String> =
         sockets.filterIsInstance<PublicSocket>().flatMapTo(sortedSetOf()) { it.subscriptions(channel) }
+
+    private fun tradingSockets(owner: String) = sockets.filterIsInstance<TradingSocket>().filter { it.owner == owner }
 
     private fun upgrade(socket: ServerSocket): MockResponse {
         sockets += socket

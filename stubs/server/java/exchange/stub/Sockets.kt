@@ -159,11 +159,25 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
 }
 
 /**
- * A connection to `/api/3/ws/trading`. It knows the login, which checks the account's API key pair
- * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`;
- * any other method is unknown.
+ * A connection to `/api/3/ws/trading`. The login checks the account's API key pair
+ * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`.
+ * Logged in, it takes spot orders and cancels (`spot_new_order`, `spot_cancel_order`, answered with
+ * the order's report or an error carrying its `client_order_id`) and subscriptions to the
+ * account's spot orders (`spot_subscribe`: `spot_orders`, then `spot_order`) and balances
+ * (`spot_balance_subscribe`: `spot_balance`); `accounts_subscribe` is answered with the margin and
+ * futures accounts. Any other method is unknown.
  */
-internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSocket) -> Unit) : ServerSocket(onGone) {
+internal class TradingSocket(
+    private val accounts: Accounts, private val trading: SpotTrading, private val balances: SpotBalances,
+    onGone: (ServerSocket) -> Unit
+) : ServerSocket(onGone) {
+    @Volatile var owner: String? = null
+        private set
+    @Volatile var ordersSubscribed = false
+        private set
+    @Volatile var balanceSubscribed = false
+        private set
+
     override fun onMessage(webSocket: WebSocket, text: String) {
         val request = try {
             JsonParser.parseString(text).asJsonObject
@@ -171,12 +185,47 @@ internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSock
             return sendError(400, "Invalid JSON", null)
         }
         val id = request.get("id") ?: JsonNull.INSTANCE
-        if (request.string("method") != "login") return sendError(404, "Unknown method", id)
         val params = request.get("params") as? JsonObject
-        val result = accounts.checkKeys(params?.string("api_key"), params?.string("secret_key"))
-        send(Json.gson.toJson(mapOf("method" to "login", "result" to result, "id" to id)))
+        val method = request.string("method")
+        if (method == "login") {
+            owner = accounts.keyOwner(params?.string("api_key"), params?.string("secret_key"))
+            return send(Json.gson.toJson(mapOf("method" to "login", "result" to (owner != null), "id" to id)))
+        }
+        val owner = owner ?: return sendError(1001, "Authorization required", id)
+        val clientOrderId = params?.string("client_order_id")
+        try {
+            val result: Any = when (method) {
+                "spot_new_order" -> trading.placeOrder(
+                    owner, clientOrderId ?: throw TradingError(10001, "client_order_id is required"),
+                    params.string("symbol").orEmpty(), params.string("side").orEmpty(),
+                    params.decimal("quantity") ?: throw TradingError(10001, "quantity is required"),
+                    if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
+                )
+                "spot_cancel_order" -> trading.cancelOrder(owner, clientOrderId.orEmpty())
+                "spot_subscribe" -> true.also { ordersSubscribed = true }
+                "spot_balance_subscribe" -> true.also { balanceSubscribed = true }
+                "accounts_subscribe" -> true
+                else -> return sendError(404, "Unknown method", id)
+            }
+            send(Json.gson.toJson(mapOf("result" to result, "id" to id)))
+        } catch (e: TradingError) {
+            send(Json.gson.toJson(mapOf("error" to mapOf("code" to e.code, "message" to e.message, "client_order_id" to clientOrderId), "id" to id)))
+        }
+        when (method) {
+            "spot_subscribe" -> notify("spot_orders", trading.activeOrders(owner))
+            "spot_balance_subscribe" -> notify("spot_balance", balances.snapshot(owner))
+            "accounts_subscribe" -> {
+                notify("margin_accounts", emptyList<Any>())
+                notify("futures_accounts", emptyList<Any>())
+            }
+        }
     }
+
+    /** Sends a notification of one of the account's channels. */
+    fun notify(method: String, params: Any) = send(Json.gson.toJson(mapOf("method" to method, "params" to params)))
 }
+
+private fun JsonObject.decimal(name: String): BigDecimal? = string(name)?.toBigDecimalOrNull()
 
 private fun JsonObject.string(name: String): String? = get(name)?.asJsonPrimitiveOrNull()?.takeIf { it.isString }?.asString
 

@@ -143,8 +143,7 @@ abstract class BuySellInteractor(
         // ZERO, since equals also compares scale.
         if (price.stripTrailingZeros() == BigDecimal.ZERO) return
         currentAmount = inputTotal
-            .divide(price, RoundingMode.HALF_UP)
-            .setScale(amountAccuracy, RoundingMode.DOWN)
+            .divide(price, amountAccuracy, RoundingMode.DOWN)
         listener?.onAmountChanged(currentAmount?.toNumberString() ?: "")
         // The total is not echoed back, so the value the user is typing is not overwritten.
         notifyTotalAndFeeListeners(false)

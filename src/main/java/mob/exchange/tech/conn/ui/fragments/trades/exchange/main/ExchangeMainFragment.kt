@@ -39,7 +39,7 @@ class ExchangeMainFragment : BaseFragmentNavigation(R.layout.fragment_exchange_m
         interactor.setSymbol(symbolId)
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
-                .replace(R.id.buySellContainer, BuySellFragment().apply { arguments = requireArguments() })
+                .replace(R.id.buySellContainer, BuySellFragment().also { it.arguments = Bundle(requireArguments()) })
                 .commitNow()
         }
         disposables.add(TradingData.activeSpotOrders

@@ -12,14 +12,5 @@ data class Account(
     @SerializedName("margin_balance") val marginBalance: String = "0",
     @SerializedName("margin_balance_orders") val marginBalanceOrders: String = "0",
     @SerializedName("margin_balance_required") val marginBalanceRequired: String = "0",
-    @SerializedName("position") val position: Position? = null
-) {
-    /**
-     * Signed size: positive long, negative short.
-     */
-    data class Position(
-        @SerializedName("quantity") val quantity: String = "0",
-        @SerializedName("price_entry") val priceEntry: String = "0",
-        @SerializedName("price_liquidation") val priceLiquidation: String = "0"
-    )
-}
+    @SerializedName("position") val position: MarginPosition? = null
+)

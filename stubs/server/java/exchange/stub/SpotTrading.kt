@@ -1,0 +1,151 @@
+// Stand-in for the exchange's REST and WebSocket server, used by the app's start command and tests;
+// runs on 127.0.0.1 inside the JVM. This file: spot trading for account holders: orders with their
+// client ids, balances reserved by resting orders and moved by fills with their fees.
+package exchange.stub
+
+import java.math.BigDecimal
+
+/** The spot balances that trading moves; the account model keeps them. */
+interface SpotWallet {
+    fun available(owner: String, currency: String): BigDecimal
+
+    /** Adds the deltas (either may be negative) to the currency's available and reserved amounts. */
+    fun move(owner: String, currency: String, available: BigDecimal, reserved: BigDecimal = BigDecimal.ZERO)
+}
+
+/** The spot balances of the account holders, by owner and currency; they start empty. */
+class SpotBalances : SpotWallet {
+    private val balances = HashMap<String, MutableMap<String, Pair<BigDecimal, BigDecimal>>>()
+
+    /** Called with the owner after each change of their balances. */
+    var onChange: (owner: String) -> Unit = {}
+
+    @Synchronized
+    override fun available(owner: String, currency: String): BigDecimal = balances[owner]?.get(currency)?.first ?: BigDecimal.ZERO
+
+    @Synchronized
+    override fun move(owner: String, currency: String, available: BigDecimal, reserved: BigDecimal) {
+        val (a, r) = balances.getOrPut(owner) { LinkedHashMap() }[currency] ?: (BigDecimal.ZERO to BigDecimal.ZERO)
+        balances.getValue(owner)[currency] = (a + available).norm() to (r + reserved).norm()
+        onChange(owner)
+    }
+
+    /** Credits [amount] of [currency] to [owner], as a deposit does. */
+    fun deposit(owner: String, currency: String, amount: BigDecimal) = move(owner, currency, amount)
+
+    /** The owner's balances as the trading stream reports them. */
+    @Synchronized
+    fun snapshot(owner: String): List<Map<String, Any>> = balances[owner].orEmpty().map { (currency, amounts) ->
+        mapOf("currency" to currency, "available" to amounts.first, "reserved" to amounts.second)
+    }
+}
+
+/** A refused request, with the exchange's code and message. */
+class TradingError(val code: Int, message: String) : Exception(message)
+
+/**
+ * Places and cancels orders on [exchange] for account holders. An order reserves what it may
+ * spend (the quote with the taker fee for a buy, the base for a sell); each fill releases its part
+ * and moves the balances by price times quantity and the fee; the rest is released when the
+ * order ends. [notify] gets, per owner, each changed order (as its report) under "spot_order".
+ */
+class SpotTrading(private val exchange: Exchange, private val wallet: SpotWallet) {
+
+    var notify: (owner: String, method: String, params: Any) -> Unit = { _, _, _ -> }
+
+    private class Book(val clientOrderId: String, val owner: String, val symbol: String, var reservedLeft: BigDecimal)
+
+    private val orders = HashMap<Long, Book>()
+    private var pending: MutableList<Order>? = null
+
+    init {
+        exchange.addListener { event ->
+            if (event is MarketEvent.OrderChanged) pending?.add(event.order) ?: settle(event.order)
+        }
+    }
+
+    /** Places an order of [owner]; refuses it when the balance does not cover it. */
+    fun placeOrder(owner: String, clientOrderId: String, symbol: String, side: String, quantity: BigDecimal,
+                   price: BigDecimal?): Map<String, Any?> = exchange.atomically {
+        val info = exchange.symbols()[symbol] ?: throw TradingError(2001, "Symbol not found")
+        if (orders.values.any { it.clientOrderId == clientOrderId }) throw TradingError(20008, "Duplicate clientOrderId")
+        if (quantity.signum() <= 0 || !quantity.isMultipleOf(info.quantityIncrement)) {
+            throw TradingError(10001, "Quantity must be a positive multiple of ${info.quantityIncrement.plain()}")
+        }
+        val (currency, amount) = if (side == "sell") info.baseCurrency to quantity
+        else info.quoteCurrency to (price?.let { it * quantity } ?: marketCost(symbol, quantity)) * (BigDecimal.ONE + info.takeRate)
+        if (wallet.available(owner, currency) < amount) throw TradingError(20001, "Insufficient funds")
+        wallet.move(owner, currency, amount.negate(), amount)
+        pending = mutableListOf()
+        val order = try {
+            exchange.placeOrder(symbol, side, quantity, price, owner)
+        } catch (e: IllegalArgumentException) {
+            wallet.move(owner, currency, amount, amount.negate())
+            pending = null
+            throw TradingError(10001, e.message.orEmpty())
+        }
+        val book = Book(clientOrderId, owner, symbol, amount)
+        orders[order.id] = book
+        val changed = pending.orEmpty()
+        pending = null
+        changed.forEach(::settle)
+        report(order, book)
+    }
+
+    /** Cancels the resting order [clientOrderId] of [owner]. */
+    fun cancelOrder(owner: String, clientOrderId: String): Map<String, Any?> = exchange.atomically {
+        val (id, book) = orders.entries.firstOrNull { it.value.owner == owner && it.value.clientOrderId == clientOrderId }
+            ?: throw TradingError(20002, "Order not found")
+        report(exchange.cancelOrder(book.symbol, id) ?: throw TradingError(20002, "Order not found"), book)
+    }
+
+    /** The orders of [owner] that rest in a book. */
+    fun activeOrders(owner: String): List<Map<String, Any?>> = exchange.atomically {
+        orders.filterValues { it.owner == owner }.mapNotNull { (id, book) -> exchange.restingOrder(book.symbol, id)?.let { report(it, book) } }
+    }
+
+    /** Moves the balances for the fills in [order] and releases what an ended order still reserves. */
+    private fun settle(order: Order) {
+        val book = orders[order.id] ?: return
+        val info = exchange.symbols().getValue(order.symbol)
+        order.fills.forEach { fill ->
+            val value = fill.price * fill.quantity
+            if (order.side == "buy") {
+                val part = (order.price?.let { it * fill.quantity * (BigDecimal.ONE + info.takeRate) } ?: (value + fill.fee))
+                    .min(book.reservedLeft)
+                book.reservedLeft -= part
+                wallet.move(book.owner, info.quoteCurrency, part - value - fill.fee, part.negate())
+                wallet.move(book.owner, info.baseCurrency, fill.quantity)
+            } else {
+                book.reservedLeft -= fill.quantity
+                wallet.move(book.owner, info.baseCurrency, BigDecimal.ZERO, fill.quantity.negate())
+                wallet.move(book.owner, info.quoteCurrency, value - fill.fee)
+            }
+        }
+        if (order.status != "new" && order.status != "partiallyFilled") {
+            val currency = if (order.side == "buy") info.quoteCurrency else info.baseCurrency
+            wallet.move(book.owner, currency, book.reservedLeft, book.reservedLeft.negate())
+            orders.remove(order.id)
+        }
+        notify(book.owner, "spot_order", report(order, book))
+    }
+
+    /** What a market buy of [quantity] costs along the book now. */
+    private fun marketCost(symbol: String, quantity: BigDecimal): BigDecimal {
+        var left = quantity
+        var cost = BigDecimal.ZERO
+        for (level in exchange.orderBook(symbol).asks) {
+            val take = left.min(level.quantity)
+            cost += take * level.price
+            left -= take
+            if (left.signum() == 0) return cost
+        }
+        throw TradingError(20003, "Not enough liquidity")
+    }
+
+    private fun report(order: Order, book: Book? = orders[order.id]): Map<String, Any?> = mapOf(
+        "id" to order.id.toString(), "client_order_id" to book?.clientOrderId, "symbol" to order.symbol,
+        "side" to order.side, "status" to order.status, "type" to order.type, "price" to order.price,
+        "quantity" to order.quantity, "quantity_cumulative" to order.quantityFilled, "updated_at" to order.updatedAt.toString()
+    )
+}
