@@ -2,6 +2,7 @@ package mob.exchange.tech.conn
 
 import android.os.Looper.getMainLooper
 import exchange.stub.ExchangeServer
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -30,12 +31,13 @@ abstract class StandInTest {
     }
 
     /**
-     * Runs the main looper until [condition] holds, while the network and Rx threads work.
+     * Runs the main looper until [condition] holds, while the network and Rx threads work; its
+     * clock moves on with the time waited, so that delayed posts and layout passes run.
      */
     protected fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle()
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -1,7 +1,12 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.network.rest.datasource.API
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketLoginListener
+import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
+import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
+import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.create
@@ -19,4 +24,14 @@ val stagedModule = module {
     }
 
     single { SocketLoginListener() }
+
+    // repositoryModule
+    single { OrderBookRepository(get()) as IOrderBookRepository }
+
+    // utilsModule
+    single { PreferencesManager(androidContext()) }
+
+    // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
+    // books. It stays when repositoryModule joins the build.
+    single { PublicData.orderBookProvider }
 }

@@ -1,9 +1,17 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
  * The view-model definitions of this package, each registered as its screen asks for it.
  */
 val viewModelModule = module {
+
+    // DetailOrderbook passes the number of levels a side: viewModel { parametersOf(limit) }.
+    viewModel(definition = OrderBookViewModelDefinition)
+
+    // No definition object builds it.
+    viewModel { SymbolDetailViewModel(get()) }
 }

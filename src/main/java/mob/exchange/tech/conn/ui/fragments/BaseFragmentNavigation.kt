@@ -7,7 +7,7 @@ import mob.exchange.tech.conn.ui.MainActivity
 
 /**
  * The app's screens: a NavigationFragment that can show or hide the main activity's bottom bar and
- * hears of network and feature-flag changes.
+ * hears of network and feature-flag changes, and can set the activity's orientation.
  */
 abstract class BaseFragmentNavigation : NavigationFragment, NetworkListener {
 
@@ -22,4 +22,19 @@ abstract class BaseFragmentNavigation : NavigationFragment, NetworkListener {
     override fun onNetworkChanged(connected: Boolean) {}
 
     open fun onFeatureFlagsIsUpdated() {}
+
+    private var screenOrientation = ScreenOrientation.USER
+
+    fun getScreenOrientation(): ScreenOrientation = screenOrientation
+
+    /**
+     * Sets the orientation this screen wants; changeOrientation() applies it to the activity.
+     */
+    fun setScreenOrientation(orientation: ScreenOrientation) {
+        screenOrientation = orientation
+    }
+
+    fun changeOrientation() {
+        activity?.requestedOrientation = screenOrientation.activityOrientation
+    }
 }

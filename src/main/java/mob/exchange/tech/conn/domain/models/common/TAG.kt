@@ -1,0 +1,8 @@
+package mob.exchange.tech.conn.domain.models.common
+
+/**
+ * Keys of the arguments that screens hand each other.
+ */
+enum class TAG(val tag: String) {
+    SYMBOL("symbol")
+}

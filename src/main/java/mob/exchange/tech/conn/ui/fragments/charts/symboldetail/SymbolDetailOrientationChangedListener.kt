@@ -1,0 +1,11 @@
+package mob.exchange.tech.conn.ui.fragments.charts.symboldetail
+
+import mob.exchange.tech.conn.ui.fragments.ScreenOrientation
+
+/**
+ * The pair detail screen, as its chart pages see it: they may ask it for another orientation.
+ */
+interface SymbolDetailOrientationChangedListener {
+    fun getOrientstion(): ScreenOrientation
+    fun setOrientation(orientation: ScreenOrientation)
+}
