@@ -17,4 +17,6 @@ val interactorModule = module {
     single<IRecoveryPasswordInteractor>(definition = ResetPasswordInteractorDefinition)
     // No definition object builds it (ChangePasswordViewModelFactory asks for it).
     single<IChangePasswordInteractor> { ChangePasswordInteractor(get()) }
+
+    factory(definition = OrderBookInteractorDefinition)
 }

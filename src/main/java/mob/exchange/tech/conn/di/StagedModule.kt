@@ -1,11 +1,16 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
+import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
+import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
+import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -20,4 +25,12 @@ val stagedModule = module {
 
     single { SignupRepository(get()) as ISignupRepository }
     single { PasswordRepository(get()) as IPasswordRepository }
+    single { OrderBookRepository(get()) as IOrderBookRepository }
+
+    // utilsModule
+    single { PreferencesManager(androidContext()) }
+
+    // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
+    // books. It stays when repositoryModule joins the build.
+    single { PublicData.orderBookProvider }
 }

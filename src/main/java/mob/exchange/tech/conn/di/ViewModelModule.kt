@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -16,4 +17,10 @@ val viewModelModule = module {
     viewModel(definition = RecoveryConfirmationViewModelFactory)
     viewModel(definition = RecoveryNewPasswordViewModelFactory)
     viewModel(definition = ChangePasswordViewModelFactory)
+
+    // DetailOrderbook passes the number of levels a side: viewModel { parametersOf(limit) }.
+    viewModel(definition = OrderBookViewModelDefinition)
+
+    // No definition object builds it.
+    viewModel { SymbolDetailViewModel(get()) }
 }
