@@ -1,7 +1,8 @@
 // Stand-in for the exchange's REST and WebSocket server, used by the app's start command and tests;
 // runs on 127.0.0.1 inside the JVM. This file: the account service (sign-up with e-mail
 // confirmation, login with an optional two-factor code, sessions and access tokens that expire and
-// renew, password reset and change, an API key pair per account) and its REST routes. It stands in
+// renew, password reset and change, an API key pair per account, two-factor entries: created,
+// confirmed by the backup code and the e-mail, checked by TOTP, deleted) and its REST routes. It stands in
 // for the mail server too: the e-mails it would send are kept in [Accounts.mails] and logged.
 package exchange.stub
 
@@ -33,9 +34,17 @@ class Grant(val accessToken: String, val session: String, val apiKey: String, va
 class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
     private class Account(val email: String, var passwordHash: String) {
         var confirmed = false
-        var otpSecret: String? = null
+        val otps = ArrayList<TwoFa>()
         val apiKey = randomToken()
         val secretKey = randomToken()
+
+        /** Two-factor authentication is on while an entry is active. */
+        val otpOn get() = otps.any { it.active }
+    }
+
+    /** A two-factor entry: its authenticator [secret] is also its backup code. */
+    private class TwoFa(val id: Long, val name: String, val secret: String) {
+        var active = false
     }
 
     private class Expiring(val account: Account, var expiresAt: Long)
@@ -47,6 +56,8 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
     private val otpTokens = HashMap<String, Expiring>()
     private val accessTokens = HashMap<String, Expiring>()
     private val sessions = HashMap<String, Expiring>()
+    private val otpConfirmTokens = HashMap<String, TwoFa>()
+    private var nextOtpId = 1L
 
     /** Every e-mail sent, oldest first. */
     val mails: MutableList<Mail> = CopyOnWriteArrayList()
@@ -82,7 +93,7 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
         val account = accounts[email.lowercase()]?.takeIf { it.passwordHash == hash(password) }
             ?: throw AccountException(401, "Wrong e-mail or password")
         if (!account.confirmed) throw AccountException(403, "E-mail is not confirmed")
-        if (account.otpSecret == null) return grant(account)
+        if (!account.otpOn) return grant(account)
         val token = randomToken()
         otpTokens[token] = Expiring(account, clock() + OTP_TTL)
         mapOf("otp_token" to token)
@@ -91,7 +102,7 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
     fun loginOtp(otpToken: String, code: String): Grant = synchronized(lock) {
         val pending = otpTokens[otpToken]?.takeIf { it.expiresAt > clock() }
             ?: throw AccountException(401, "The login expired. Log in again.")
-        if (!Totp.check(pending.account.otpSecret!!, code, clock())) throw AccountException(401, "Wrong code")
+        if (!pending.account.checkOtp(code)) throw AccountException(401, "Wrong code")
         otpTokens.remove(otpToken)
         grant(pending.account)
     }
@@ -99,8 +110,7 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
     /** Renews the access token of [session]; the session is replaced by a new one. */
     fun refresh(session: String, otp: String?): Grant = synchronized(lock) {
         val current = sessions[session]?.takeIf { it.expiresAt > clock() } ?: throw AccountException(401, "Session expired")
-        val secret = current.account.otpSecret
-        if (otp != null && secret != null && !Totp.check(secret, otp, clock())) throw AccountException(401, "Wrong code")
+        if (otp != null && current.account.otpOn && !current.account.checkOtp(otp)) throw AccountException(401, "Wrong code")
         sessions.remove(session)
         grant(current.account)
     }
@@ -134,13 +144,68 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
 
     /** Turns two-factor authentication on for [email]; returns the authenticator's base32 secret. */
     fun enableOtp(email: String): String = synchronized(lock) {
-        Totp.newSecret().also { account(email).otpSecret = it }
+        newOtp(account(email)).also { it.active = true }.secret
+    }
+
+    /** The two-factor entries of the account: `id`, `name`, `status` ("active" or "not_active"). */
+    fun otpList(accessToken: String?): List<Map<String, Any>> = synchronized(lock) {
+        authorize(accessToken).otps.map { mapOf("id" to it.id, "name" to it.name, "status" to if (it.active) "active" else "not_active") }
+    }
+
+    /**
+     * A new, not yet active entry in place of an earlier unfinished one; while two-factor
+     * authentication is on, [code] must be the code of an active entry.
+     */
+    fun createOtp(accessToken: String?, code: String): Map<String, Any> = synchronized(lock) {
+        val account = authorize(accessToken)
+        if (account.otpOn && !account.checkOtp(code)) throw AccountException(400, "Wrong code")
+        account.otps.removeIf { !it.active }
+        val otp = newOtp(account)
+        mapOf("id" to otp.id, "backup_code" to otp.secret, "link" to "otpauth://totp/Exchange:${account.email}?secret=${otp.secret}&issuer=Exchange")
+    }
+
+    /** The user shows the entry's [backupCode] was saved; the confirmation token is e-mailed. */
+    fun confirmOtp(accessToken: String?, id: Long, backupCode: String) = synchronized(lock) {
+        val account = authorize(accessToken)
+        val otp = account.otps.find { it.id == id && !it.active } ?: throw AccountException(404, "No such two-factor entry")
+        if (backupCode.trim().uppercase() != otp.secret) throw AccountException(400, "The backup code does not match")
+        otpConfirmTokens.values.removeIf { it == otp }
+        val token = randomToken().take(8)
+        otpConfirmTokens[token] = otp
+        send(Mail(account.email, "Confirm two-factor authentication", token))
+    }
+
+    /**
+     * Turns the entry of the e-mailed [token] on when [code] is its authenticator's code; answers a
+     * new access token, issued after the code was shown.
+     */
+    fun verifyOtp(accessToken: String?, token: String, code: String): Map<String, String> = synchronized(lock) {
+        val account = authorize(accessToken)
+        val otp = otpConfirmTokens[token]?.takeIf { it in account.otps } ?: throw AccountException(400, "Invalid or used confirmation code")
+        if (!Totp.check(otp.secret, code, clock())) throw AccountException(400, "Wrong code")
+        otpConfirmTokens.remove(token)
+        otp.active = true
+        val newToken = randomToken()
+        accessTokens[newToken] = Expiring(account, clock() + ACCESS_TTL)
+        mapOf("access_token" to newToken)
+    }
+
+    /** Deletes the entry [id] when [code] is its authenticator's code. */
+    fun deleteOtp(accessToken: String?, id: Long, code: String) = synchronized(lock) {
+        val account = authorize(accessToken)
+        val otp = account.otps.find { it.id == id } ?: throw AccountException(404, "No such two-factor entry")
+        if (!Totp.check(otp.secret, code, clock())) throw AccountException(400, "Wrong code")
+        account.otps.remove(otp)
     }
 
     /** Lets every access token issued so far run out, as if their time had passed. */
     fun expireAccessTokens() = synchronized(lock) {
         accessTokens.values.forEach { it.expiresAt = clock() }
     }
+
+    private fun Account.checkOtp(code: String) = otps.any { it.active && Totp.check(it.secret, code, clock()) }
+
+    private fun newOtp(account: Account) = TwoFa(nextOtpId++, "Authenticator ${account.otps.size + 1}", Totp.newSecret()).also { account.otps += it }
 
     private fun account(email: String) = accounts[email.lowercase()] ?: throw AccountException(404, "No account with this e-mail")
 
@@ -228,6 +293,7 @@ internal fun accountRoutes(accounts: Accounts): Map<String, (RecordedRequest) ->
         }
     }
     fun JsonObject.text(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+    fun RecordedRequest.bearer() = getHeader("Authorization")?.removePrefix("Bearer ")
     return mapOf(
         "POST /account/auth/register" to route { _, body -> accounts.register(body.text("email"), body.text("password")) ; null },
         "POST /account/auth/resend" to route { _, body -> accounts.resend(body.text("email")); null },
@@ -237,7 +303,18 @@ internal fun accountRoutes(accounts: Accounts): Map<String, (RecordedRequest) ->
         "POST /account/auth/password/recovery" to route { _, body -> accounts.recover(body.text("email")); null },
         "POST /account/auth/password/reset" to route { _, body -> accounts.resetPassword(body.text("token"), body.text("password")); null },
         "POST /account/password" to route { request, body ->
-            accounts.changePassword(request.getHeader("Authorization")?.removePrefix("Bearer "), body.text("old_password"), body.text("new_password"))
+            accounts.changePassword(request.bearer(), body.text("old_password"), body.text("new_password"))
+            null
+        },
+        "GET /account/otp" to route { request, _ -> accounts.otpList(request.bearer()) },
+        "POST /account/otp" to route { request, body -> accounts.createOtp(request.bearer(), body.text("code")) },
+        "POST /account/otp/confirm" to route { request, body ->
+            accounts.confirmOtp(request.bearer(), body.text("id").toLong(), body.text("backup_code"))
+            null
+        },
+        "POST /account/otp/verify" to route { request, body -> accounts.verifyOtp(request.bearer(), body.text("token"), body.text("code")) },
+        "POST /account/otp/delete" to route { request, body ->
+            accounts.deleteOtp(request.bearer(), body.text("id").toLong(), body.text("code"))
             null
         },
         "POST /account/session/refresh" to route { _, body ->

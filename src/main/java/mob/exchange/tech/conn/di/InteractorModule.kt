@@ -1,6 +1,8 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.domain.interactors.auth.login.ILoginInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.otp.IOtpInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.otp.OtpInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
@@ -17,4 +19,6 @@ val interactorModule = module {
     single<IRecoveryPasswordInteractor>(definition = ResetPasswordInteractorDefinition)
     // No definition object builds it (ChangePasswordViewModelFactory asks for it).
     single<IChangePasswordInteractor> { ChangePasswordInteractor(get()) }
+    // No definition object builds it (the two-factor view models ask for it).
+    single<IOtpInteractor> { OtpInteractor(get(), get()) }
 }

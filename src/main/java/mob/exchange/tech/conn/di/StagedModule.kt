@@ -2,6 +2,9 @@ package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.IOtpRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
@@ -20,4 +23,6 @@ val stagedModule = module {
 
     single { SignupRepository(get()) as ISignupRepository }
     single { PasswordRepository(get()) as IPasswordRepository }
+    single { OtpRepository(get()) as IOtpRepository }
+    single { OtpCreationCache() }
 }

@@ -16,4 +16,12 @@ val viewModelModule = module {
     viewModel(definition = RecoveryConfirmationViewModelFactory)
     viewModel(definition = RecoveryNewPasswordViewModelFactory)
     viewModel(definition = ChangePasswordViewModelFactory)
+    viewModel(definition = ManageOtpViewModelFactory)
+    viewModel(definition = ConfirmDeleteOtpViewModelDefinition)
+    viewModel(definition = OtpCreateViewModelFactory)
+    viewModel(definition = OtpDescriptionViewModelFactory)
+    viewModel(definition = OtpBackupCodeViewModelFactory)
+    viewModel(definition = OtpSavingViewModelFactory)
+    viewModel(definition = OtpConfirmSavingViewModelFactory)
+    viewModel(definition = OtpVerificationViewModelFactory)
 }

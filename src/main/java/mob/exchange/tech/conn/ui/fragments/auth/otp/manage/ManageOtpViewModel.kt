@@ -28,7 +28,7 @@ class ManageOtpViewModel(
             val result = otpInteractor.getOtpList()
             // If the response carries both a result and an error, the error state is posted last
             // and wins.
-            result.result?.let {
+            result.value?.let {
                 otpList.value = TwoFaListState(ArrayList(it), false, false)
             }
             result.error?.let {
@@ -42,7 +42,7 @@ class ManageOtpViewModel(
         currentJob?.cancel()
         currentJob = viewModelScope.launch {
             val result = otpInteractor.createOtp(code)
-            result.result?.let {
+            result.value?.let {
                 createTwoFaState.value = TwoFaCreateState(code, false, false, it)
             }
             result.error?.let {
@@ -75,7 +75,7 @@ class ManageOtpViewModel(
                 validationCode = validationCode
             )
 
-            result.result?.let {
+            result.value?.let {
                 deleteTwoFaState.value = deleteTwoFaState.value?.apply {
                     inProgress = false
                     // A false result counts as a failed delete, not only a thrown error.
