@@ -3,6 +3,9 @@ package mob.exchange.tech.conn.di
 import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.IOtpRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
@@ -33,4 +36,6 @@ val stagedModule = module {
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.
     single { PublicData.orderBookProvider }
+    single { OtpRepository(get()) as IOtpRepository }
+    single { OtpCreationCache() }
 }

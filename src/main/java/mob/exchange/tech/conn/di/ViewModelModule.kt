@@ -23,4 +23,12 @@ val viewModelModule = module {
 
     // No definition object builds it.
     viewModel { SymbolDetailViewModel(get()) }
+    viewModel(definition = ManageOtpViewModelFactory)
+    viewModel(definition = ConfirmDeleteOtpViewModelDefinition)
+    viewModel(definition = OtpCreateViewModelFactory)
+    viewModel(definition = OtpDescriptionViewModelFactory)
+    viewModel(definition = OtpBackupCodeViewModelFactory)
+    viewModel(definition = OtpSavingViewModelFactory)
+    viewModel(definition = OtpConfirmSavingViewModelFactory)
+    viewModel(definition = OtpVerificationViewModelFactory)
 }
