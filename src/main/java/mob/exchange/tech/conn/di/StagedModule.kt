@@ -1,7 +1,11 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.IOtpRepository
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
+import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
@@ -36,6 +40,10 @@ import mob.exchange.tech.conn.domain.common.markets.futuresMarketsTabs
 import mob.exchange.tech.conn.domain.common.markets.marginMarketTabs
 import mob.exchange.tech.conn.domain.common.markets.marketsTabs
 import org.koin.core.qualifier.named
+import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
+import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
+import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -71,4 +79,14 @@ val stagedModule = module {
     single(named(MarketTabsTag.MARGIN.tag)) { marginMarketTabs }
 
     single(named(MarketTabsTag.FUTURES.tag)) { futuresMarketsTabs }
+    single { OrderBookRepository(get()) as IOrderBookRepository }
+
+    // utilsModule
+    single { PreferencesManager(androidContext()) }
+
+    // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
+    // books. It stays when repositoryModule joins the build.
+    single { PublicData.orderBookProvider }
+    single { OtpRepository(get()) as IOtpRepository }
+    single { OtpCreationCache() }
 }

@@ -1,7 +1,7 @@
 package mob.exchange.tech.conn.domain.models.common
 
 /**
- * Argument keys shared between screens.
+ * Keys of the arguments that screens hand each other.
  */
 enum class TAG(val tag: String) {
     SYMBOL("symbol"),

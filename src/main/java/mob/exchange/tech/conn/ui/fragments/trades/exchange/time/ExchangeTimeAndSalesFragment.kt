@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.Locale
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.pub.PublicData
-import mob.exchange.tech.conn.data.network.sockets.dto.response.trade.PublicTrade
+import mob.exchange.tech.conn.data.network.sockets.dto.response.trade.Trade
 import mob.exchange.tech.conn.utils.extensions.color
 
 /**
@@ -43,10 +43,10 @@ class ExchangeTimeAndSalesFragment : Fragment(R.layout.fragment_exchange_time_an
         super.onDestroyView()
     }
 
-    private fun showTrades(list: List<PublicTrade>) {
+    private fun showTrades(list: List<Trade>) {
         val rows = view?.findViewById<LinearLayout>(R.id.llTrades) ?: return
         rows.removeAllViews()
-        list.take(ROWS).forEach { trade ->
+        list.takeLast(ROWS).asReversed().forEach { trade ->
             val row = LayoutInflater.from(context).inflate(R.layout.item_time_and_sales, rows, false)
             row.findViewById<TextView>(R.id.tvTradePrice).apply {
                 text = trade.price
