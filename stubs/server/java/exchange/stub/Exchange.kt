@@ -19,6 +19,9 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     private val lock = Any()
     private val symbols = LinkedHashMap(data.symbols)
     private val currencies = LinkedHashMap(data.currencies)
+    private val futuresConfigs = symbols.filterValues { it.type == "futures" }.mapValues { (id, info) ->
+        (data.futuresConfig[id] ?: FuturesConfig()).copy(maxInitialLeverage = info.maxInitialLeverage ?: BigDecimal.TEN)
+    }
     private val markets = symbols.mapValues { (id, info) -> Market(id, info) }
     private val listeners = CopyOnWriteArrayList<(MarketEvent) -> Unit>()
     private var nextOrderId = 1L
@@ -54,6 +57,9 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     fun symbols(): Map<String, SymbolInfo> = LinkedHashMap(symbols)
 
     fun currencies(): Map<String, CurrencyInfo> = LinkedHashMap(currencies)
+
+    /** The perpetuals' margin rules, from the data file and the symbols' maximum leverage. */
+    fun futuresConfigs(): Map<String, FuturesConfig> = futuresConfigs
 
     /**
      * Places an order and matches it against the book. [price] null makes a market order, whose

@@ -24,6 +24,10 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
     /** The account holders' spot balances; a test credits them as a deposit would. */
     val spotBalances = SpotBalances()
     private val spotTrading = SpotTrading(exchange, spotBalances)
+
+    /** The account holders' derivatives balances; a test credits them as a transfer would. */
+    val derivativesBalances = SpotBalances()
+    private val futures = Futures(exchange, exchange.futuresConfigs(), derivativesBalances)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()
@@ -33,8 +37,9 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
     private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf<String, (RecordedRequest) -> MockResponse>(
         "GET /api/3/public/symbol" to { _ -> json(200, Json.gson.toJson(exchange.symbols())) },
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
+        "GET /api/3/futures/config" to { _ -> json(200, Json.gson.toJson(exchange.futuresConfigs())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
-        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, spotBalances, forget)) }
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, spotBalances, futures, forget)) }
     ) + accountRoutes(accounts)
 
     /** Routes whose path ends in a parameter, by method and path prefix. */
@@ -61,6 +66,10 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         }
         exchange.addListener(fanOut)
         spotTrading.notify = { owner, method, params -> tradingSockets(owner).filter { it.ordersSubscribed }.forEach { it.notify(method, params) } }
+        futures.notify = { owner, method, params -> tradingSockets(owner).filter { it.accountsSubscribed }.forEach { it.notify(method, params) } }
+        derivativesBalances.onChange = { owner ->
+            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("futures_balance", derivativesBalances.snapshot(owner)) }
+        }
         spotBalances.onChange = { owner ->
             tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("spot_balance", spotBalances.snapshot(owner)) }
         }

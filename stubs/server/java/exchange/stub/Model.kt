@@ -21,7 +21,8 @@ import java.time.ZoneOffset
 data class ExchangeData(
     val currencies: Map<String, CurrencyInfo> = emptyMap(),
     val symbols: Map<String, SymbolInfo> = emptyMap(),
-    val seeds: Map<String, Seed> = emptyMap()
+    val seeds: Map<String, Seed> = emptyMap(),
+    @SerializedName("futures_config") val futuresConfig: Map<String, FuturesConfig> = emptyMap()
 ) {
     /** Checks that the symbols, currencies and seeds refer to each other consistently. */
     fun validate(): ExchangeData {

@@ -169,13 +169,15 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
  */
 internal class TradingSocket(
     private val accounts: Accounts, private val trading: SpotTrading, private val balances: SpotBalances,
-    onGone: (ServerSocket) -> Unit
+    private val futures: Futures, onGone: (ServerSocket) -> Unit
 ) : ServerSocket(onGone) {
     @Volatile var owner: String? = null
         private set
     @Volatile var ordersSubscribed = false
         private set
     @Volatile var balanceSubscribed = false
+        private set
+    @Volatile var accountsSubscribed = false
         private set
 
     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -202,21 +204,35 @@ internal class TradingSocket(
                     if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
                 )
                 "spot_cancel_order" -> trading.cancelOrder(owner, clientOrderId.orEmpty())
+                "futures_new_order" -> futures.placeOrder(
+                    owner, clientOrderId ?: throw TradingError(10001, "client_order_id is required"),
+                    params.string("symbol").orEmpty(), params.string("side").orEmpty(),
+                    params.decimal("quantity") ?: throw TradingError(10001, "quantity is required"),
+                    if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
+                )
+                "futures_close_position" -> futures.closePosition(owner, clientOrderId.orEmpty(), params?.string("symbol").orEmpty())
+                "futures_account_update" -> futures.updateAccount(
+                    owner, params?.string("symbol").orEmpty(), params?.decimal("margin_balance"),
+                    params?.decimal("leverage") ?: throw TradingError(10001, "leverage is required")
+                )
                 "spot_subscribe" -> true.also { ordersSubscribed = true }
                 "spot_balance_subscribe" -> true.also { balanceSubscribed = true }
-                "accounts_subscribe" -> true
+                "accounts_subscribe" -> true.also { accountsSubscribed = true }
                 else -> return sendError(404, "Unknown method", id)
             }
             send(Json.gson.toJson(mapOf("result" to result, "id" to id)))
         } catch (e: TradingError) {
-            send(Json.gson.toJson(mapOf("error" to mapOf("code" to e.code, "message" to e.message, "client_order_id" to clientOrderId), "id" to id)))
+            send(Json.gson.toJson(mapOf("error" to mapOf("code" to e.code, "message" to e.message, "client_order_id" to clientOrderId, "symbol" to params?.string("symbol")), "id" to id)))
         }
         when (method) {
             "spot_subscribe" -> notify("spot_orders", trading.activeOrders(owner))
-            "spot_balance_subscribe" -> notify("spot_balance", balances.snapshot(owner))
+            "spot_balance_subscribe" -> {
+                notify("spot_balance", balances.snapshot(owner))
+                notify("futures_balance", futures.balances(owner))
+            }
             "accounts_subscribe" -> {
                 notify("margin_accounts", emptyList<Any>())
-                notify("futures_accounts", emptyList<Any>())
+                notify("futures_accounts", futures.accounts(owner))
             }
         }
     }

@@ -8,6 +8,8 @@ import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePass
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.position.RiskInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.position.UnrlPnlInteractor
 import org.koin.dsl.module
 
 /**
@@ -19,6 +21,12 @@ val interactorModule = module {
     factory(named(BuySellInteractorTag.SPOT.value), definition = SpotBuySellDefinition)
     factory(named(PlaceOrderInteractorTag.SPOT.tag), definition = SpotPlaceOrderInteractorDefinition)
     factory(definition = ExchangeInteractorDefinition)
+    factory(named(BuySellInteractorTag.FUTURES.value), definition = MarginFuturesBalanceBuySellDefinition)
+    factory(named(PlaceOrderInteractorTag.FUTURES.tag), definition = FuturesPlaceOrderInteractorDefinition)
+    factory(definition = PositionInteractorDefinition)
+    factory(definition = ClosePositionInteractorDefinition)
+    single { RiskInteractor() }
+    single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)
     single<ISignUpInteractor>(definition = SignUpInteractorDefinition)
     // One instance keeps the e-mail and token of a recovery across its three screens.

@@ -6,6 +6,7 @@ import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
 import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
 import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.IBuySellInteractor
 import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.MarginBuySellInteractor
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -21,7 +22,7 @@ internal val MarginFuturesBalanceBuySellDefinition:
          scope.get<ISymbolTickerRepository>(),
          scope.get<ICommissionRepository>(),
          scope.get<IConfigRepository>(),
-         scope.get<IBalanceRepository>(qualifier = named(MarginBalanceTag.FUTURES.tag)),
+         scope.get<IBalanceRepository<MarginBalance>>(qualifier = named(MarginBalanceTag.FUTURES.tag)),
          "BTCUSDT"
    )
 }

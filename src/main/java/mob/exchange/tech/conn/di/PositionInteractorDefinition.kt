@@ -11,11 +11,11 @@ object PositionInteractorDefinition : (Scope, DefinitionParameters) -> IPosition
         // The wiring mirrors PositionsListInteractorDefinition one dependency at a time. Keep both
         // in step when a constructor changes.
         return PositionInteractor(
-            positionsRepository = scope.get(),
-            symbolTickerRepository = scope.get(),
+            repository = scope.get(),
+            tickerRepository = scope.get(),
             commissionRepository = scope.get(),
             configRepository = scope.get(),
-            unRlPnlInteractor = scope.get(),
+            unrlPnlInteractor = scope.get(),
             riskInteractor = scope.get()
         )
     }

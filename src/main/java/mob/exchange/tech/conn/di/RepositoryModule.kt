@@ -68,6 +68,8 @@ import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalance
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.FuturesMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.order.FuturesPlaceOrderRepository
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 

@@ -31,6 +31,9 @@ import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccount
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.order.IPlaceOrderRepository
 import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.order.FuturesPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.data.repository.markets.FuturesMarketsRepository
 import mob.exchange.tech.conn.data.repository.markets.IMarketsRepository
 import mob.exchange.tech.conn.data.repository.markets.SpotMarketsRepository
@@ -66,7 +69,9 @@ val stagedModule = module {
     single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
     single { TradingCommissionRepository(get()) as ICommissionRepository }
     single { ConfigRepository(get()) as IConfigRepository }
+    single(named(MarginBalanceTag.FUTURES.tag)) { MarginFuturesBalanceRepository() as IBalanceRepository<MarginBalance> }
     single(named(PlaceOrderRepositoryTag.SPOT.tag)) { SpotPlaceOrderRepository() as IPlaceOrderRepository }
+    single(named(PlaceOrderRepositoryTag.FUTURES.tag)) { FuturesPlaceOrderRepository() as IPlaceOrderRepository }
     single { PositionsRepository() as IPositionsRepository }
     single { CancelOrderRepository() as ICancelOrderRepository }
     single(named(MarginAccountTag.SPOT.tag)) { SpotMarginAccountRepository() as IMarginAccountRepository }

@@ -20,6 +20,8 @@ import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.account.AccountRootFragment
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRootFragment
 import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
+import mob.exchange.tech.conn.ui.fragments.markets.MarketsRootFragment
+import mob.exchange.tech.conn.ui.fragments.trades.TradesRootFragment
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
@@ -51,8 +53,8 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
             Navigation.initFlows(
                 arrayListOf(
                     HomeRootFragment(),
-                    FlowPlaceholderRootFragment.getInstance(FlowTag.MARKETS),
-                    FlowPlaceholderRootFragment.getInstance(FlowTag.EXCHANGE),
+                    MarketsRootFragment(),
+                    TradesRootFragment(),
                     AccountRootFragment(),
                     LoginRootFragment()
                 )

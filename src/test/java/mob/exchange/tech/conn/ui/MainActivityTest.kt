@@ -56,7 +56,7 @@ class MainActivityTest : StandInTest() {
 
     @Test
     fun backOnTheLastScreenAsksThenASecondBackFinishes() {
-        Navigation.goForward(Screen())
+        // The home flow opens on its own first screen; one more makes two.
         Navigation.goForward(Screen())
         shadowOf(getMainLooper()).idle()
 

@@ -70,6 +70,7 @@ object TradingData {
                 spotOrders.accept(spotOrders.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
             }
             "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
+            "futures_balance" -> RXCache.handleDerivativesBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             "margin_accounts" -> marginAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
             "futures_accounts" -> futuresAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
             "margin_account" -> marginAccountsData.handleUpdate(gson.fromJson(message.get("params"), Account::class.java))

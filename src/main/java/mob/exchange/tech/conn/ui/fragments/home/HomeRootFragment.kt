@@ -6,8 +6,7 @@ import mob.exchange.tech.conn.ui.fragments.BaseRootFragmentNavigation
 
 class HomeRootFragment : BaseRootFragmentNavigation() {
 
-    // The home screen joins the build with the markets issue; until then the flow is empty.
-    override fun getFirstFragment(): NavigationFragment? = null
+    override fun getFirstFragment(): NavigationFragment = HomeWrapperFragment()
 
     override fun getFlowTag(): FlowTag = FlowTag.HOME
 }

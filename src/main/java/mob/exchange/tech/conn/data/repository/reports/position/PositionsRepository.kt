@@ -1,6 +1,10 @@
 package mob.exchange.tech.conn.data.repository.reports.position
 
 import io.reactivex.Observable
+import io.reactivex.Single
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
+import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
 import mob.exchange.tech.conn.domain.models.common.base_result.BaseSocketResult
@@ -22,4 +26,13 @@ class PositionsRepository : IPositionsRepository {
     override fun subscribeToPosition(symbolId: String): Observable<Account> =
         (if (Formatter.isPerp(symbolId)) TradingData.futuresAccountsData else TradingData.marginAccountsData)
             .accounts.flatMap { Observable.fromIterable(listOfNotNull(it[symbolId])) }.distinctUntilChanged()
+
+    override fun closePosition(symbolId: String): Single<Order> {
+        val clientOrderId = TradingData.newClientOrderId()
+        return TradingData.orderReply(clientOrderId).doOnSubscribe {
+            TradingSubscriptionManager.request(
+                TradingSubscription("futures_close_position", mapOf("client_order_id" to clientOrderId, "symbol" to symbolId))
+            )
+        }
+    }
 }

@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.rest.dto.SymbolResponse
@@ -175,9 +176,9 @@ abstract class BuySellInteractor(
             val buyMarketExtra = if (isMarketType) 1.11 else 1.00
             val sellMarketExtra = if (isMarketType) 1.01 else 1.00
             val result = (if (isBuyOperation) {
-                maxOrderSize.divide(BigDecimal((leverage.toDouble() * askDouble * buyMarketExtra * unitsA).toString()), RoundingMode.HALF_EVEN)
+                maxOrderSize.divide(BigDecimal((leverage.toDouble() * askDouble * buyMarketExtra * unitsA).toString()), MathContext.DECIMAL64)
             } else {
-                maxOrderSize.divide(BigDecimal((leverage.toDouble() * bidDouble * sellMarketExtra * unitsA).toString()), RoundingMode.HALF_EVEN)
+                maxOrderSize.divide(BigDecimal((leverage.toDouble() * bidDouble * sellMarketExtra * unitsA).toString()), MathContext.DECIMAL64)
             }).let {
                 // Rounds down to a whole multiple of quantityIncrement, e.g. 7.37 with increment
                 // 0.05 leaves remainder 0.02 and gives 7.35.

@@ -87,13 +87,15 @@ class BuySellViewModel(
         )
     }
 
-    override fun onPercentChanged(percent: Int?) = this.percent.postValue(percent)
-    override fun onAmountChanged(amount: String) = this.amount.postValue(amount)
-    override fun onTotalChanged(total: String) = this.total.postValue(total)
-    override fun onTakerFeeChange(percent: String, amount: String) = takerFee.postValue(percent to amount)
-    override fun onMakerFeeChanged(percent: String, amount: String) = makerFee.postValue(percent to amount)
-    override fun onPriceChanged(price: String) = this.price.postValue(price)
-    override fun onBalanceChanged(balance: String, currency: String) = this.balance.postValue(balance to currency)
+    // The interactor calls back on the main thread; the fields follow at once, so a value typed
+    // next is not overwritten by an older computed one.
+    override fun onPercentChanged(percent: Int?) = this.percent.setValue(percent)
+    override fun onAmountChanged(amount: String) = this.amount.setValue(amount)
+    override fun onTotalChanged(total: String) = this.total.setValue(total)
+    override fun onTakerFeeChange(percent: String, amount: String) = takerFee.setValue(percent to amount)
+    override fun onMakerFeeChanged(percent: String, amount: String) = makerFee.setValue(percent to amount)
+    override fun onPriceChanged(price: String) = this.price.setValue(price)
+    override fun onBalanceChanged(balance: String, currency: String) = this.balance.setValue(balance to currency)
 
     override fun onError(error: Throwable) {
         (this.error as MutableLiveData).postValue(SingleEvent(error.message ?: error.javaClass.simpleName))

@@ -12,15 +12,23 @@ import mob.exchange.tech.conn.domain.models.margin.MarginPair
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.utils.ErrorWrapper
 import mob.exchange.tech.conn.utils.extensions.color
+import androidx.appcompat.app.AlertDialog
+import mob.exchange.tech.conn.domain.models.margin.MarginPositionFull
+import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
+import mob.exchange.tech.conn.ui.fragments.trades.margin.position.MarginPositionViewModel
+import mob.exchange.tech.conn.utils.extensions.gone
+import mob.exchange.tech.conn.utils.extensions.visible
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The futures page of the trading screen (argument "symbol", a perpetual): its price and change
- * and the derivatives balance.
+ * The futures page of the trading screen (argument "symbol", a perpetual): its price and change,
+ * the derivatives balance, the order form and the open position's card.
  */
 class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures_exchange), IExchangeInteractor.ExchangeListener {
 
     private val interactor: IExchangeInteractor by inject()
+    private val positionViewModel: MarginPositionViewModel by viewModel()
     private val symbolId by lazy { requireArguments().getString(SYMBOL, "BTCUSDT_PERP") }
     private var listening = false
 
@@ -28,6 +36,61 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         interactor.setSymbol(symbolId)
         view.findViewById<TextView>(R.id.tvFuturesSymbol).text =
             interactor.getSymbol()?.let { "${it.baseCurrencyName}/${it.quoteCurrencyName}" } ?: symbolId
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.futuresBuySellContainer, FuturesBuySellFragment().also {
+                    it.arguments = Bundle().apply { putString("currency", symbolId); putBoolean("side", true) }
+                })
+                .commitNow()
+        }
+        positionViewModel.symbolId = symbolId
+        positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
+        view.findViewById<View>(R.id.btnClosePosition).setOnClickListener { positionViewModel.closePositionClicked() }
+        positionViewModel.getShowClosePositionDialog().observe(viewLifecycleOwner) { event ->
+            event.take()?.let { position -> confirmClose(position) }
+        }
+        positionViewModel.getClosePositionSuccess().observe(viewLifecycleOwner) { event ->
+            event.take()?.let { view.findViewById<View>(R.id.llPosition).gone() }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        positionViewModel.start()
+    }
+
+    override fun onStop() {
+        positionViewModel.stop()
+        super.onStop()
+    }
+
+    private fun showPosition(position: MarginPositionFull) {
+        val view = view ?: return
+        view.findViewById<View>(R.id.llPosition).visible()
+        view.findViewById<TextView>(R.id.tvPositionSize).text = getString(
+            R.string.position_size, getString(if (position.positionType == MarginPositionFull.PositionType.LONG) R.string.long_word else R.string.short_word),
+            position.quantity, position.baseCurrency
+        )
+        view.findViewById<TextView>(R.id.tvPositionEntry).text = position.priceEntry
+        view.findViewById<TextView>(R.id.tvPositionPnl).text =
+            getString(R.string.position_pnl, position.pnl, position.quoteCurrency, position.unrPnlChangePercent)
+        view.findViewById<TextView>(R.id.tvPositionLiq).text = position.priceLiquidation
+        view.findViewById<TextView>(R.id.tvPositionRisk).text = "${position.risk}%"
+        view.findViewById<TextView>(R.id.tvPositionLeverage).text = "×${position.leverage}"
+        view.findViewById<TextView>(R.id.tvPositionMargin).text = "${position.marginBalance} ${position.quoteCurrency}"
+    }
+
+    /**
+     * Asks before closing, with the profit and fees that closing now gives.
+     */
+    private fun confirmClose(position: MarginPositionFull) {
+        val values = positionViewModel.getDataClosePositionDialog().value?.takeIf { it.first == position }
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.close_position)
+            .setMessage(getString(R.string.close_position_message, values?.second ?: position.pnl, values?.third.orEmpty(), position.quoteCurrency))
+            .setPositiveButton(R.string.close_position) { _, _ -> positionViewModel.closePosition(position) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -58,7 +121,9 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
 
     override fun onMarginPairUpdate(pair: MarginPair) = Unit
     override fun onTradingBalanceUpdate(balance: Double) = Unit
-    override fun onPositionOpened(isOpen: Boolean) = Unit
+    override fun onPositionOpened(isOpen: Boolean) {
+        if (!isOpen) view?.findViewById<View>(R.id.llPosition)?.gone()
+    }
     override fun onTick(ticker: Ticker) = Unit
     override fun onError(error: Throwable) {
         ErrorWrapper.onError(error, "Futures")

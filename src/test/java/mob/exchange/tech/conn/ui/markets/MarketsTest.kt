@@ -1,0 +1,81 @@
+package mob.exchange.tech.conn.ui.markets
+
+import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.data.storage.hawk.Settings
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.ui.UiTest
+import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
+import mob.exchange.tech.conn.ui.fragments.markets.MarketsFragment
+import mob.exchange.tech.conn.ui.fragments.markets.tab.MarketsTabFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MarketsTest : UiTest() {
+
+    private val markets get() = resumed<MarketsFragment>().single()
+    private val page get() = resumed<MarketsTabFragment>().single().requireView()
+
+    @Before
+    fun openMarkets() {
+        tap(R.id.navigation_markets)
+    }
+
+    private fun rows() = rows(page, R.id.rv_markets_tab)
+
+    private fun waitForRows(expected: List<String>) = waitFor("rows $expected, have ${rows()}") { rows() == expected }
+
+    private fun selectTab(index: Int) {
+        markets.requireView().findViewById<TabLayout>(R.id.tl_markets).getTabAt(index)!!.select()
+        idle()
+    }
+
+    @Test
+    fun theSpotListShowsTheBtcPairsAndSearchNarrowsIt() {
+        waitFor("the BTC pairs") { rows().toSet() == setOf("BTC / USDT", "ETH / BTC") }
+
+        markets.requireView().findViewById<EditText>(R.id.et_search).setText("eth")
+        waitForRows(listOf("ETH / BTC"))
+    }
+
+    @Test
+    fun aHeaderTapSortsByItAndASecondTapReverses() {
+        selectTab(3)
+        waitFor("the USDT pairs") { rows().size == 3 }
+
+        tap(R.id.container_name, markets.requireView())
+        waitForRows(listOf("LTC / USDT", "ETH / USDT", "BTC / USDT"))
+        tap(R.id.container_name, markets.requireView())
+        waitForRows(listOf("BTC / USDT", "ETH / USDT", "LTC / USDT"))
+    }
+
+    @Test
+    fun aStarTapMovesThePairIntoFavoritesAndBack() {
+        waitFor("the BTC pairs") { rows().size == 2 }
+        rowView(page, R.id.rv_markets_tab, "ETH / BTC").findViewById<android.view.View>(R.id.btn_add_to_favorite).performClick()
+        assertTrue(Settings.isFavorite("ETHBTC"))
+
+        selectTab(0)
+        waitForRows(listOf("ETH / BTC"))
+        rowView(page, R.id.rv_markets_tab, "ETH / BTC").findViewById<android.view.View>(R.id.btn_add_to_favorite).performClick()
+        waitForRows(listOf())
+        assertFalse(Settings.isFavorite("ETHBTC"))
+    }
+
+    @Test
+    fun aRowTapOpensThePair() {
+        waitFor("the BTC pairs") { rows().size == 2 }
+        rowView(page, R.id.rv_markets_tab, "ETH / BTC").performClick()
+        idle()
+
+        val detail = Navigation.getCurrentFragment() as SymbolDetailFragment
+        assertEquals("ETHBTC", detail.requireArguments().getString("symbol"))
+    }
+}

@@ -1,0 +1,57 @@
+package mob.exchange.tech.conn.ui.trades
+
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import java.math.BigDecimal
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.ui.UiTest
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
+import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
+import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FuturesTradingTest : UiTest() {
+
+    private val page get() = resumed<FuturesExchangeFragment>().single().requireView()
+    private val form get() = resumed<FuturesBuySellFragment>().single().requireView()
+
+    private fun card(id: Int) = page.findViewById<TextView>(id).text.toString()
+
+    @Before
+    fun openFutures() {
+        server.derivativesBalances.deposit(email, "USDT", BigDecimal("10000"))
+        logIn()
+        tap(R.id.navigation_exchange)
+        waitFor("the trading screen") { resumed<TradesFragment>().isNotEmpty() }
+        resumed<TradesFragment>().single().requireView().findViewById<TabLayout>(R.id.tabLayoutExchange).getTabAt(1)!!.select()
+        waitFor("the futures form") { resumed<FuturesBuySellFragment>().isNotEmpty() && form.findViewById<EditText>(R.id.etPrice).text.isNotEmpty() }
+    }
+
+    /** Buys 0.1 BTCUSDT_PERP at the best ask, 30020.5, at the account's leverage of 10. */
+    private fun openLong() {
+        form.findViewById<EditText>(R.id.etPrice).setText("30020.5")
+        form.findViewById<EditText>(R.id.etAmount).setText("0.1")
+        tap(R.id.btnPlaceOrder, form)
+        waitFor("the position card") { card(R.id.tvPositionSize) == "LONG 0.1 BTC" }
+    }
+
+    @Test
+    fun aFuturesBuyOpensAPositionWhoseCardFollowsThePrice() {
+        openLong()
+        assertEquals("30020.5", card(R.id.tvPositionEntry))
+        // Sold now at the bid of 30000.1 less the taker fee: 0.1 × (29979.09993 − 30020.5).
+        waitFor("the PnL at the bid") { card(R.id.tvPositionPnl).startsWith("-4.14 USDT") }
+        // Margin 300.205 and fee 2.101435 left the derivatives balance.
+        assertEquals(BigDecimal("9697.693565"), server.derivativesBalances.available(email, "USDT"))
+
+        // A new best bid of 30010: 0.1 × (29988.993 − 30020.5).
+        server.exchange.placeOrder("BTCUSDT_PERP", "buy", BigDecimal("1"), BigDecimal("30010"))
+        waitFor("the PnL at the new bid") { card(R.id.tvPositionPnl).startsWith("-3.15 USDT") }
+    }
+}
