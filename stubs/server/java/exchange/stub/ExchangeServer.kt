@@ -27,7 +27,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
 
     /** The account holders' derivatives balances; a test credits them as a transfer would. */
     val derivativesBalances = SpotBalances()
-    private val futures = Futures(exchange, exchange.futuresConfigs(), derivativesBalances)
+    val futures = Futures(exchange, exchange.futuresConfigs(), derivativesBalances)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()

@@ -25,6 +25,7 @@ val interactorModule = module {
     factory(named(PlaceOrderInteractorTag.FUTURES.tag), definition = FuturesPlaceOrderInteractorDefinition)
     factory(definition = PositionInteractorDefinition)
     factory(definition = ClosePositionInteractorDefinition)
+    factory(definition = LeverageInteractorDefinition)
     single { RiskInteractor() }
     single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)

@@ -47,6 +47,10 @@ import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import org.koin.android.ext.koin.androidContext
+import mob.exchange.tech.conn.data.cache.trading.TradingData
+import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
+import mob.exchange.tech.conn.data.repository.margin.SetDerivativesAccountRepository
+import mob.exchange.tech.conn.data.repository.margin.SetMarginAccountRepository
 import org.koin.dsl.module
 
 /**
@@ -77,6 +81,8 @@ val stagedModule = module {
     single(named(MarginAccountTag.SPOT.tag)) { SpotMarginAccountRepository() as IMarginAccountRepository }
     single(named(MarginAccountTag.FUTURES.tag)) { FuturesMarginAccountRepository() as IMarginAccountRepository }
     single { SymbolRepository() as ISymbolRepository }
+    single(named(SetAccountRepositoryTag.SPOT.tag)) { SetMarginAccountRepository(TradingData.marginAccountsData, get()) as ISetAccountRepository}
+    single(named(SetAccountRepositoryTag.FUTURES.tag)) { SetDerivativesAccountRepository(TradingData.futuresAccountsData, get()) as ISetAccountRepository}
 
     // utilsModule
     single(named(MarketTabsTag.SPOT.tag)) { marketsTabs }

@@ -16,6 +16,7 @@ val viewModelModule = module {
     viewModel(named(BuySellViewModelTag.SPOT.value), definition = BuySellSpotViewModelDefinition)
     viewModel(named(BuySellViewModelTag.FUTURES.value), definition = BuySellFuturesViewModelDefinition)
     viewModel(definition = MarginPositionViewModelDefinition)
+    viewModel(definition = LeverageViewModelDefinition)
     viewModel(definition = LoginViewModelFactory)
     viewModel(definition = LoginOtpViewModelFactory)
     viewModel(definition = RegistrationViewModelFactory)

@@ -9,7 +9,10 @@ import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
 import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import androidx.appcompat.app.AlertDialog
+import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +56,30 @@ class FuturesTradingTest : UiTest() {
         // A new best bid of 30010: 0.1 × (29988.993 − 30020.5).
         server.exchange.placeOrder("BTCUSDT_PERP", "buy", BigDecimal("1"), BigDecimal("30010"))
         waitFor("the PnL at the new bid") { card(R.id.tvPositionPnl).startsWith("-3.15 USDT") }
+    }
+
+    @Test
+    fun aLeverageChosenInTheSheetIsSetAtTheExchange() {
+        tap(R.id.btnLeverage, page)
+        waitFor("the leverage sheet") { resumed<LeverageDialog>().isNotEmpty() }
+        val sheet = resumed<LeverageDialog>().single().requireView()
+        sheet.findViewById<EditText>(R.id.leverageEditText).setText("20")
+        idle()
+        tap(R.id.btnApply, sheet)
+
+        waitFor("the leverage at the exchange") { server.futures.accounts(email).singleOrNull()?.get("leverage") == BigDecimal(20) }
+        waitFor("the leverage on the page") { card(R.id.btnLeverage) == "Leverage ×20" }
+    }
+
+    @Test
+    fun closingThePositionReturnsItsMarginWithItsLoss() {
+        openLong()
+        tap(R.id.btnClosePosition, page)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        // Sold at the bid of 30000.1: the margin 300.205 comes back less the loss of 2.04 and the
+        // fee of 2.100007.
+        waitFor("the balance after the close") { server.derivativesBalances.available(email, "USDT") == BigDecimal("9993.758558") }
+        waitFor("the card gone") { !page.findViewById<android.view.View>(R.id.llPosition).isShown }
     }
 }

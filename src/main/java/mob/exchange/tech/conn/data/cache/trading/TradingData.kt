@@ -15,6 +15,7 @@ import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSub
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
+import mob.exchange.tech.conn.domain.models.common.base_result.BaseSocketResult
 import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
@@ -61,6 +62,24 @@ object TradingData {
         .map { reply ->
             reply.getAsJsonObject("error")?.let { throw ExchangeError(it.get("message")?.asString.orEmpty()) }
             gson.fromJson(reply.get("result"), Order::class.java)
+        }
+
+    /**
+     * The reply to the account update of [symbol]: the account and the balance its margin came from,
+     * or the exchange's error.
+     */
+    fun accountReply(symbol: String): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> = replies
+        .filter { reply ->
+            (reply.getAsJsonObject("result")?.getAsJsonObject("account") ?: reply.getAsJsonObject("error"))
+                ?.get("symbol")?.takeIf { it.isJsonPrimitive }?.asString == symbol
+        }
+        .firstOrError()
+        .map { reply ->
+            reply.getAsJsonObject("error")?.let { error ->
+                BaseSocketResult(error = BaseSocketResult.SocketError(ExchangeError(error.get("message")?.asString.orEmpty()), error))
+            } ?: reply.getAsJsonObject("result").let { result ->
+                BaseSocketResult(gson.fromJson(result.get("account"), Account::class.java) to gson.fromJson(result.get("balance"), BalanceResponse::class.java))
+            }
         }
 
     private fun handle(message: JsonObject) {

@@ -18,7 +18,15 @@ import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySell
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.MarginPositionViewModel
 import mob.exchange.tech.conn.utils.extensions.gone
 import mob.exchange.tech.conn.utils.extensions.visible
+import io.reactivex.disposables.CompositeDisposable
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.di.MarginBalanceTag
+import mob.exchange.tech.conn.domain.interactors.margin.leverage.ILeverageInteractor
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.MarginAccountType
+import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import org.koin.android.ext.android.inject
+import org.koin.core.qualifier.named
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -29,6 +37,9 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
 
     private val interactor: IExchangeInteractor by inject()
     private val positionViewModel: MarginPositionViewModel by viewModel()
+    private val leverageInteractor: ILeverageInteractor by inject()
+    private val marginRepository: IBalanceRepository<MarginBalance> by inject(named(MarginBalanceTag.FUTURES.tag))
+    private val disposables = CompositeDisposable()
     private val symbolId by lazy { requireArguments().getString(SYMBOL, "BTCUSDT_PERP") }
     private var listening = false
 
@@ -42,6 +53,14 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
                     it.arguments = Bundle().apply { putString("currency", symbolId); putBoolean("side", true) }
                 })
                 .commitNow()
+        }
+        leverageInteractor.setType(MarginAccountType.Derivatives)
+        leverageInteractor.setSymbolId(symbolId)
+        showLeverage(marginRepository.getBalance(symbolId)?.leverage)
+        view.findViewById<View>(R.id.btnLeverage).setOnClickListener { openLeverage() }
+        // The sheet hands back the chosen leverage; the account is set to it at the exchange.
+        childFragmentManager.setFragmentResultListener(LeverageDialog.RESULT_LEVERAGE, viewLifecycleOwner) { _, result ->
+            leverageInteractor.changeLeverage(result.getInt(LeverageDialog.RESULT_LEVERAGE))
         }
         positionViewModel.symbolId = symbolId
         positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
@@ -62,6 +81,25 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
     override fun onStop() {
         positionViewModel.stop()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
+    private fun showLeverage(leverage: String?) {
+        view?.findViewById<TextView>(R.id.btnLeverage)?.text = getString(R.string.leverage_value, leverage?.substringBefore(".") ?: "")
+    }
+
+    /**
+     * Opens the leverage sheet at the account's leverage, with the perpetual's margin rules.
+     */
+    private fun openLeverage() {
+        val leverage = marginRepository.getBalance(symbolId)?.leverage?.substringBefore(".")?.toIntOrNull() ?: 1
+        disposables.add(interactor.getFuturesConfig().subscribe({ configs ->
+            if (isAdded) LeverageDialog.getInstance(symbolId, leverage, configs[symbolId]).show(childFragmentManager, "LeverageDialog")
+        }, { ErrorWrapper.onError(it, "Futures config") }))
     }
 
     private fun showPosition(position: MarginPositionFull) {
@@ -119,7 +157,7 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
             getString(R.string.available_balance, formatPrice(balance), interactor.getSymbol()?.quoteCurrencyName.orEmpty())
     }
 
-    override fun onMarginPairUpdate(pair: MarginPair) = Unit
+    override fun onMarginPairUpdate(pair: MarginPair) = showLeverage(pair.leverage)
     override fun onTradingBalanceUpdate(balance: Double) = Unit
     override fun onPositionOpened(isOpen: Boolean) {
         if (!isOpen) view?.findViewById<View>(R.id.llPosition)?.gone()

@@ -82,15 +82,15 @@ class LeverageDialog : BottomSheetDialogFragment() {
         // Must run before viewModel.symbol is read on the next line.
         viewModel.setup(symbolId, initialSelectedLeverage, config)
 
-        requireView().findViewById<TextView>(R.id.btnSelectSymbol).text = viewModel.symbol
+        requireView().findViewById<TextView>(R.id.btnSelectSymbol).text = viewModel.getSymbol()
         requireView().findViewById<TextView>(R.id.btnApply).setOnClickListener {
             // With no leverage in state nothing is sent, but the sheet still closes.
-            viewModel.state.value?.leverage?.let { leverage ->
+            viewModel.getState().value?.leverage?.let { leverage ->
                 setFragmentResult(RESULT_LEVERAGE, bundleOf(RESULT_LEVERAGE to leverage))
             }
             dismiss()
         }
-        viewModel.maxPosition.observe(viewLifecycleOwner) {
+        viewModel.getMaxPosition().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.maximumText).text = when (it) {
                 is LeverageDialogField.Value -> it.text
                 is LeverageDialogField.Unlimited -> getString(R.string.unlimited)
@@ -101,7 +101,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
             requireView().findViewById<TextView>(R.id.maximumText).isInvisible = it.isEmpty()
             requireView().findViewById<TextView>(R.id.maximumTitle).isInvisible = it.isEmpty()
         }
-        viewModel.buyingPower.observe(viewLifecycleOwner) {
+        viewModel.getBuyingPower().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.buyingPowerText).text = when (it) {
                 is LeverageDialogField.Value -> it.text
                 is LeverageDialogField.Unlimited -> null
@@ -110,7 +110,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
             requireView().findViewById<TextView>(R.id.buyingPowerText).isInvisible = it.isEmpty()
             requireView().findViewById<TextView>(R.id.buyingPowerTitle).isInvisible = it.isEmpty()
         }
-        viewModel.state.observe(viewLifecycleOwner) {
+        viewModel.getState().observe(viewLifecycleOwner) {
             val leverage = it.leverage
             // Capped at maxLeverage. For example, a buying-power limit of 150 with a max of 100
             // gives 100.

@@ -76,7 +76,7 @@ class LeverageViewModel(
         // The listener, type and symbol are all set before subscribe(), so the subscription starts
         // with them in place.
         leverageInteractor.setListener(object : ILeverageInteractor.Listener {
-            override fun onMarginAccountUpdate(account: Account) {
+            override fun onMarginAccountUpdate(account: Account?) {
                 this@LeverageViewModel.account = account
                 setupState()
             }
