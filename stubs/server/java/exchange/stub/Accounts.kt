@@ -128,8 +128,11 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
     }
 
     /** True when [apiKey] and [secretKey] are the key pair of a confirmed account. */
-    fun checkKeys(apiKey: String?, secretKey: String?): Boolean = synchronized(lock) {
-        accounts.values.any { it.confirmed && it.apiKey == apiKey && it.secretKey == secretKey }
+    fun checkKeys(apiKey: String?, secretKey: String?): Boolean = owner(apiKey, secretKey) != null
+
+    /** The e-mail of the confirmed account whose key pair [apiKey] and [secretKey] are, or null. */
+    fun owner(apiKey: String?, secretKey: String?): String? = synchronized(lock) {
+        accounts.values.firstOrNull { it.confirmed && it.apiKey == apiKey && it.secretKey == secretKey }?.email
     }
 
     /** Turns two-factor authentication on for [email]; returns the authenticator's base32 secret. */

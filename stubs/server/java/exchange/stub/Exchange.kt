@@ -4,6 +4,7 @@
 package exchange.stub
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Level
@@ -21,6 +22,7 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     private val currencies = LinkedHashMap(data.currencies)
     private val markets = symbols.mapValues { (id, info) -> Market(id, info) }
     private val listeners = CopyOnWriteArrayList<(MarketEvent) -> Unit>()
+    private val wallets = Wallets()
     private var nextOrderId = 1L
     private var nextTradeId = 1L
 
@@ -146,6 +148,75 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
         OrderBook(levels(market.asks).take(depth), levels(market.bids).take(depth), clock(), market.sequence)
     }
 
+    /** The funds in [owner]'s [wallet] (a [Wallets] name), by currency, as copies. */
+    fun balances(owner: String, wallet: String): Map<String, Balance> = synchronized(lock) {
+        wallets.wallet(owner, wallet).mapValues { Balance(it.value.available, it.value.reserved) }
+    }
+
+    /**
+     * Adds [amount] of [currency] to [owner]'s [wallet], the way the tests fund an account; one to
+     * the main wallet comes in as a deposit would and is recorded as a completed deposit.
+     */
+    fun credit(owner: String, wallet: String, currency: String, amount: BigDecimal): Unit = synchronized(lock) {
+        require(currency in currencies && amount.signum() > 0) { "Bad credit $amount $currency" }
+        val balance = wallets.balance(owner, wallet, currency)
+        balance.available = (balance.available + amount).norm()
+        if (wallet == Wallets.MAIN) wallets.record(owner, "deposit", null, currency, amount, clock())
+    }
+
+    /** [owner]'s transactions, oldest first. */
+    fun transactions(owner: String): List<Transaction> = synchronized(lock) { wallets.history(owner) }
+
+    /** The orders of [owner] that rest in the books. */
+    fun activeOrders(owner: String): List<Order> = synchronized(lock) {
+        val now = clock()
+        markets.values.flatMap { market ->
+            (market.asks.values + market.bids.values).flatten().filter { it.owner == owner }.map { it.toOrder(market.symbol, now, emptyList()) }
+        }
+    }
+
+    /**
+     * The price of one [from] in [to]: 1 between a currency and another chain's issue of it (its
+     * `same_as`), else from the spot books (the last trade, or the middle of the best bid and ask),
+     * directly, inverted, or through one other currency; null when no book connects them.
+     */
+    fun rate(from: String, to: String): BigDecimal? = synchronized(lock) {
+        val a = currencies[from]?.sameAs ?: from
+        val b = currencies[to]?.sameAs ?: to
+        val rate = if (a == b) BigDecimal.ONE else leg(a, b)
+            ?: currencies.keys.firstNotNullOfOrNull { via -> leg(a, via)?.let { first -> leg(via, b)?.let { first * it } } }
+        rate?.setScale(RATE_SCALE, RoundingMode.HALF_EVEN)?.norm()
+    }
+
+    /**
+     * Converts [amount] of [from] into [to] in [owner]'s main wallet at [rate], the amount received
+     * cut to [to]'s transfer precision; returns the two transactions, given and received.
+     */
+    fun convert(owner: String, from: String, to: String, amount: BigDecimal): List<Transaction> = synchronized(lock) {
+        require(from in currencies && to in currencies && from != to) { "Cannot convert $from to $to" }
+        require(amount.signum() > 0) { "The amount must be positive" }
+        val price = rate(from, to) ?: throw IllegalArgumentException("No price for $from in $to")
+        val source = wallets.balance(owner, Wallets.MAIN, from)
+        require(source.available >= amount) { "Insufficient funds" }
+        val received = (amount * price).setScale(currencies.getValue(to).precisionTransfer, RoundingMode.DOWN)
+        require(received.signum() > 0) { "The amount is too small" }
+        val target = wallets.balance(owner, Wallets.MAIN, to)
+        source.available = (source.available - amount).norm()
+        target.available = (target.available + received).norm()
+        val now = clock()
+        listOf(wallets.record(owner, "swap", "chain_switch_from", from, amount, now), wallets.record(owner, "swap", "chain_switch_to", to, received, now))
+    }
+
+    private fun leg(from: String, to: String): BigDecimal? {
+        markets.values.firstOrNull { it.info.type == "spot" && it.info.baseCurrency == from && it.info.quoteCurrency == to }
+            ?.price()?.let { return it }
+        return markets.values.firstOrNull { it.info.type == "spot" && it.info.baseCurrency == to && it.info.quoteCurrency == from }
+            ?.price()?.let { BigDecimal.ONE.divide(it, RATE_SCALE, RoundingMode.HALF_EVEN) }
+    }
+
+    private fun Market.price(): BigDecimal? = trades.lastOrNull()?.price
+        ?: asks.firstEntry()?.key?.let { ask -> bids.firstEntry()?.key?.let { (ask + it).divide(BigDecimal(2)) } }
+
     private fun market(symbol: String): Market =
         markets[symbol] ?: throw IllegalArgumentException("Unknown symbol $symbol")
 
@@ -260,6 +331,7 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
 
     private companion object {
         const val DAY = 24 * 60 * 60_000L
+        const val RATE_SCALE = 12
     }
 }
 

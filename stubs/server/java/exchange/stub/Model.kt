@@ -25,6 +25,7 @@ data class ExchangeData(
 ) {
     /** Checks that the symbols, currencies and seeds refer to each other consistently. */
     fun validate(): ExchangeData {
+        currencies.forEach { (id, c) -> require(c.sameAs == null || c.sameAs in currencies) { "$id: unknown same_as ${c.sameAs}" } }
         symbols.forEach { (id, s) ->
             listOf(s.baseCurrency, s.quoteCurrency, s.feeCurrency).forEach {
                 require(it in currencies) { "$id: unknown currency $it" }
@@ -85,7 +86,9 @@ data class CurrencyInfo(
     @SerializedName("qr_prefix") val qrPrefix: String? = null,
     @SerializedName("sign") val sign: String? = null,
     @SerializedName("delisted") val delisted: Boolean = false,
-    @SerializedName("account_top_order") val accountTopOrder: Int? = null
+    @SerializedName("account_top_order") val accountTopOrder: Int? = null,
+    /** The currency this one is another chain's issue of (USDTRX of USDT); the two convert 1:1. */
+    @SerializedName("same_as") val sameAs: String? = null
 )
 
 /** Reads a decimal from a JSON number or string; writes it as a plain JSON number (0.00000001, not 1E-8). */

@@ -160,10 +160,14 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
 
 /**
  * A connection to `/api/3/ws/trading`. It knows the login, which checks the account's API key pair
- * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`;
- * any other method is unknown.
+ * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`,
+ * and, once logged in, `accounts_subscribe`: snapshots of the account's margin accounts and futures
+ * accounts by symbol (channels `margin_accounts`, `futures_accounts`; the stand-in holds no margin
+ * positions, so both are empty). Any other method is unknown.
  */
 internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSocket) -> Unit) : ServerSocket(onGone) {
+    @Volatile private var owner: String? = null
+
     override fun onMessage(webSocket: WebSocket, text: String) {
         val request = try {
             JsonParser.parseString(text).asJsonObject
@@ -171,10 +175,19 @@ internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSock
             return sendError(400, "Invalid JSON", null)
         }
         val id = request.get("id") ?: JsonNull.INSTANCE
-        if (request.string("method") != "login") return sendError(404, "Unknown method", id)
-        val params = request.get("params") as? JsonObject
-        val result = accounts.checkKeys(params?.string("api_key"), params?.string("secret_key"))
-        send(Json.gson.toJson(mapOf("method" to "login", "result" to result, "id" to id)))
+        when (request.string("method")) {
+            "login" -> {
+                val params = request.get("params") as? JsonObject
+                owner = accounts.owner(params?.string("api_key"), params?.string("secret_key"))
+                send(Json.gson.toJson(mapOf("method" to "login", "result" to (owner != null), "id" to id)))
+            }
+            "accounts_subscribe" -> {
+                if (owner == null) return sendError(401, "Not logged in", id)
+                send(Json.gson.toJson(mapOf("result" to true, "id" to id)))
+                listOf("margin_accounts", "futures_accounts").forEach { send(Json.gson.toJson(mapOf("ch" to it, "snapshot" to emptyMap<String, Any>()))) }
+            }
+            else -> sendError(404, "Unknown method", id)
+        }
     }
 }
 
