@@ -1,8 +1,10 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.domain.interactors.account.AllBalancesInteractor
 import mob.exchange.tech.conn.domain.interactors.account.IAccountInteractor
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -12,16 +14,16 @@ object AllBalancesInteractorDefinition : (Scope, DefinitionParameters) -> IAccou
     override fun invoke(scope: Scope, parameters: DefinitionParameters): IAccountInteractor {
         // Margin balances use MarginBalanceTag and plain balances use BalanceTag. All four are
         // IBalanceRepository, so only the tag separates them.
-        val marginSpotRepository: IBalanceRepository = scope.get(
+        val marginSpotRepository: IBalanceRepository<MarginBalance> = scope.get(
             named(MarginBalanceTag.SPOT.tag)
         )
-        val marginFuturesRepository: IBalanceRepository = scope.get(
+        val marginFuturesRepository: IBalanceRepository<MarginBalance> = scope.get(
             named(MarginBalanceTag.FUTURES.tag)
         )
-        val spotRepository: IBalanceRepository = scope.get(
+        val spotRepository: IBalanceRepository<BalanceResponse> = scope.get(
             named(BalanceTag.SPOT.tag)
         )
-        val futuresRepository: IBalanceRepository = scope.get(
+        val futuresRepository: IBalanceRepository<BalanceResponse> = scope.get(
             named(BalanceTag.FUTURES.tag)
         )
 

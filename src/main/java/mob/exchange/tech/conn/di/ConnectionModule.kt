@@ -2,6 +2,8 @@ package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.BuildConfig
 import mob.exchange.tech.conn.data.network.ServerAddress
+import mob.exchange.tech.conn.data.storage.hawk.Settings
+import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -16,7 +18,15 @@ val connectionModule = module {
     single<Retrofit> {
         Retrofit.Builder()
             .baseUrl(ServerAddress.of(BuildConfig.BACKEND_URL))
-            .client(OkHttpClient())
+            // The logged-in account's calls carry its API key pair (HTTP basic authentication).
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val request = chain.request()
+                val key = Settings.publicKey()
+                chain.proceed(
+                    if (key.isEmpty()) request
+                    else request.newBuilder().header("Authorization", Credentials.basic(key, Settings.privateKey())).build()
+                )
+            }.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

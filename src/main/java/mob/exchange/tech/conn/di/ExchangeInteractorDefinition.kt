@@ -3,6 +3,7 @@ package mob.exchange.tech.conn.di
 import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
 import mob.exchange.tech.conn.data.repository.reports.position.IPositionsRepository
 import mob.exchange.tech.conn.data.repository.symbol.ISymbolRepository
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
@@ -26,8 +27,8 @@ internal val ExchangeInteractorDefinition: (Scope, DefinitionParameters) -> IExc
          scope.get<IMarginAccountRepository>(qualifier = named(MarginAccountTag.SPOT.tag)),
          scope.get<IMarginAccountRepository>(qualifier = named(MarginAccountTag.FUTURES.tag)),
          scope.get<ISymbolRepository>(),
-         scope.get<IBalanceRepository>(qualifier = named(BalanceTag.SPOT.tag)),
-         scope.get<IBalanceRepository>(qualifier = named(BalanceTag.FUTURES.tag)),
+         scope.get<IBalanceRepository<BalanceResponse>>(qualifier = named(BalanceTag.SPOT.tag)),
+         scope.get<IBalanceRepository<BalanceResponse>>(qualifier = named(BalanceTag.FUTURES.tag)),
          scope.get<ICurrencyListRepository>()
       )
    }

@@ -1,10 +1,15 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.domain.interactors.account.IAccountInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.login.ILoginInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.converter.IConverterInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.currency_list.ICurrencyListInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.detail.ICurrencyDetailInteractor
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -17,4 +22,10 @@ val interactorModule = module {
     single<IRecoveryPasswordInteractor>(definition = ResetPasswordInteractorDefinition)
     // No definition object builds it (ChangePasswordViewModelFactory asks for it).
     single<IChangePasswordInteractor> { ChangePasswordInteractor(get()) }
+    // One per view model: each sets its listeners and clears the interactor with itself.
+    factory<IAccountInteractor>(definition = AllBalancesInteractorDefinition)
+    factory<ICurrencyDetailInteractor>(definition = CurrencyDetailInteractorDefinition)
+    factory<IConverterInteractor>(definition = ConverterInteractorDefinition)
+    single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.ALL.name), definition = SelectCurrencyInteractorDefinition)
+    single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.DEPOSIT.name), definition = SelectDepositCurrencyInteractorDefinition)
 }

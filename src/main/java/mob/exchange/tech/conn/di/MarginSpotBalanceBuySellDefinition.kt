@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
 import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
@@ -21,7 +22,7 @@ internal val MarginSpotBalanceBuySellDefinition:
          scope.get<ISymbolTickerRepository>(),
          scope.get<ICommissionRepository>(),
          scope.get<IConfigRepository>(),
-         scope.get<IBalanceRepository>(qualifier = named(MarginBalanceTag.SPOT.tag)),
+         scope.get<IBalanceRepository<MarginBalance>>(qualifier = named(MarginBalanceTag.SPOT.tag)),
          "BTCUSDT"
    )
 }

@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
 import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
@@ -21,7 +22,7 @@ internal val SpotBuySellDefinition: (Scope, DefinitionParameters) -> IBuySellInt
          scope.get<ISymbolTickerRepository>(),
          scope.get<ICommissionRepository>(),
          scope.get<IConfigRepository>(),
-         scope.get<IBalanceRepository>(qualifier = named(BalanceTag.SPOT.tag)),
+         scope.get<IBalanceRepository<BalanceResponse>>(qualifier = named(BalanceTag.SPOT.tag)),
          symbol = "BTCUSDT"
       )
    }

@@ -1,11 +1,30 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
+import mob.exchange.tech.conn.data.repository.currency.convert.ConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.convert.IConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.IMarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.MarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginSpotBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
+import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -20,4 +39,14 @@ val stagedModule = module {
 
     single { SignupRepository(get()) as ISignupRepository }
     single { PasswordRepository(get()) as IPasswordRepository }
+    single { CurrencyListRepository() as ICurrencyListRepository }
+    single { CurrencyDetailRepository() as ICurrencyDetailRepository }
+    single { CurrencyBalanceRepository() as ICurrencyBalanceRepository }
+    single { ConvertRepository(get()) as IConvertRepository }
+    single(named(MarginBalanceTag.SPOT.tag)) { MarginSpotBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single(named(MarginBalanceTag.FUTURES.tag)) { MarginFuturesBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single(named(BalanceTag.SPOT.tag)) { SpotAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single { ApiRightsStateScheduler() }
+    single { MarginSymbolsRepository() as IMarginSymbolsRepository }
 }

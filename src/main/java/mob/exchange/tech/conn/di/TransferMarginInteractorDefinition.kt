@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
 import mob.exchange.tech.conn.domain.interactors.margin.trasnfer.ITransferMarginInteractor
@@ -23,10 +24,10 @@ object TransferMarginInteractorDefinition : (Scope, DefinitionParameters) -> ITr
         val setAccountRepositoryFutures: ISetAccountRepository = scope.get(
             named(SetAccountRepositoryTag.FUTURES.tag)
         )
-        val balanceRepositorySpot: IBalanceRepository = scope.get(
+        val balanceRepositorySpot: IBalanceRepository<BalanceResponse> = scope.get(
             named(BalanceTag.SPOT.tag)
         )
-        val balanceRepositoryFutures: IBalanceRepository = scope.get(
+        val balanceRepositoryFutures: IBalanceRepository<BalanceResponse> = scope.get(
             named(BalanceTag.FUTURES.tag)
         )
         val marginAccountRepositorySpot: IMarginAccountRepository = scope.get(

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -16,4 +17,9 @@ val viewModelModule = module {
     viewModel(definition = RecoveryConfirmationViewModelFactory)
     viewModel(definition = RecoveryNewPasswordViewModelFactory)
     viewModel(definition = ChangePasswordViewModelFactory)
+    viewModel(definition = AccountViewModelDefinition)
+    viewModel(definition = CurrencyDetailViewModelFactory)
+    viewModel(definition = ConverterViewModelDefinition)
+    viewModel(named(CurrencyListViewModelTag.VM_ALL.name), definition = CurrencyListAllViewModelFactory)
+    viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
 }

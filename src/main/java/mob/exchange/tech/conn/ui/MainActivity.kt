@@ -13,6 +13,7 @@ import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketsHolder
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
+import mob.exchange.tech.conn.data.shedulers.BalanceScheduler
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.navigation.listeners.ActiveFlowListener
@@ -23,7 +24,8 @@ import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
- * It loads the market reference data, runs the two sockets and passes connectivity changes on.
+ * It loads the market reference data, runs the two sockets, passes connectivity changes on and
+ * polls the balances while an account is logged in.
  */
 class MainActivity : AppCompatActivity(), ActiveFlowListener {
 
@@ -75,6 +77,11 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
             (RXCache.symbols.keys + RXCache.futuresSymbols.keys).forEach(PublicSubscriptionManager::subscribeTicker)
         })
         RXCache.updateSymbols()
+        // The balances are polled while an account is logged in; a new login starts afresh.
+        RXCache.isLogined.observe(this) {
+            BalanceScheduler.reset()
+            if (it.value) BalanceScheduler.subscribeToBalanceUpdate()
+        }
     }
 
     override fun onStart() {

@@ -1,5 +1,12 @@
 package mob.exchange.tech.conn.utils
 
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import mob.exchange.tech.conn.domain.common.availableUSDTConvertCurrencies
+
 object Formatter {
 
     private const val PERP = "_PERP"
@@ -12,8 +19,36 @@ object Formatter {
     fun removePerp(value: String): String = value.removeSuffix(PERP)
 
     /**
+     * USDT or one of its issues on other chains (availableUSDTConvertCurrencies), which convert
+     * into each other.
+     */
+    fun isUSDT(currency: String?): Boolean = currency in availableUSDTConvertCurrencies
+
+    /**
      * "12.50000000" gives "12.5", "0E-8" gives "0"; text that is not a number is returned as it is.
      */
     fun formatBalance(balance: String): String =
         balance.toBigDecimalOrNull()?.let { if (it.signum() == 0) "0" else it.stripTrailingZeros().toPlainString() } ?: balance
+
+    /**
+     * The same as formatBalance: "12.50000" gives "12.5".
+     */
+    fun removeEndZeros(value: String): String = formatBalance(value)
+
+    /**
+     * [value] cut (not rounded) to [accuracy] decimals, all of them written: 1.2345678912 with 8
+     * gives "1.23456789", 2.5 with 4 gives "2.5000".
+     */
+    fun amountWithAccuracy(value: Double, accuracy: Int): String =
+        BigDecimal.valueOf(value).setScale(accuracy, RoundingMode.DOWN).toPlainString()
+
+    /**
+     * [value] in plain digits without trailing zeros: 100.0 gives "100", 1.0E-5 gives "0.00001".
+     */
+    fun amount(value: Double): String = formatBalance(BigDecimal.valueOf(value).toPlainString())
+
+    /**
+     * Day and time, as "21.03.2024 14:05".
+     */
+    fun standardDateFormat(date: Date): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(date)
 }

@@ -6,18 +6,24 @@ import io.reactivex.Observable
 import mob.exchange.tech.wss.response.SocketResponse
 
 /**
- * Parses the trading stream's messages; login replies go to [responseLogin].
+ * Parses the trading stream's messages; login replies go to [responseLogin], the data of its
+ * channels to [responseChannels].
  */
 class TradingMessageDispatcher : MessageDispatcher {
 
     private val gson = Gson()
     private val loginRelay = PublishRelay.create<SocketResponse>()
+    private val channelRelay = PublishRelay.create<SocketResponse>()
 
     val responseLogin: Observable<SocketResponse>
         get() = loginRelay
 
+    val responseChannels: Observable<SocketResponse>
+        get() = channelRelay
+
     override fun onNewMessage(message: String) {
         val response = gson.fromJson(message, SocketResponse::class.java) ?: return
         if (response.method == SocketResponse.LOGIN) loginRelay.accept(response)
+        else if (response.ch != null) channelRelay.accept(response)
     }
 }

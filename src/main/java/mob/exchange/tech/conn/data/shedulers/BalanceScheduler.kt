@@ -53,6 +53,7 @@ object BalanceScheduler: KoinComponent {
     fun reset() {
         dispose()
         currentEstimateBalance = null
+        currentBaseBalance = null
     }
 
     fun dispose() {
@@ -170,7 +171,7 @@ object BalanceScheduler: KoinComponent {
                     RXCache.handleMainCurrencyRates(ratesMainCurrency)
                     RXCache.handleSecondaryCurrencyRates(ratesSecondaryCurrency)
 
-                    EstimateBalance(Formatter.amountWithAccuracy(RXCache.totalEstimatedBalance, 8), Formatter.amountWithAccuracy(RXCache.totalEstimatedBalanceUsd, 4))
+                    EstimateBalance(Formatter.amountWithAccuracy(RXCache.getTotalEstimatedBalance(), 8), Formatter.amountWithAccuracy(RXCache.getTotalEstimatedBalanceUsd(), 4))
                 }
             ).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
 
@@ -243,7 +244,7 @@ object BalanceScheduler: KoinComponent {
                     RXCache.handleMainCurrencyRates(formattedRates)
                     RXCache.handleSecondaryCurrencyRates(rates)
 
-                    val totalEstimatedBalanceUsd = RXCache.totalEstimatedBalanceUsd
+                    val totalEstimatedBalanceUsd = RXCache.getTotalEstimatedBalanceUsd()
                     // Derives the BTC total from the USD total. For example, 1000 / 50000 = 0.02.
                     val totalEstimatedBalanceBtc = BigDecimal(totalEstimatedBalanceUsd).divide(BigDecimal(btcRate), 8, RoundingMode.FLOOR).toDouble()
 

@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.data.cache.trading
 
+import io.reactivex.disposables.Disposable
 import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
@@ -7,9 +8,23 @@ import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
  */
 object TradingData {
 
+    val marginAccountsData = AccountsData()
+    val futuresAccountsData = AccountsData()
+
+    private var channels: Disposable? = null
+
     /**
-     * The private channels (accounts, orders) are linked here as they join the build; the login
-     * reply is read through SocketLoginListener.
+     * Feeds the accounts from the dispatcher's channels (snapshots of `margin_accounts` and
+     * `futures_accounts`); the login reply is read through SocketLoginListener.
      */
-    fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) = Unit
+    fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) {
+        channels?.dispose()
+        channels = dispatcher.responseChannels.subscribe { response ->
+            val snapshot = response.snapshot ?: return@subscribe
+            when (response.ch) {
+                "margin_accounts" -> marginAccountsData.handleSnapshot(snapshot)
+                "futures_accounts" -> futuresAccountsData.handleSnapshot(snapshot)
+            }
+        }
+    }
 }

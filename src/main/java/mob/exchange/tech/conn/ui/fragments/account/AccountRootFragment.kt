@@ -6,8 +6,7 @@ import mob.exchange.tech.conn.ui.fragments.BaseRootFragmentNavigation
 
 class AccountRootFragment : BaseRootFragmentNavigation() {
 
-    // The account screen joins the build with the account issue; until then the flow is empty.
-    override fun getFirstFragment(): NavigationFragment? = null
+    override fun getFirstFragment(): NavigationFragment = AccountFragment()
 
     override fun getFlowTag(): FlowTag = FlowTag.ACCOUNT
 }

@@ -1,12 +1,23 @@
 package mob.exchange.tech.conn.data.network.rest.datasource
 
 import io.reactivex.Observable
+import io.reactivex.Single
+import mob.exchange.tech.conn.data.network.rest.dto.ActiveOrdersResponse
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.network.rest.dto.CurrencyResponse
+import mob.exchange.tech.conn.data.network.rest.dto.FuturesInfoResponse
+import mob.exchange.tech.conn.data.network.rest.dto.Rate
 import mob.exchange.tech.conn.data.network.rest.dto.SymbolResponse
+import mob.exchange.tech.conn.data.network.rest.dto.TransactionHistoryResponse
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
- * The exchange's REST API (base URL BuildConfig.BACKEND_URL).
+ * The exchange's REST API (base URL BuildConfig.BACKEND_URL). Calls outside `public/` act for the
+ * logged-in account (its API key pair, added by the client of connectionModule).
  */
 interface API {
 
@@ -15,4 +26,32 @@ interface API {
 
     @GET("public/currency")
     fun getCurrencies(): Observable<HashMap<String, CurrencyResponse>>
+
+    /** The main account's balances. */
+    @GET("wallet/balance")
+    fun getBalance(): Observable<List<BalanceResponse>>
+
+    @GET("spot/balance")
+    fun getSpotBalance(): Observable<List<BalanceResponse>>
+
+    @GET("futures/balance")
+    fun getDerivativesBalance(): Observable<List<BalanceResponse>>
+
+    @GET("spot/order")
+    fun getActiveSpotOrders(): Observable<List<ActiveOrdersResponse>>
+
+    /** The price of each currency of [from] (all when null, comma-separated otherwise) in [to]. */
+    @GET("public/price/rate")
+    fun getRates(@Query("from") from: String?, @Query("to") to: String): Observable<Map<String, Rate>>
+
+    @GET("public/futures/info")
+    fun getFuturesInfo(): Observable<Map<String, FuturesInfoResponse>>
+
+    @GET("wallet/transactions")
+    fun getTransactionHistory(): Observable<List<TransactionHistoryResponse>>
+
+    /** Converts [amount] of [from] into [to] in the main account; the ids of its two transactions. */
+    @FormUrlEncoded
+    @POST("wallet/convert")
+    fun convert(@Field("from_currency") from: String, @Field("to_currency") to: String, @Field("amount") amount: String): Single<List<String>>
 }

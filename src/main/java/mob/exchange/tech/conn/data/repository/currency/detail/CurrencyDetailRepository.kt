@@ -22,7 +22,7 @@ class CurrencyDetailRepository : ICurrencyDetailRepository {
         return if (cached.isNotEmpty()) Observable.merge(Observable.just(cached), http) else http
     }
 
-    override fun getCurrency(currency: String): CurrencyResponse = RXCache.getCurrency(currency)
+    override fun getCurrency(currency: String): CurrencyResponse? = RXCache.getCurrency(currency)
 
     override fun getExchangePairs(currency: String): List<ExchangePair> =
         SymbolDtoExchangePairMapper().map(

@@ -54,7 +54,7 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
             }
         }
         balanceAdapter.setData(result)
-        return RXCache.allCurrencies
+        return RXCache.getAllCurrencies()
     }
 
     private fun getAllCurrencies(): List<BalanceResponse> {

@@ -25,6 +25,11 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
     }
 
     /**
+     * Asks for snapshots of the margin and futures accounts (TradingData) under the request [id].
+     */
+    fun subscribeToAccounts(id: String) = update(TradingSubscription(ACCOUNTS_SUBSCRIBE, mapOf("id" to id)))
+
+    /**
      * Logs the stream in with the account's API key pair. The login stays active in place of an
      * earlier one, so a restored connection logs in again.
      */
@@ -32,4 +37,6 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
         activeSubscriptions.removeIf { it.method == TradingSubscription.LOGIN }
         update(TradingSubscription(TradingSubscription.LOGIN, mapOf("type" to "BASIC", "api_key" to publicKey, "secret_key" to privateKey)))
     }
+
+    private const val ACCOUNTS_SUBSCRIBE = "accounts_subscribe"
 }

@@ -1,0 +1,12 @@
+package mob.exchange.tech.conn.utils
+
+import mob.exchange.tech.conn.ui.App
+
+/**
+ * Where the app's failures go.
+ */
+object ErrorWrapper {
+
+    /** Records [error] with the crash reporter. */
+    fun onError(error: Throwable) = App.firebaseCrashlitics.recordException(error)
+}

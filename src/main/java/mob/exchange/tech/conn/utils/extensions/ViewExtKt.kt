@@ -1,0 +1,7 @@
+package mob.exchange.tech.conn.utils.extensions
+
+import android.view.View
+
+fun View.gone() {
+    visibility = View.GONE
+}
