@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.cache.pub.PublicData
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
 import mob.exchange.tech.conn.data.repository.auth.otp.IOtpRepository
@@ -14,6 +15,24 @@ import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import org.koin.android.ext.koin.androidContext
+import mob.exchange.tech.conn.data.repository.currency.convert.ConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.convert.IConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.IMarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.MarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginSpotBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
+import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -28,7 +47,19 @@ val stagedModule = module {
 
     single { SignupRepository(get()) as ISignupRepository }
     single { PasswordRepository(get()) as IPasswordRepository }
+    single { OtpRepository(get()) as IOtpRepository }
+    single { CurrencyListRepository() as ICurrencyListRepository }
+    single { CurrencyDetailRepository() as ICurrencyDetailRepository }
+    single { CurrencyBalanceRepository() as ICurrencyBalanceRepository }
+    single { ConvertRepository(get()) as IConvertRepository }
     single { OrderBookRepository(get()) as IOrderBookRepository }
+    single(named(MarginBalanceTag.SPOT.tag)) { MarginSpotBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single(named(MarginBalanceTag.FUTURES.tag)) { MarginFuturesBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single(named(BalanceTag.SPOT.tag)) { SpotAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single { OtpCreationCache() }
+    single { ApiRightsStateScheduler() }
+    single { MarginSymbolsRepository() as IMarginSymbolsRepository }
 
     // utilsModule
     single { PreferencesManager(androidContext()) }
@@ -36,6 +67,4 @@ val stagedModule = module {
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.
     single { PublicData.orderBookProvider }
-    single { OtpRepository(get()) as IOtpRepository }
-    single { OtpCreationCache() }
 }
