@@ -15,19 +15,17 @@ import java.util.logging.Logger
 
 /**
  * Serves [exchange] and [accounts] over HTTP and WebSockets on 127.0.0.1 at a random port: the
- * REST routes below and the account service's (under `/account/`), the public market stream at
- * `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`. Anything else is a JSON 404.
+ * REST routes below, the account service's (under `/account/`), the wallets' (Wallets.kt), the
+ * public market stream at `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`.
+ * Anything else is a JSON 404.
  */
 class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val accounts: Accounts = Accounts()) {
     private val server = MockWebServer()
 
-    /** The account holders' spot balances; a test credits them as a deposit would. */
-    val spotBalances = SpotBalances()
-    private val spotTrading = SpotTrading(exchange, spotBalances)
-
-    /** The account holders' derivatives balances; a test credits them as a transfer would. */
-    val derivativesBalances = SpotBalances()
-    val futures = Futures(exchange, exchange.futuresConfigs(), derivativesBalances)
+    private val spotWallet = ExchangeWallet(exchange, Wallets.SPOT)
+    private val derivativesWallet = ExchangeWallet(exchange, Wallets.DERIVATIVES)
+    private val spotTrading = SpotTrading(exchange, spotWallet)
+    val futures = Futures(exchange, exchange.futuresConfigs(), derivativesWallet)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()
@@ -39,8 +37,8 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/futures/config" to { _ -> json(200, Json.gson.toJson(exchange.futuresConfigs())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
-        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, spotBalances, futures, forget)) }
-    ) + accountRoutes(accounts)
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, futures, forget)) }
+    ) + accountRoutes(accounts) + walletRoutes(exchange, accounts)
 
     /** Routes whose path ends in a parameter, by method and path prefix. */
     private val prefixRoutes: Map<String, (RecordedRequest, String) -> MockResponse> = mapOf(
@@ -66,12 +64,12 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         }
         exchange.addListener(fanOut)
         spotTrading.notify = { owner, method, params -> tradingSockets(owner).filter { it.ordersSubscribed }.forEach { it.notify(method, params) } }
-        futures.notify = { owner, method, params -> tradingSockets(owner).filter { it.accountsSubscribed }.forEach { it.notify(method, params) } }
-        derivativesBalances.onChange = { owner ->
-            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("futures_balance", derivativesBalances.snapshot(owner)) }
+        futures.notify = { owner, accounts -> tradingSockets(owner).filter { it.accountsSubscribed }.forEach { it.channel("futures_accounts", accounts) } }
+        derivativesWallet.onChange = { owner ->
+            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("futures_balance", derivativesWallet.snapshot(owner)) }
         }
-        spotBalances.onChange = { owner ->
-            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("spot_balance", spotBalances.snapshot(owner)) }
+        spotWallet.onChange = { owner ->
+            tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("spot_balance", spotWallet.snapshot(owner)) }
         }
     }
 

@@ -21,16 +21,18 @@ data class FuturesConfig(
 )
 
 /**
- * Futures trading of account holders on [exchange]'s perpetual books. Money comes from and goes
- * back to [balances] (the derivatives accounts). An order reserves its margin (price times
- * quantity over the leverage) and its taker fee; a fill moves its margin into the symbol's account
- * and charges its fee, or, against the position, gives back the closed part's margin plus its
- * profit or loss. [notify] gets each changed account ("futures_account") and order
- * ("futures_order").
+ * Futures trading of account holders on [exchange]'s perpetual books, with isolated margin: each
+ * holder has an account per perpetual whose margin comes from and goes back to [balances] (the
+ * derivatives wallet) by account updates. An order holds part of the account's free margin (its
+ * value over the leverage plus the taker fee); its fills charge their fees to the margin and open
+ * or grow the position at the weighted entry price, or, against the position, add the closed
+ * part's profit or loss to the margin. The position itself holds its value at entry over the
+ * leverage. [notify] gets the owner's accounts after each change.
  */
-class Futures(private val exchange: Exchange, private val configs: Map<String, FuturesConfig>, private val balances: SpotBalances) {
+class Futures(private val exchange: Exchange, private val configs: Map<String, FuturesConfig>, private val balances: ExchangeWallet) {
 
-    var notify: (owner: String, method: String, params: Any) -> Unit = { _, _, _ -> }
+    /** Gets the owner's accounts by symbol after each change of one of them. */
+    var notify: (owner: String, accounts: Map<String, Any?>) -> Unit = { _, _ -> }
 
     private class Account(val symbol: String, var leverage: BigDecimal) {
         var margin: BigDecimal = BigDecimal.ZERO
@@ -38,7 +40,7 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
         var entry: BigDecimal = BigDecimal.ZERO
     }
 
-    private class Book(val owner: String, val symbol: String, val leverage: BigDecimal, var reserved: BigDecimal, var margin: BigDecimal)
+    private class Book(val owner: String, val symbol: String, var reserved: BigDecimal, val perUnit: BigDecimal)
 
     private val accounts = HashMap<String, MutableMap<String, Account>>()
     private val orders = HashMap<Long, Book>()
@@ -52,30 +54,27 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
 
     fun configs(): Map<String, FuturesConfig> = configs
 
-    /** The owner's accounts, one per perpetual they used, as the trading stream reports them. */
-    fun accounts(owner: String): List<Map<String, Any?>> = exchange.atomically {
-        accounts[owner].orEmpty().values.map { report(owner, it) }
+    /** The owner's accounts by symbol, one per perpetual they used, as the trading stream reports them. */
+    fun accounts(owner: String): Map<String, Map<String, Any?>> = exchange.atomically {
+        accounts[owner].orEmpty().mapValues { report(owner, it.value) }
     }
 
-    /** Places a futures order; refuses it when the derivatives balance cannot hold its margin and fee. */
+    /** Places a futures order; refuses it when the account's free margin cannot hold it. */
     fun placeOrder(owner: String, clientOrderId: String, symbol: String, side: String, quantity: BigDecimal, price: BigDecimal?): Map<String, Any?> =
         exchange.atomically {
             val info = exchange.symbols()[symbol]?.takeIf { symbol in configs } ?: throw TradingError(2001, "Symbol not found")
             val account = account(owner, symbol)
             val value = price?.let { it * quantity } ?: marketValue(symbol, side, quantity)
-            val margin = value.divide(account.leverage, MC)
-            val reserve = margin + value * info.takeRate
-            if (balances.available(owner, quoteOf(symbol)) < reserve) throw TradingError(20001, "Insufficient funds")
-            balances.move(owner, quoteOf(symbol), reserve.negate(), reserve)
+            val reserve = value.divide(account.leverage, MC) + value * info.takeRate
+            if (free(owner, account) < reserve) throw TradingError(20001, "Insufficient margin")
             pending = mutableListOf()
             val order = try {
                 exchange.placeOrder(symbol, side, quantity, price, owner)
             } catch (e: IllegalArgumentException) {
-                balances.move(owner, quoteOf(symbol), reserve, reserve.negate())
                 pending = null
                 throw TradingError(10001, e.message.orEmpty())
             }
-            orders[order.id] = Book(owner, symbol, account.leverage, reserve, margin)
+            orders[order.id] = Book(owner, symbol, reserve, reserve.divide(quantity, MC))
             val changed = pending.orEmpty()
             pending = null
             changed.forEach(::settle)
@@ -104,6 +103,7 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
             val target = marginBalance ?: account.margin
             val required = (account.quantity.abs() * account.entry).divide(leverage, MC)
             val delta = target - account.margin
+            if (target.signum() < 0) throw TradingError(10001, "The margin cannot be negative")
             if (delta.signum() > 0 && balances.available(owner, quoteOf(symbol)) < delta) throw TradingError(20001, "Insufficient funds")
             if (target < required + ordersMargin(owner, symbol)) throw TradingError(20005, "Insufficient margin")
             balances.move(owner, quoteOf(symbol), delta.negate())
@@ -116,48 +116,41 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
     private fun settle(order: Order) {
         val book = orders[order.id] ?: return
         val account = account(book.owner, book.symbol)
-        val quote = quoteOf(book.symbol)
         order.fills.forEach { fill ->
-            val part = (book.reserved * fill.quantity).divide(order.quantity, MC).min(book.reserved)
-            book.reserved -= part
-            balances.move(book.owner, quote, part - fill.fee, part.negate())
+            book.reserved -= (book.perUnit * fill.quantity).min(book.reserved)
+            account.margin -= fill.fee
             val sign = if (order.side == "buy") BigDecimal.ONE else BigDecimal.ONE.negate()
             var open = fill.quantity
             if (account.quantity.signum() != 0 && account.quantity.signum() != sign.signum()) {
                 val closed = open.min(account.quantity.abs())
-                val released = (account.margin * closed).divide(account.quantity.abs(), MC)
-                val pnl = closed * (fill.price - account.entry) * account.quantity.signum().toBigDecimal()
-                account.margin -= released
+                account.margin += closed * (fill.price - account.entry) * account.quantity.signum().toBigDecimal()
                 account.quantity += closed * sign
-                balances.move(book.owner, quote, released + pnl)
                 open -= closed
                 if (account.quantity.signum() == 0) account.entry = BigDecimal.ZERO
             }
             if (open.signum() > 0) {
-                val margin = (open * fill.price).divide(book.leverage, MC)
-                balances.move(book.owner, quote, margin.negate())
                 account.entry = (account.entry * account.quantity.abs() + fill.price * open).divide(account.quantity.abs() + open, MC)
                 account.quantity += open * sign
-                account.margin += margin
             }
         }
-        if (order.status != "new" && order.status != "partiallyFilled") {
-            balances.move(book.owner, quote, book.reserved, book.reserved.negate())
-            orders.remove(order.id)
-        }
+        if (order.status != "new" && order.status != "partiallyFilled") orders.remove(order.id)
         changed(book.owner, account)
     }
+
+    /** The account's margin that neither its orders nor its position hold. */
+    private fun free(owner: String, account: Account) =
+        account.margin - ordersMargin(owner, account.symbol) - (account.quantity.abs() * account.entry).divide(account.leverage, MC)
 
     /** The owner's derivatives balances. */
     fun balances(owner: String) = balances.snapshot(owner)
 
-    private fun changed(owner: String, account: Account) = notify(owner, "futures_account", report(owner, account))
+    private fun changed(owner: String, account: Account) = notify(owner, accounts(owner))
 
     private fun account(owner: String, symbol: String) = accounts.getOrPut(owner) { LinkedHashMap() }
         .getOrPut(symbol) { Account(symbol, configs.getValue(symbol).maxInitialLeverage.min(BigDecimal.TEN)) }
 
     private fun ordersMargin(owner: String, symbol: String) =
-        orders.values.filter { it.owner == owner && it.symbol == symbol }.fold(BigDecimal.ZERO) { sum, it -> sum + it.margin }
+        orders.values.filter { it.owner == owner && it.symbol == symbol }.fold(BigDecimal.ZERO) { sum, it -> sum + it.reserved }
 
     /**
      * The price at which the position's equity (margin plus its profit) falls to its value over the

@@ -164,12 +164,13 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
  * Logged in, it takes spot orders and cancels (`spot_new_order`, `spot_cancel_order`, answered with
  * the order's report or an error carrying its `client_order_id`) and subscriptions to the
  * account's spot orders (`spot_subscribe`: `spot_orders`, then `spot_order`) and balances
- * (`spot_balance_subscribe`: `spot_balance`); `accounts_subscribe` is answered with the margin and
- * futures accounts. Any other method is unknown.
+ * (`spot_balance_subscribe`: `spot_balance`, `futures_balance`); `accounts_subscribe` is answered
+ * with snapshots of the margin and futures accounts by symbol (channels `margin_accounts`,
+ * `futures_accounts`; the futures one again after each change). Any other method is unknown.
  */
 internal class TradingSocket(
-    private val accounts: Accounts, private val trading: SpotTrading, private val balances: SpotBalances,
-    private val futures: Futures, onGone: (ServerSocket) -> Unit
+    private val accounts: Accounts, private val trading: SpotTrading, private val futures: Futures,
+    onGone: (ServerSocket) -> Unit
 ) : ServerSocket(onGone) {
     @Volatile var owner: String? = null
         private set
@@ -190,7 +191,7 @@ internal class TradingSocket(
         val params = request.get("params") as? JsonObject
         val method = request.string("method")
         if (method == "login") {
-            owner = accounts.keyOwner(params?.string("api_key"), params?.string("secret_key"))
+            owner = accounts.owner(params?.string("api_key"), params?.string("secret_key"))
             return send(Json.gson.toJson(mapOf("method" to "login", "result" to (owner != null), "id" to id)))
         }
         val owner = owner ?: return sendError(1001, "Authorization required", id)
@@ -227,18 +228,21 @@ internal class TradingSocket(
         when (method) {
             "spot_subscribe" -> notify("spot_orders", trading.activeOrders(owner))
             "spot_balance_subscribe" -> {
-                notify("spot_balance", balances.snapshot(owner))
+                notify("spot_balance", trading.balances(owner))
                 notify("futures_balance", futures.balances(owner))
             }
             "accounts_subscribe" -> {
-                notify("margin_accounts", emptyList<Any>())
-                notify("futures_accounts", futures.accounts(owner))
+                channel("margin_accounts", emptyMap<String, Any>())
+                channel("futures_accounts", futures.accounts(owner))
             }
         }
     }
 
     /** Sends a notification of one of the account's channels. */
     fun notify(method: String, params: Any) = send(Json.gson.toJson(mapOf("method" to method, "params" to params)))
+
+    /** Sends the snapshot of an account channel (`margin_accounts`, `futures_accounts`: accounts by symbol). */
+    fun channel(ch: String, snapshot: Any) = send(Json.gson.toJson(mapOf("ch" to ch, "snapshot" to snapshot)))
 }
 
 private fun JsonObject.decimal(name: String): BigDecimal? = string(name)?.toBigDecimalOrNull()

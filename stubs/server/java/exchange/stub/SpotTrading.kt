@@ -13,30 +13,25 @@ interface SpotWallet {
     fun move(owner: String, currency: String, available: BigDecimal, reserved: BigDecimal = BigDecimal.ZERO)
 }
 
-/** The spot balances of the account holders, by owner and currency; they start empty. */
-class SpotBalances : SpotWallet {
-    private val balances = HashMap<String, MutableMap<String, Pair<BigDecimal, BigDecimal>>>()
+/**
+ * One [wallet] of the accounts' funds ([Wallets.SPOT], [Wallets.DERIVATIVES]), kept by [exchange];
+ * [onChange] hears of each move with the owner.
+ */
+class ExchangeWallet(private val exchange: Exchange, private val wallet: String) : SpotWallet {
 
-    /** Called with the owner after each change of their balances. */
     var onChange: (owner: String) -> Unit = {}
 
-    @Synchronized
-    override fun available(owner: String, currency: String): BigDecimal = balances[owner]?.get(currency)?.first ?: BigDecimal.ZERO
+    override fun available(owner: String, currency: String): BigDecimal =
+        exchange.balances(owner, wallet)[currency]?.available ?: BigDecimal.ZERO
 
-    @Synchronized
     override fun move(owner: String, currency: String, available: BigDecimal, reserved: BigDecimal) {
-        val (a, r) = balances.getOrPut(owner) { LinkedHashMap() }[currency] ?: (BigDecimal.ZERO to BigDecimal.ZERO)
-        balances.getValue(owner)[currency] = (a + available).norm() to (r + reserved).norm()
+        exchange.move(owner, wallet, currency, available, reserved)
         onChange(owner)
     }
 
-    /** Credits [amount] of [currency] to [owner], as a deposit does. */
-    fun deposit(owner: String, currency: String, amount: BigDecimal) = move(owner, currency, amount)
-
-    /** The owner's balances as the trading stream reports them. */
-    @Synchronized
-    fun snapshot(owner: String): List<Map<String, Any>> = balances[owner].orEmpty().map { (currency, amounts) ->
-        mapOf("currency" to currency, "available" to amounts.first, "reserved" to amounts.second)
+    /** The owner's balances in this wallet as the trading stream reports them. */
+    fun snapshot(owner: String): List<Map<String, Any>> = exchange.balances(owner, wallet).map { (currency, b) ->
+        mapOf("currency" to currency, "available" to b.available, "reserved" to b.reserved)
     }
 }
 
@@ -49,7 +44,7 @@ class TradingError(val code: Int, message: String) : Exception(message)
  * and moves the balances by price times quantity and the fee; the rest is released when the
  * order ends. [notify] gets, per owner, each changed order (as its report) under "spot_order".
  */
-class SpotTrading(private val exchange: Exchange, private val wallet: SpotWallet) {
+class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWallet) {
 
     var notify: (owner: String, method: String, params: Any) -> Unit = { _, _, _ -> }
 
@@ -98,6 +93,9 @@ class SpotTrading(private val exchange: Exchange, private val wallet: SpotWallet
             ?: throw TradingError(20002, "Order not found")
         report(exchange.cancelOrder(book.symbol, id) ?: throw TradingError(20002, "Order not found"), book)
     }
+
+    /** The owner's spot balances. */
+    fun balances(owner: String) = wallet.snapshot(owner)
 
     /** The orders of [owner] that rest in a book. */
     fun activeOrders(owner: String): List<Map<String, Any?>> = exchange.atomically {

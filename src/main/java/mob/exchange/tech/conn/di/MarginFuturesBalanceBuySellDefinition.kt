@@ -1,12 +1,12 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
 import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
 import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
 import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.IBuySellInteractor
 import mob.exchange.tech.conn.domain.interactors.trading.buy_sell.MarginBuySellInteractor
-import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.cache.pub.PublicData
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.auth.login.ILoginRepository
 import mob.exchange.tech.conn.data.repository.auth.login.LoginRepository
 import mob.exchange.tech.conn.data.repository.auth.otp.IOtpRepository
@@ -10,7 +11,6 @@ import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
-import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
 import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
 import mob.exchange.tech.conn.data.repository.reports.order.CancelOrderRepository
@@ -51,6 +51,16 @@ import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
 import mob.exchange.tech.conn.data.repository.margin.SetDerivativesAccountRepository
 import mob.exchange.tech.conn.data.repository.margin.SetMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.currency.convert.ConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.convert.IConvertRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.IMarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.MarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginSpotBalanceRepository
+import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
 import org.koin.dsl.module
 
 /**
@@ -84,20 +94,23 @@ val stagedModule = module {
     single(named(SetAccountRepositoryTag.SPOT.tag)) { SetMarginAccountRepository(TradingData.marginAccountsData, get()) as ISetAccountRepository}
     single(named(SetAccountRepositoryTag.FUTURES.tag)) { SetDerivativesAccountRepository(TradingData.futuresAccountsData, get()) as ISetAccountRepository}
 
-    // utilsModule
-    single(named(MarketTabsTag.SPOT.tag)) { marketsTabs }
-
-    single(named(MarketTabsTag.MARGIN.tag)) { marginMarketTabs }
-
-    single(named(MarketTabsTag.FUTURES.tag)) { futuresMarketsTabs }
+    single { OtpRepository(get()) as IOtpRepository }
+    single { CurrencyDetailRepository() as ICurrencyDetailRepository }
+    single { CurrencyBalanceRepository() as ICurrencyBalanceRepository }
+    single { ConvertRepository(get()) as IConvertRepository }
     single { OrderBookRepository(get()) as IOrderBookRepository }
+    single(named(MarginBalanceTag.SPOT.tag)) { MarginSpotBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single { OtpCreationCache() }
+    single { ApiRightsStateScheduler() }
+    single { MarginSymbolsRepository() as IMarginSymbolsRepository }
 
     // utilsModule
     single { PreferencesManager(androidContext()) }
+    single(named(MarketTabsTag.SPOT.tag)) { marketsTabs }
+    single(named(MarketTabsTag.MARGIN.tag)) { marginMarketTabs }
+    single(named(MarketTabsTag.FUTURES.tag)) { futuresMarketsTabs }
 
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.
     single { PublicData.orderBookProvider }
-    single { OtpRepository(get()) as IOtpRepository }
-    single { OtpCreationCache() }
 }

@@ -40,4 +40,9 @@ val viewModelModule = module {
     viewModel(definition = OtpSavingViewModelFactory)
     viewModel(definition = OtpConfirmSavingViewModelFactory)
     viewModel(definition = OtpVerificationViewModelFactory)
+    viewModel(definition = AccountViewModelDefinition)
+    viewModel(definition = CurrencyDetailViewModelFactory)
+    viewModel(definition = ConverterViewModelDefinition)
+    viewModel(named(CurrencyListViewModelTag.VM_ALL.name), definition = CurrencyListAllViewModelFactory)
+    viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
 }

@@ -3,11 +3,13 @@ package mob.exchange.tech.conn.utils
 import mob.exchange.tech.conn.ui.App
 
 /**
- * Reports errors that the app handles without showing them: to the log through crash reporting.
+ * Where the app's failures go.
  */
 object ErrorWrapper {
 
+    /** Records [error] with the crash reporter. */
     fun onError(error: Throwable) = App.firebaseCrashlitics.recordException(error)
 
+    /** Records [error] under [tag], the part of the app it came from. */
     fun onError(error: Throwable, tag: String) = onError(Exception(tag, error))
 }

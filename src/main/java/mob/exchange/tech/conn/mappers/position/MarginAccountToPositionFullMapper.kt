@@ -30,7 +30,7 @@ class MarginAccountToPositionFullMapper {
             pnl = unrlPnl.setScale(2, RoundingMode.HALF_UP).toPlainString(),
             unrPnl = unrlPnl.setScale(4, RoundingMode.HALF_UP).toPlainString(),
             unrPnlChangePercent = percentPnl.setScale(2, RoundingMode.HALF_UP).toPlainString(),
-            marginBalance = dto.marginBalance.toBigDecimal().setScale(4, RoundingMode.HALF_UP).toPlainString(),
+            marginBalance = (dto.marginBalance ?: "0").toBigDecimal().setScale(4, RoundingMode.HALF_UP).toPlainString(),
             risk = risk.setScale(0, RoundingMode.DOWN).toPlainString(),
             positionType = if (quantity.signum() > 0) MarginPositionFull.PositionType.LONG else MarginPositionFull.PositionType.SHORT
         )

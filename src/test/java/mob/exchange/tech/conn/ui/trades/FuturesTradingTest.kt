@@ -3,6 +3,7 @@ package mob.exchange.tech.conn.ui.trades
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import exchange.stub.Wallets
 import java.math.BigDecimal
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.ui.UiTest
@@ -28,7 +29,7 @@ class FuturesTradingTest : UiTest() {
 
     @Before
     fun openFutures() {
-        server.derivativesBalances.deposit(email, "USDT", BigDecimal("10000"))
+        server.exchange.credit(email, Wallets.DERIVATIVES, "USDT", BigDecimal("10000"))
         logIn()
         tap(R.id.navigation_exchange)
         waitFor("the trading screen") { resumed<TradesFragment>().isNotEmpty() }
@@ -36,8 +37,14 @@ class FuturesTradingTest : UiTest() {
         waitFor("the futures form") { resumed<FuturesBuySellFragment>().isNotEmpty() && form.findViewById<EditText>(R.id.etPrice).text.isNotEmpty() }
     }
 
-    /** Buys 0.1 BTCUSDT_PERP at the best ask, 30020.5, at the account's leverage of 10. */
+    private fun account() = server.futures.accounts(email).getValue("BTCUSDT_PERP")
+
+    /**
+     * Buys 0.1 BTCUSDT_PERP at the best ask, 30020.5, at the leverage of 10, with 1000 USDT moved
+     * into the position's margin first.
+     */
     private fun openLong() {
+        server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000"), BigDecimal.TEN)
         form.findViewById<EditText>(R.id.etPrice).setText("30020.5")
         form.findViewById<EditText>(R.id.etAmount).setText("0.1")
         tap(R.id.btnPlaceOrder, form)
@@ -50,8 +57,9 @@ class FuturesTradingTest : UiTest() {
         assertEquals("30020.5", card(R.id.tvPositionEntry))
         // Sold now at the bid of 30000.1 less the taker fee: 0.1 × (29979.09993 − 30020.5).
         waitFor("the PnL at the bid") { card(R.id.tvPositionPnl).startsWith("-4.14 USDT") }
-        // Margin 300.205 and fee 2.101435 left the derivatives balance.
-        assertEquals(BigDecimal("9697.693565"), server.derivativesBalances.available(email, "USDT"))
+        // The fee of 2.101435 came out of the margin; 300.205 of it now holds the position.
+        assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
+        assertEquals(BigDecimal("300.205"), account()["margin_balance_required"])
 
         // A new best bid of 30010: 0.1 × (29988.993 − 30020.5).
         server.exchange.placeOrder("BTCUSDT_PERP", "buy", BigDecimal("1"), BigDecimal("30010"))
@@ -67,7 +75,7 @@ class FuturesTradingTest : UiTest() {
         idle()
         tap(R.id.btnApply, sheet)
 
-        waitFor("the leverage at the exchange") { server.futures.accounts(email).singleOrNull()?.get("leverage") == BigDecimal(20) }
+        waitFor("the leverage at the exchange") { server.futures.accounts(email)["BTCUSDT_PERP"]?.get("leverage") == BigDecimal(20) }
         waitFor("the leverage on the page") { card(R.id.btnLeverage) == "Leverage ×20" }
     }
 
@@ -77,9 +85,10 @@ class FuturesTradingTest : UiTest() {
         tap(R.id.btnClosePosition, page)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        // Sold at the bid of 30000.1: the margin 300.205 comes back less the loss of 2.04 and the
-        // fee of 2.100007.
-        waitFor("the balance after the close") { server.derivativesBalances.available(email, "USDT") == BigDecimal("9993.758558") }
+        // Sold at the bid of 30000.1: the margin is free again, less the loss of 2.04 and the fee
+        // of 2.100007.
+        waitFor("the margin after the close") { account()["margin_balance"] == BigDecimal("993.758558") }
+        assertEquals(BigDecimal.ZERO, account()["margin_balance_required"])
         waitFor("the card gone") { !page.findViewById<android.view.View>(R.id.llPosition).isShown }
     }
 }

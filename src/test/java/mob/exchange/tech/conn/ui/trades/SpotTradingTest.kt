@@ -3,6 +3,7 @@ package mob.exchange.tech.conn.ui.trades
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import exchange.stub.Wallets
 import java.math.BigDecimal
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.ui.UiTest
@@ -31,7 +32,7 @@ class SpotTradingTest : UiTest() {
 
     /** Logs in with an account holding 10000 USDT. */
     private fun logInWithUsdt() {
-        server.spotBalances.deposit(email, "USDT", BigDecimal("10000"))
+        server.exchange.credit(email, Wallets.SPOT, "USDT", BigDecimal("10000"))
         logIn()
         waitFor("the balance") { text(R.id.tvAvailable) == "Available: 10000 USDT" }
     }
@@ -71,7 +72,7 @@ class SpotTradingTest : UiTest() {
 
         // 3001.05 USDT for 0.1 BTC at the best ask, and 7.502625 USDT of fee.
         waitFor("the balance after the fill") { text(R.id.tvAvailable) == "Available: 6991.447375 USDT" }
-        assertEquals(BigDecimal("0.1"), server.spotBalances.available(email, "BTC"))
+        assertEquals(BigDecimal("0.1"), server.exchange.balances(email, Wallets.SPOT)["BTC"]?.available)
         val trades = resumed<ExchangeMainFragment>().single().parentFragment!!.childFragmentManager.fragments
             .filterIsInstance<ExchangeTimeAndSalesFragment>().single().requireView().findViewById<LinearLayout>(R.id.llTrades)
         waitFor("the trade in time & sales") {

@@ -15,12 +15,13 @@ import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSub
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
+import mob.exchange.tech.conn.domain.models.common.base_result.BaseError
 import mob.exchange.tech.conn.domain.models.common.base_result.BaseSocketResult
 import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
- * The account data of the trading stream: replies to order requests, the spot orders and the spot
- * balances (the balances go to RXCache).
+ * The account data of the trading stream: the margin and futures accounts, replies to requests,
+ * the spot orders, and the spot and derivatives balances (these go to RXCache).
  */
 object TradingData {
 
@@ -38,11 +39,20 @@ object TradingData {
     val activeSpotOrders: Observable<List<Order>> get() = spotOrders
 
     /**
-     * Feeds the account data from [dispatcher] and asks the stream for the spot orders and
-     * balances; those requests wait for the login and are renewed on reconnection.
+     * Feeds the account data from [dispatcher]: the margin and futures accounts (snapshots of the
+     * channels `margin_accounts` and `futures_accounts`), replies and the spot orders and balances,
+     * which it asks the stream for; those requests wait for the login and are renewed on
+     * reconnection. The login reply is read through SocketLoginListener.
      */
     fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) {
         disposable.clear()
+        disposable.add(dispatcher.responseChannels.subscribe { response ->
+            val snapshot = response.snapshot ?: return@subscribe
+            when (response.ch) {
+                "margin_accounts" -> marginAccountsData.handleSnapshot(snapshot)
+                "futures_accounts" -> futuresAccountsData.handleSnapshot(snapshot)
+            }
+        })
         disposable.add(dispatcher.messages.subscribe(::handle))
         TradingSubscriptionManager.update(TradingSubscription(SPOT_SUBSCRIBE))
         TradingSubscriptionManager.update(TradingSubscription(SPOT_BALANCE_SUBSCRIBE))
@@ -76,7 +86,7 @@ object TradingData {
         .firstOrError()
         .map { reply ->
             reply.getAsJsonObject("error")?.let { error ->
-                BaseSocketResult(error = BaseSocketResult.SocketError(ExchangeError(error.get("message")?.asString.orEmpty()), error))
+                BaseSocketResult(error = BaseError(ExchangeError(error.get("message")?.asString.orEmpty()), error.get("message")?.asString))
             } ?: reply.getAsJsonObject("result").let { result ->
                 BaseSocketResult(gson.fromJson(result.get("account"), Account::class.java) to gson.fromJson(result.get("balance"), BalanceResponse::class.java))
             }
@@ -90,10 +100,6 @@ object TradingData {
             }
             "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             "futures_balance" -> RXCache.handleDerivativesBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
-            "margin_accounts" -> marginAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
-            "futures_accounts" -> futuresAccountsData.handleSnapshot(gson.fromJson(message.get("params"), ACCOUNTS))
-            "margin_account" -> marginAccountsData.handleUpdate(gson.fromJson(message.get("params"), Account::class.java))
-            "futures_account" -> futuresAccountsData.handleUpdate(gson.fromJson(message.get("params"), Account::class.java))
             null -> if (message.has("id")) replies.accept(message)
         }
     }
@@ -106,6 +112,5 @@ object TradingData {
     private const val SPOT_SUBSCRIBE = "spot_subscribe"
     private const val SPOT_BALANCE_SUBSCRIBE = "spot_balance_subscribe"
     private val ORDERS = object : TypeToken<List<Order>>() {}.type
-    private val ACCOUNTS = object : TypeToken<List<Account>>() {}.type
     private val BALANCES = object : TypeToken<List<BalanceResponse>>() {}.type
 }

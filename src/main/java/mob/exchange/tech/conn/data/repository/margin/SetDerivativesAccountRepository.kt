@@ -8,6 +8,7 @@ import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSub
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
 import mob.exchange.tech.conn.data.repository.symbol.ISymbolRepository
+import mob.exchange.tech.conn.domain.models.common.base_result.BaseError
 import mob.exchange.tech.conn.domain.models.common.base_result.BaseSocketResult
 
 /**
@@ -22,7 +23,7 @@ open class SetDerivativesAccountRepository(
 
     override fun updateAccount(symbol: String, marginBalance: String?, leverage: String): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> {
         if (symbolRepository.getSymbol(symbol) == null) {
-            return Single.just(BaseSocketResult(error = BaseSocketResult.SocketError(IllegalArgumentException("Unknown symbol $symbol"))))
+            return Single.just(BaseSocketResult(error = BaseError(IllegalArgumentException("Unknown symbol $symbol"))))
         }
         val params = mutableMapOf<String, Any>("symbol" to symbol, "leverage" to leverage)
         marginBalance?.let { params["margin_balance"] = it }

@@ -15,7 +15,7 @@ class UnrlPnlInteractor {
      */
     fun getUnrlPnl(
         position: MarginPosition,
-        balance: String,
+        balance: String?,
         ask: Double,
         bid: Double,
         takeCommission: String,
@@ -29,7 +29,7 @@ class UnrlPnlInteractor {
         } else {
             quantity * (BigDecimal(ask.toString()) * (BigDecimal.ONE + fee) - entry)
         }
-        val margin = balance.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return pnl to BigDecimal.ZERO
+        val margin = balance?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return pnl to BigDecimal.ZERO
         return pnl to (pnl * BigDecimal(100)).divide(margin, MathContext.DECIMAL64)
     }
 }

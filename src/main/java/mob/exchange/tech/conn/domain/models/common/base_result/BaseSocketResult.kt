@@ -1,12 +1,6 @@
 package mob.exchange.tech.conn.domain.models.common.base_result
 
 /**
- * A value of the trading stream, or its error.
+ * A value of the trading stream, or why there is none.
  */
-data class BaseSocketResult<T>(val value: T? = null, val error: SocketError? = null) {
-
-    /**
-     * [throwable] when the request failed locally, [error] the exchange's error object.
-     */
-    data class SocketError(val throwable: Throwable? = null, val error: Any? = null)
-}
+class BaseSocketResult<T>(val value: T? = null, val error: BaseError? = null)

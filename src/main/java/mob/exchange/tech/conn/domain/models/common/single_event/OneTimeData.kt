@@ -1,10 +1,11 @@
 package mob.exchange.tech.conn.domain.models.common.single_event
 
 /**
- * A value posted through LiveData that is to be handled once: [take] gives it the first time only.
+ * A value posted through LiveData as an event, handed out once however often it is observed.
  */
-class OneTimeData<T>(private val value: T) {
-    private var taken = false
+class OneTimeData<T>(private var value: T?) {
 
-    fun take(): T? = if (taken) null else value.also { taken = true }
+    /** The value the first time it is read, null after that. */
+    val once: T?
+        get() = value.also { value = null }
 }

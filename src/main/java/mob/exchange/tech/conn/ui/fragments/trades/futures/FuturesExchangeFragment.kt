@@ -66,10 +66,10 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
         view.findViewById<View>(R.id.btnClosePosition).setOnClickListener { positionViewModel.closePositionClicked() }
         positionViewModel.getShowClosePositionDialog().observe(viewLifecycleOwner) { event ->
-            event.take()?.let { position -> confirmClose(position) }
+            event.once?.let { position -> confirmClose(position) }
         }
         positionViewModel.getClosePositionSuccess().observe(viewLifecycleOwner) { event ->
-            event.take()?.let { view.findViewById<View>(R.id.llPosition).gone() }
+            event.once?.let { view.findViewById<View>(R.id.llPosition).gone() }
         }
     }
 
