@@ -30,6 +30,7 @@ val interactorModule = module {
     factory(definition = PositionInteractorDefinition)
     factory(definition = ClosePositionInteractorDefinition)
     factory(definition = LeverageInteractorDefinition)
+    factory(definition = TransferMarginInteractorDefinition)
     single { RiskInteractor() }
     single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)

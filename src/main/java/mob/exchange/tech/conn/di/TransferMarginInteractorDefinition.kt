@@ -39,17 +39,17 @@ object TransferMarginInteractorDefinition : (Scope, DefinitionParameters) -> ITr
         // Each spot and futures pair has one type, so the compiler cannot catch a swapped
         // argument. Keep each name matched to its tag.
         return TransferMarginInteractor(
-            setAccountRepositorySpot = setAccountRepositorySpot,
-            setAccountRepositoryFutures = setAccountRepositoryFutures,
-            balanceRepositorySpot = balanceRepositorySpot,
-            balanceRepositoryFutures = balanceRepositoryFutures,
-            marginAccountRepositorySpot = marginAccountRepositorySpot,
-            marginAccountRepositoryFutures = marginAccountRepositoryFutures,
+            setMarginAccountRepository = setAccountRepositorySpot,
+            setDerivativesAccountRepository = setAccountRepositoryFutures,
+            spotBalanceRepository = balanceRepositorySpot,
+            derivativesBalanceRepository = balanceRepositoryFutures,
+            spotMarginAccountRepository = marginAccountRepositorySpot,
+            derivativesMarginAccountRepository = marginAccountRepositoryFutures,
             symbolRepository = scope.get(),
             configRepository = scope.get(),
             riskInteractor = scope.get(),
             commissionRepository = scope.get(),
-            symbolTickerRepository = scope.get()
+            tickerRepository = scope.get()
         )
     }
 }

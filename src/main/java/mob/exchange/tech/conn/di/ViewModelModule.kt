@@ -17,6 +17,7 @@ val viewModelModule = module {
     viewModel(named(BuySellViewModelTag.FUTURES.value), definition = BuySellFuturesViewModelDefinition)
     viewModel(definition = MarginPositionViewModelDefinition)
     viewModel(definition = LeverageViewModelDefinition)
+    viewModel(definition = TransferMarginViewModelDefinition)
     viewModel(definition = LoginViewModelFactory)
     viewModel(definition = LoginOtpViewModelFactory)
     viewModel(definition = RegistrationViewModelFactory)

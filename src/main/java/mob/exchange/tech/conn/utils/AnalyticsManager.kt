@@ -19,6 +19,10 @@ object AnalyticsManager {
     }
 
     enum class Event {
+        IsolatedMarginTransferSpotToMargin,
+        IsolatedMarginTransferMarginToSpot,
+        IsolatedMarginTransferDerivativesToMargin,
+        IsolatedMarginTransferMarginToDerivatives,
         MarketsMainFilterClicked,
         MarketsMainItemClicked,
         MarketsMainTab,

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.utils.extensions
 
 import android.view.View
+import android.widget.TextView
 
 fun View.gone() {
     visibility = View.GONE
@@ -13,3 +14,18 @@ fun View.visible() {
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
+
+/**
+ * Greys an action out and makes it untappable; [clickable] keeps it tappable all the same.
+ */
+fun TextView.showActionDisabled(clickable: Boolean) {
+    isEnabled = clickable
+    alpha = DISABLED_ALPHA
+}
+
+fun TextView.showActionEnabled() {
+    isEnabled = true
+    alpha = 1f
+}
+
+private const val DISABLED_ALPHA = 0.5f

@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginTabFragment
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +93,43 @@ class FuturesTradingTest : UiTest() {
         waitFor("the margin after the close") { account()["margin_balance"] == BigDecimal("993.758558") }
         assertEquals(BigDecimal.ZERO, account()["margin_balance_required"])
         waitFor("the card gone") { !page.findViewById<android.view.View>(R.id.llPosition).isShown }
+    }
+
+    /** Opens the margin screen of the position on its [tab] (0 add, 1 remove). */
+    private fun marginTab(tab: Int): android.view.View {
+        openLong()
+        tap(R.id.btnPositionMargin, page)
+        waitFor("the margin screen") { resumed<TransferMarginFragment>().isNotEmpty() }
+        resumed<TransferMarginFragment>().single().requireView().findViewById<TabLayout>(R.id.tlTransferMargin).getTabAt(tab)!!.select()
+        waitFor("the tab's state") {
+            resumed<TransferMarginTabFragment>().singleOrNull()?.requireView()?.findViewById<TextView>(R.id.tvCurrentRisk)?.text?.isNotEmpty() == true
+        }
+        return resumed<TransferMarginTabFragment>().single().requireView()
+    }
+
+    @Test
+    fun addingMarginLowersTheRiskShown() {
+        val tab = marginTab(0)
+        // Equity 991.66 holds a value of 3000.01: an effective leverage of 3.03 of 10.
+        assertEquals("14", tab.findViewById<TextView>(R.id.tvCurrentRisk).text.toString())
+        tab.findViewById<EditText>(R.id.etAmount).setText("500")
+        waitFor("the expected risk") { tab.findViewById<TextView>(R.id.tvExpectedRisk).text == "9" }
+
+        tap(R.id.btnTransfer, tab)
+        waitFor("the margin at the exchange") { account()["margin_balance"] == BigDecimal("1497.898565") }
+        waitFor("the lower risk") { tab.findViewById<TextView>(R.id.tvCurrentRisk).text == "9" }
+    }
+
+    @Test
+    fun aRemovalAboveTheFreeMarginIsRefused() {
+        val tab = marginTab(1)
+        // 997.898565 of margin, 300.205 held by the position.
+        waitFor("the free margin") { tab.findViewById<TextView>(R.id.tvAmountFrom).text == "697.693565 USDT" }
+        tab.findViewById<EditText>(R.id.etAmount).setText("800")
+        idle()
+        tap(R.id.btnTransfer, tab)
+
+        assertEquals(activity.getString(R.string.amount_not_a_valid), ShadowToast.getTextOfLatestToast())
+        assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
     }
 }

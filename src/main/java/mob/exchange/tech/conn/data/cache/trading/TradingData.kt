@@ -54,6 +54,10 @@ object TradingData {
             }
         })
         disposable.add(dispatcher.messages.subscribe(::handle))
+        // A new connection starts from the snapshots it is sent.
+        spotOrders.accept(listOf())
+        marginAccountsData.handleSnapshot(JsonObject())
+        futuresAccountsData.handleSnapshot(JsonObject())
         TradingSubscriptionManager.update(TradingSubscription(SPOT_SUBSCRIBE))
         TradingSubscriptionManager.update(TradingSubscription(SPOT_BALANCE_SUBSCRIBE))
     }

@@ -8,9 +8,10 @@ interface ISymbolTickerRepository {
     fun getTicker(symbol: String): Ticker?
 
     /**
-     * The symbol's latest ticker first, when there is one, then each new one.
+     * The symbol's latest ticker first, when there is one, then each new one; with [sampleMs] above
+     * 0 at most one in that time.
      */
-    fun subscribeToTicker(symbol: String): Observable<Ticker>
+    fun subscribeToTicker(symbol: String, sampleMs: Int = 0): Observable<Ticker>
 
     /**
      * All tickers now, then after each ticker message.

@@ -25,6 +25,7 @@ import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
 import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
 import mob.exchange.tech.conn.domain.interactors.reports.position.RiskInteractor
+import mob.exchange.tech.conn.domain.models.common.single_event.Action
 import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.MarginAccountType
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginState
@@ -162,7 +163,7 @@ class TransferMarginInteractor(
 
         // An empty amount counts as zero and is reported as an error.
         if (amountToTransfer == BigDecimal.ZERO || error) {
-            listener?.onStateUpdate(state.copy(isError = true))
+            listener?.onStateUpdate(state.copy(amountNotValid = Action(true)))
         } else {
             if (leverage <= 0) return
             // updateAccount takes the target margin balance, not the delta: margin 100 with 25
@@ -200,7 +201,7 @@ class TransferMarginInteractor(
                         subscribeToMarginBalance()
                     } else {
                         it.error?.let { error ->
-                            ErrorWrapper.onError(error.throwable ?: Throwable(Gson().toJson(error.error)))
+                            ErrorWrapper.onError(error.throwable ?: Throwable(Gson().toJson(error.message)))
                         }
                         listener?.onTransferError()
                     }

@@ -222,6 +222,7 @@ class TransferMarginTabFragment : BaseFragmentNavigation(R.layout.fragment_trans
         // Worked cases: true gives a 180° arrow, green, or negative when inverted; false gives
         // negative, or green when inverted; null hides it with transparent.
         var colorResId = R.color.green
+        view.rotation = 0f
         when {
             increase == null -> colorResId = R.color.transparent
             increase -> {

@@ -25,6 +25,9 @@ import mob.exchange.tech.conn.domain.interactors.margin.leverage.ILeverageIntera
 import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.MarginAccountType
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.navigation.NavigationFragment
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -65,6 +68,9 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         positionViewModel.symbolId = symbolId
         positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
         view.findViewById<View>(R.id.btnClosePosition).setOnClickListener { positionViewModel.closePositionClicked() }
+        view.findViewById<View>(R.id.btnPositionMargin).setOnClickListener {
+            Navigation.goForward(TransferMarginFragment.newInstance(symbolId) as NavigationFragment)
+        }
         positionViewModel.getShowClosePositionDialog().observe(viewLifecycleOwner) { event ->
             event.once?.let { position -> confirmClose(position) }
         }
