@@ -1,7 +1,7 @@
 // Stand-in for the exchange's REST and WebSocket server, used by the app's start command and tests;
 // runs on 127.0.0.1 inside the JVM. This file: the account service (sign-up with e-mail
 // confirmation, login with an optional two-factor code, sessions and access tokens that expire and
-// renew, password reset and change, an API key pair per account, two-factor entries: created,
+// renew, logout, password reset and change, an API key pair per account, two-factor entries: created,
 // confirmed by the backup code and the e-mail, checked by TOTP, deleted) and its REST routes. It stands in
 // for the mail server too: the e-mails it would send are kept in [Accounts.mails] and logged.
 package exchange.stub
@@ -113,6 +113,11 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
         if (otp != null && current.account.otpOn && !current.account.checkOtp(otp)) throw AccountException(401, "Wrong code")
         sessions.remove(session)
         grant(current.account)
+    }
+
+    /** Ends [session]: it renews no access token any more. */
+    fun logout(session: String) {
+        synchronized(lock) { sessions.remove(session) ?: throw AccountException(401, "Session expired") }
     }
 
     /** E-mails a password-reset token to [email]. */
@@ -319,7 +324,8 @@ internal fun accountRoutes(accounts: Accounts): Map<String, (RecordedRequest) ->
         },
         "POST /account/session/refresh" to route { _, body ->
             accounts.refresh(body.text("session"), body.get("otp")?.takeIf { it.isJsonPrimitive }?.asString).json()
-        }
+        },
+        "POST /account/session/logout" to route { _, body -> accounts.logout(body.text("session")); null }
     )
 }
 

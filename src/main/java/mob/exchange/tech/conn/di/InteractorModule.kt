@@ -6,6 +6,8 @@ import mob.exchange.tech.conn.domain.interactors.auth.otp.OtpInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.session.ISessionInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.session.SessionInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
 import org.koin.dsl.module
 
@@ -23,4 +25,6 @@ val interactorModule = module {
     factory(definition = OrderBookInteractorDefinition)
     // No definition object builds it (the two-factor view models ask for it).
     single<IOtpInteractor> { OtpInteractor(get(), get()) }
+    // No definition object builds it (PinViewModelFactory and SettingsViewModelFactory ask for it).
+    single<ISessionInteractor> { SessionInteractor(get()) }
 }

@@ -8,11 +8,14 @@ import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
 import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.session.ISessionRepository
+import mob.exchange.tech.conn.data.repository.auth.session.SessionRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
 import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -38,4 +41,8 @@ val stagedModule = module {
     single { PublicData.orderBookProvider }
     single { OtpRepository(get()) as IOtpRepository }
     single { OtpCreationCache() }
+    single { SessionRepository(get(), get()) as ISessionRepository }
+
+    // utilsModule
+    factory { RateUsConditionHandler(get<PreferencesManager>()) }
 }

@@ -31,4 +31,6 @@ val viewModelModule = module {
     viewModel(definition = OtpSavingViewModelFactory)
     viewModel(definition = OtpConfirmSavingViewModelFactory)
     viewModel(definition = OtpVerificationViewModelFactory)
+    viewModel(definition = PinViewModelFactory)
+    viewModel(definition = SettingsViewModelFactory)
 }

@@ -8,6 +8,7 @@ import mob.exchange.tech.conn.di.interactorModule
 import mob.exchange.tech.conn.di.networkModule
 import mob.exchange.tech.conn.di.stagedModule
 import mob.exchange.tech.conn.di.viewModelModule
+import mob.exchange.tech.conn.utils.language.LanguageHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
@@ -19,6 +20,8 @@ class App : Application() {
         super.onCreate()
         instance = this
         firebaseCrashlitics = FirebaseCrashlytics.getInstance()
+        LanguageHelper.attach(this)
+        LanguageHelper.changeContextLocale(this)
         startKoin {
             androidContext(this@App)
             modules(appModules)

@@ -1,8 +1,11 @@
 package mob.exchange.tech.conn.ui
 
+import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -13,24 +16,51 @@ import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketsHolder
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
+import mob.exchange.tech.conn.data.storage.hawk.Settings
+import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.navigation.listeners.ActiveFlowListener
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.account.AccountRootFragment
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRootFragment
+import mob.exchange.tech.conn.ui.fragments.auth.pin.PinFragment
+import mob.exchange.tech.conn.ui.fragments.feedback.RateUsFragment
 import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
+import mob.exchange.tech.conn.utils.abtest.RemoteConfig
+import mob.exchange.tech.conn.utils.abtest.featureflags.FeatureFlagsListener
+import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
+import mob.exchange.tech.conn.utils.language.LanguageHelper
+import org.koin.android.ext.android.inject
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
  * It loads the market reference data, runs the two sockets and passes connectivity changes on.
+ * Logged in with a PIN, it starts on the PIN screen (which goes on to HOME); it applies the chosen
+ * language, fetches the feature flags and asks for a rating when the time has come.
  */
-class MainActivity : AppCompatActivity(), ActiveFlowListener {
+class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListener {
 
     private lateinit var bottomNavigation: BottomNavigationView
     private val socketsHolder = SocketsHolder()
     private val networkBroadcast = NetworkBroadcast()
     private val disposables = CompositeDisposable()
+    private val prefs: PreferencesManager by inject()
+    private val rateUsCondition: RateUsConditionHandler by inject()
+    private val handler = Handler(Looper.getMainLooper())
+    private val rateUs = Runnable {
+        if (rateUsCondition.check() && supportFragmentManager.findFragmentByTag(RateUsFragment.TAG) == null)
+            RateUsFragment().show(supportFragmentManager, RateUsFragment.TAG)
+    }
+
+    /** A new language: the app's resources take it, and the screens are built again in it. */
+    private val languageChanged = {
+        LanguageHelper.changeContextLocale(applicationContext)
+        recreate()
+    }
+
+    /** The PIN screen holds the app until it is unlocked, so the bar stays hidden meanwhile. */
+    private var locked = false
 
     private val barItems = mapOf(
         FlowTag.HOME to R.id.navigation_home,
@@ -57,7 +87,10 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
                     LoginRootFragment()
                 )
             )
-            Navigation.setActiveFlow(FlowTag.HOME)
+            locked = Settings.logined() && Settings.getPin() != null
+            bottomNavigation.isVisible = !locked
+            if (locked) Navigation.setActiveFlow(FlowTag.LOGIN, PinFragment()) else Navigation.setActiveFlow(FlowTag.HOME)
+            prefs.sessionCountAfterLastRateUs++
         }
 
         bottomNavigation.setOnItemSelectedListener { item ->
@@ -75,6 +108,15 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
             (RXCache.symbols.keys + RXCache.futuresSymbols.keys).forEach(PublicSubscriptionManager::subscribeTicker)
         })
         RXCache.updateSymbols()
+
+        LanguageHelper.onLanguageChanged = languageChanged
+        RemoteConfig.init(this)
+        handler.postDelayed(rateUs, RateUsFragment.SHOW_DELAY)
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        LanguageHelper.changeContextLocale(newBase)
+        super.attachBaseContext(newBase)
     }
 
     override fun onStart() {
@@ -91,6 +133,8 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(rateUs)
+        if (LanguageHelper.onLanguageChanged === languageChanged) LanguageHelper.onLanguageChanged = null
         disposables.clear()
         networkBroadcast.unbind()
         socketsHolder.onDestroy()
@@ -105,6 +149,14 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener {
 
     override fun activeFlowChanged(flow: FlowTag) {
         barItems[flow]?.let { bottomNavigation.menu.findItem(it).isChecked = true }
+        if (locked && flow != FlowTag.LOGIN) {
+            locked = false
+            bottomNavigation.isVisible = true
+        }
+    }
+
+    override fun onFeatureFlagsIsUpdated() {
+        (Navigation.getCurrentFragment() as? BaseFragmentNavigation)?.onFeatureFlagsIsUpdated()
     }
 
     fun setBottomNavigationVisibility(visible: Boolean) {

@@ -7,8 +7,8 @@ import com.google.gson.reflect.TypeToken
 import mob.exchange.tech.conn.ui.App
 
 /**
- * What the app keeps between runs: favourite symbols, and the session of the logged-in account
- * (its access token, the session that renews it, and its API key pair).
+ * What the app keeps between runs: favourite symbols, the session of the logged-in account (its
+ * access token, the session that renews it, and its API key pair), and the PIN that guards it.
  */
 object Settings {
 
@@ -17,6 +17,11 @@ object Settings {
     private const val PRIVATE_KEY = "privateKey"
     private const val ACCESS_TOKEN = "accessToken"
     private const val SESSION = "session"
+    private const val PIN = "pin"
+    private const val PIN_ENABLED = "pinEnabled"
+    private const val TOUCH_ID = "touchId"
+    private const val INCORRECT_PIN_TIME = "incorrectPinTime"
+    private const val SECONDS_LEFT = "secondsLeft"
 
     private val gson = Gson()
 
@@ -45,4 +50,41 @@ object Settings {
 
     fun saveKeys(publicKey: String, privateKey: String) =
         preferences.edit().putString(PUBLIC_KEY, publicKey).putString(PRIVATE_KEY, privateKey).apply()
+
+    /** Logged in while a session is stored. */
+    fun logined(): Boolean = session.isNotEmpty()
+
+    /** Drops the logged-in account's session, keys and PIN (the logout). */
+    fun clearSession() = preferences.edit().apply {
+        listOf(ACCESS_TOKEN, SESSION, PUBLIC_KEY, PRIVATE_KEY, PIN, PIN_ENABLED, INCORRECT_PIN_TIME, SECONDS_LEFT).forEach { remove(it) }
+    }.apply()
+
+    /** The PIN, or null while none is set or it is turned off. */
+    fun getPin(): String? = preferences.getString(PIN, null)?.takeIf { preferences.getBoolean(PIN_ENABLED, true) }
+
+    /** Sets the PIN and turns it on. */
+    fun setPin(pin: String) = preferences.edit().putString(PIN, pin).putBoolean(PIN_ENABLED, true).apply()
+
+    fun checkPin(pin: String): Boolean = preferences.getString(PIN, null) == pin
+
+    fun setPinEnabled(enabled: Boolean) = preferences.edit().putBoolean(PIN_ENABLED, enabled).apply()
+
+    fun touchIdEnabled(): Boolean = preferences.getBoolean(TOUCH_ID, false)
+
+    fun enableTouchId(enabled: Boolean) = preferences.edit().putBoolean(TOUCH_ID, enabled).apply()
+
+    /** When the last wrong PIN started a lockout (epoch ms), or null. */
+    fun getIncorrectPinTime(): Long? = preferences.getLong(INCORRECT_PIN_TIME, 0L).takeIf { it != 0L }
+
+    fun saveIncorrectPinTime(time: Long) = preferences.edit().putLong(INCORRECT_PIN_TIME, time).apply()
+
+    /** Ends the lockout: the saved time of the wrong PIN goes. */
+    fun resetStartTimerSeconds() = preferences.edit().remove(INCORRECT_PIN_TIME).apply()
+
+    /** The seconds left of the lockout, or null. */
+    fun secondsLeft(): Int? = if (preferences.contains(SECONDS_LEFT)) preferences.getInt(SECONDS_LEFT, 0) else null
+
+    fun setSecondsLeft(seconds: Int) = preferences.edit().putInt(SECONDS_LEFT, seconds).apply()
+
+    fun resetSecondsLeft() = preferences.edit().remove(SECONDS_LEFT).apply()
 }

@@ -4,5 +4,7 @@ package mob.exchange.tech.conn.domain.models.common
  * Keys of the arguments that screens hand each other.
  */
 enum class TAG(val tag: String) {
-    SYMBOL("symbol")
+    SYMBOL("symbol"),
+    PIN_REQUEST("pinRequest"),
+    PIN_ENABLED("pinEnabled")
 }

@@ -53,7 +53,7 @@ import mob.exchange.tech.conn.utils.extensions.gone
 import mob.exchange.tech.conn.utils.extensions.invisible
 import mob.exchange.tech.conn.utils.extensions.visible
 
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PinFragment : BaseFragmentNavigation() {
 
@@ -61,7 +61,7 @@ class PinFragment : BaseFragmentNavigation() {
      * Scoped to the parent fragment, so the view model is shared with whatever else uses that
      * parent.
      */
-    private val viewModel: PinViewModel by sharedViewModel(null, { requireParentFragment() })
+    private val viewModel: PinViewModel by lazy { requireParentFragment().getViewModel<PinViewModel>() }
     lateinit var pinText: TextView
     lateinit var keyboard: ConstraintLayout
     lateinit var pinLayout: LinearLayout
@@ -451,7 +451,7 @@ class PinFragment : BaseFragmentNavigation() {
     internal fun goNextScreen() {
         handler.removeCallbacks(runnable)
         pinDialog?.hide()
-        if (Navigation.isAttached())
+        if (Navigation.isAttached)
             goToHome()
         else
             navigateToHome = true
@@ -784,7 +784,7 @@ class PinFragment : BaseFragmentNavigation() {
             onTimerFinished()
             Settings.resetStartTimerSeconds()
             viewModel.logout()
-        }.getCustomDialog()
+        }.customDialog
         logoutDialog?.show()
     }
 

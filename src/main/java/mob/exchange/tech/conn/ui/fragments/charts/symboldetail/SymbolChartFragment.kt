@@ -13,17 +13,22 @@ import androidx.core.widget.doAfterTextChanged
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.domain.models.common.TAG
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.Indicators
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.adapter.models.Indicator
 import mob.exchange.tech.conn.ui.fragments.charts.presenters.detail.CandlesChartPresenter
 import mob.exchange.tech.conn.ui.views.detail.CandlesChartView
+import mob.exchange.tech.conn.utils.abtest.featureflags.Feature
+import mob.exchange.tech.conn.utils.abtest.featureflags.FeatureConstants
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * A chart page of the pair detail screen (argument "symbol"): the pair's candles of the period
  * the user picks, live, with the indicators the user turns on. Period and indicators are kept by
- * the screen's SymbolDetailViewModel, so the portrait and landscape pages share them.
+ * the screen's SymbolDetailViewModel, so the portrait and landscape pages share them. Buy/sell and
+ * "go to trading" lead to the exchange, where the feature flags have them.
  */
 abstract class SymbolChartFragment : BaseFragmentNavigation(R.layout.fragment_symbol_chart), SymbolDetailFragmentProvider {
 
@@ -37,6 +42,10 @@ abstract class SymbolChartFragment : BaseFragmentNavigation(R.layout.fragment_sy
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.tvSymbolTitle).text =
             RXCache.getSymbol(symbol)?.let { "${it.baseCurrencyName}/${it.quoteCurrencyName}" } ?: symbol
+        listOf(R.id.btn_buy, R.id.btn_sell, R.id.btn_go_to_trading).forEach { id ->
+            view.findViewById<View>(id).setOnClickListener { Navigation.setActiveFlow(FlowTag.EXCHANGE) }
+        }
+        onFeatureFlagsIsUpdated()
         val chart = view.findViewById<CandlesChartView>(R.id.chartView)
 
         val periods = view.findViewById<RadioGroup>(R.id.rgPeriods)
@@ -54,6 +63,15 @@ abstract class SymbolChartFragment : BaseFragmentNavigation(R.layout.fragment_sy
             periods.check(periods.findViewWithTag<View>(period).id)
             showCandles(chart, period)
         }
+    }
+
+    override fun onFeatureFlagsIsUpdated() {
+        val view = view ?: return
+        val buySell = FeatureConstants.isAvailable(Feature.SYMBOL_DETAIL_BUY_SELL_IS_AVAILABLE)
+        view.findViewById<View>(R.id.btn_buy).isVisible = buySell
+        view.findViewById<View>(R.id.btn_sell).isVisible = buySell
+        view.findViewById<View>(R.id.btn_go_to_trading).isVisible =
+            FeatureConstants.isAvailable(Feature.SYMBOL_DETAIL_GO_TO_TRADING_IS_AVAILABLE)
     }
 
     override fun onDestroyView() {

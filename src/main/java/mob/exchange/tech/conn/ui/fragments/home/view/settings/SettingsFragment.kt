@@ -142,7 +142,7 @@ class SettingsFragment : BaseFragmentNavigation(), View.OnClickListener,
                 Navigation.goForward(
                     PinFragment().apply {
                         arguments = Bundle().apply {
-                            this.putBoolean(TAG.PIN_REQUEST.tag, true)
+                            this.putBoolean(TAG.PIN_REQUEST.tag, Settings.getPin() != null)
                         }
                     }, FlowTag.LOGIN
                 )

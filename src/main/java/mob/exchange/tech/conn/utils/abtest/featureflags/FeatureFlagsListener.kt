@@ -1,0 +1,7 @@
+package mob.exchange.tech.conn.utils.abtest.featureflags
+
+interface FeatureFlagsListener {
+
+    /** The remote config delivered new flags (FeatureConstants). */
+    fun onFeatureFlagsIsUpdated()
+}
