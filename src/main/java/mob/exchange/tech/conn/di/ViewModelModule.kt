@@ -2,6 +2,7 @@ package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -31,6 +32,11 @@ val viewModelModule = module {
     viewModel(definition = OtpSavingViewModelFactory)
     viewModel(definition = OtpConfirmSavingViewModelFactory)
     viewModel(definition = OtpVerificationViewModelFactory)
+    viewModel(definition = AccountViewModelDefinition)
+    viewModel(definition = CurrencyDetailViewModelFactory)
+    viewModel(definition = ConverterViewModelDefinition)
+    viewModel(named(CurrencyListViewModelTag.VM_ALL.name), definition = CurrencyListAllViewModelFactory)
+    viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
     viewModel(definition = PinViewModelFactory)
     viewModel(definition = SettingsViewModelFactory)
 }

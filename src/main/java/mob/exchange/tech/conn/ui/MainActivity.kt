@@ -16,6 +16,7 @@ import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
 import mob.exchange.tech.conn.data.network.sockets.datasource.SocketsHolder
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
+import mob.exchange.tech.conn.data.shedulers.BalanceScheduler
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import mob.exchange.tech.conn.navigation.Navigation
@@ -35,9 +36,10 @@ import org.koin.android.ext.android.inject
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
- * It loads the market reference data, runs the two sockets and passes connectivity changes on.
- * Logged in with a PIN, it starts on the PIN screen (which goes on to HOME); it applies the chosen
- * language, fetches the feature flags and asks for a rating when the time has come.
+ * It loads the market reference data, runs the two sockets, passes connectivity changes on and
+ * polls the balances while an account is logged in. Logged in with a PIN, it starts on the PIN
+ * screen (which goes on to HOME); it applies the chosen language, fetches the feature flags and
+ * asks for a rating when the time has come.
  */
 class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListener {
 
@@ -108,6 +110,11 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
             (RXCache.symbols.keys + RXCache.futuresSymbols.keys).forEach(PublicSubscriptionManager::subscribeTicker)
         })
         RXCache.updateSymbols()
+        // The balances are polled while an account is logged in; a new login starts afresh.
+        RXCache.isLogined.observe(this) {
+            BalanceScheduler.reset()
+            if (it.value) BalanceScheduler.subscribeToBalanceUpdate()
+        }
 
         LanguageHelper.onLanguageChanged = languageChanged
         RemoteConfig.init(this)
