@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
+import mob.exchange.tech.conn.data.shedulers.BalanceScheduler
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.domain.models.common.single_event.SingleEvent
 import mob.exchange.tech.conn.navigation.Navigation
@@ -42,12 +43,13 @@ object SharedActions {
     }
 
     /**
-     * The local end of a logout: the session, the PIN and the account's cached data go, and the
-     * app goes back to its home flow, logged out.
+     * The local end of a logout: the session, the PIN and the account's cached data go, the
+     * balances are no longer polled, and the app goes back to its home flow, logged out.
      */
     fun logout() {
         Settings.clearSession()
         RXCache.clear()
+        BalanceScheduler.reset()
         RXCache.isLogined.value = SingleEvent(false)
         Navigation.replaceCurrentFlow(FlowTag.HOME)
     }

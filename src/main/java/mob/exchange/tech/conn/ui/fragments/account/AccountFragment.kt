@@ -17,6 +17,7 @@ import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRegFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.CurrencyDetailFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.SelectCurrencyFragment
+import mob.exchange.tech.conn.ui.fragments.home.view.settings.SettingsFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -36,6 +37,7 @@ class AccountFragment : BaseFragmentNavigation(R.layout.fragment_account) {
         }
         view.findViewById<View>(R.id.btnLogin).setOnClickListener { Navigation.goForward(LoginRegFragment(), FlowTag.LOGIN) }
         view.findViewById<View>(R.id.btnCurrencies).setOnClickListener { Navigation.goForward(SelectCurrencyFragment()) }
+        view.findViewById<View>(R.id.btnSettings).setOnClickListener { Navigation.goForward(SettingsFragment()) }
         viewModel.isLogined.observe(viewLifecycleOwner) { logined ->
             view.findViewById<View>(R.id.layoutLogin).isVisible = !logined
             view.findViewById<View>(R.id.layoutBalances).isVisible = logined

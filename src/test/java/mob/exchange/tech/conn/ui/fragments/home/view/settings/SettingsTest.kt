@@ -21,9 +21,9 @@ import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.domain.models.common.single_event.SingleEvent
 import mob.exchange.tech.conn.navigation.Navigation
-import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.MainActivity
+import mob.exchange.tech.conn.ui.fragments.account.AccountFragment
 import mob.exchange.tech.conn.ui.fragments.auth.pin.PinFragment
 import mob.exchange.tech.conn.utils.language.Language
 import mob.exchange.tech.conn.utils.language.LanguageHelper
@@ -40,12 +40,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Settings, opened as the account screen opens it, and the PIN screens it leads to. */
+/** Settings, opened from the account screen, and the PIN screens it leads to. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : StandInTest() {
 
-    /** The screen Settings was opened from. */
-    class Screen : NavigationFragment()
+    private lateinit var activity: MainActivity
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -53,7 +52,7 @@ class SettingsTest : StandInTest() {
 
     private fun <V : View> view(id: Int): V = screen.requireView().findViewById(id)
 
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().also { activity = it.get() }
 
     private fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -62,7 +61,7 @@ class SettingsTest : StandInTest() {
         idle(100)
     }
 
-    private fun waitForScreen(type: Class<*>) = waitFor(type.simpleName) { type.isInstance(Navigation.getCurrentFragment()) }
+    private fun waitForScreen(type: Class<*>) = waitFor(type.simpleName) { type.isInstance(screen) && screen.view != null }
 
     private fun logIn(): Grant {
         server.accounts.register("trader@example.com", "password-1")
@@ -75,8 +74,9 @@ class SettingsTest : StandInTest() {
     }
 
     private fun openSettings() {
-        Navigation.goForward(Screen())
-        Navigation.goForward(SettingsFragment())
+        activity.findViewById<View>(R.id.navigation_account).performClick()
+        waitFor("the account flow") { screen.view != null }
+        if (screen is AccountFragment) tap(R.id.btnSettings)
         waitForScreen(SettingsFragment::class.java)
     }
 
@@ -96,7 +96,7 @@ class SettingsTest : StandInTest() {
     @Test
     fun aPinSetInTheSettingsUnlocksTheAppAfterARestartWithFingerprintOn() {
         logIn()
-        val activity = launch()
+        val controller = launch()
         openSettings()
         tap(R.id.btn_change_pin_settings)
         waitForScreen(PinFragment::class.java)
@@ -104,11 +104,12 @@ class SettingsTest : StandInTest() {
         enter("1234")
         assertEquals(app.getString(R.string.pin_repeat), label())
         enter("1234")
-        waitForScreen(SettingsFragment::class.java)
+        waitForHome()
+        openSettings()
         tap(R.id.sw_menu_toggle)
         assertTrue(Settings.touchIdEnabled())
 
-        activity.pause().stop().destroy()
+        controller.pause().stop().destroy()
         launch()
 
         waitForScreen(PinFragment::class.java)
@@ -156,7 +157,7 @@ class SettingsTest : StandInTest() {
         enter("1234")
         enter("5678")
         enter("5678")
-        waitForScreen(SettingsFragment::class.java)
+        waitForHome()
         assertTrue(Settings.checkPin("5678"))
 
         Navigation.goForward(PinFragment().apply { arguments = Bundle().apply { putBoolean(TAG.PIN_ENABLED.tag, false) } }, FlowTag.LOGIN)
@@ -174,7 +175,7 @@ class SettingsTest : StandInTest() {
         tap(R.id.btn_logout_settings)
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        waitForScreen(Screen::class.java)
+        waitForHome()
         assertFalse(Settings.logined())
         assertEquals(1, server.requests("POST /account/session/logout"))
         assertTrue(runCatching { server.accounts.refresh(grant.session, null) }.exceptionOrNull() is AccountException)
