@@ -198,6 +198,13 @@ class Accounts(private val clock: () -> Long = System::currentTimeMillis) {
         account.otps.remove(otp)
     }
 
+    /** The e-mail of the account that [accessToken] acts for; an expired token is refused with [expiredStatus]. */
+    fun holder(accessToken: String?, expiredStatus: Int = 401): String = synchronized(lock) {
+        val token = accessTokens[accessToken] ?: throw AccountException(401, "Not logged in")
+        if (token.expiresAt <= clock()) throw AccountException(expiredStatus, "Access token expired")
+        token.account.email
+    }
+
     /** Lets every access token issued so far run out, as if their time had passed. */
     fun expireAccessTokens() = synchronized(lock) {
         accessTokens.values.forEach { it.expiresAt = clock() }

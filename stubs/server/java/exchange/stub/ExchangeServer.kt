@@ -15,11 +15,15 @@ import java.util.logging.Logger
 
 /**
  * Serves [exchange] and [accounts] over HTTP and WebSockets on 127.0.0.1 at a random port: the
- * REST routes below and the account service's (under `/account/`), the public market stream at
+ * REST routes below, the account service's (under `/account/`) and the KYC service's (under
+ * `/kyc`), the public market stream at
  * `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`. Anything else is a JSON 404.
  */
 class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val accounts: Accounts = Accounts()) {
     private val server = MockWebServer()
+
+    /** The KYC service, acting for the accounts of [accounts]. */
+    val kyc = Kyc(accounts)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()
@@ -31,7 +35,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
         "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, forget)) }
-    ) + accountRoutes(accounts)
+    ) + accountRoutes(accounts) + kycRoutes(kyc)
 
     init {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING

@@ -7,6 +7,15 @@ import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePass
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.address.IKycAddressInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.identity.IKycPhotoInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.mobile.IKycMobileInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.mobile.KycMobileInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.person.IKycPersonInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.person.KycPersonInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.start.IKycStartInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.start.KycStartInteractor
+import mob.exchange.tech.conn.domain.interactors.kyc.verification.IKycVerificationInteractor
 import org.koin.dsl.module
 
 /**
@@ -23,4 +32,14 @@ val interactorModule = module {
     factory(definition = OrderBookInteractorDefinition)
     // No definition object builds it (the two-factor view models ask for it).
     single<IOtpInteractor> { OtpInteractor(get(), get()) }
+
+    single<IKycAddressInteractor>(definition = KycAddressInteractorDefinition)
+    single<IKycPhotoInteractor>(definition = KycPhotoInteractorDefinition)
+    single(definition = KycSessionInteractorDefinition)
+    single<IKycVerificationInteractor>(definition = KycVerificationInteractorDefinition)
+    // No definition objects build them (the KYC view models ask for them). One start interactor
+    // keeps the record's progress for the start screens.
+    single<IKycStartInteractor> { KycStartInteractor(get(), get(), get()) }
+    single<IKycPersonInteractor> { KycPersonInteractor(get(), get(), get()) }
+    single<IKycMobileInteractor> { KycMobileInteractor(get()) }
 }

@@ -10,10 +10,27 @@ import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
+import mob.exchange.tech.conn.data.repository.kyc.IKycRepository
+import mob.exchange.tech.conn.data.repository.kyc.KycRepository
+import mob.exchange.tech.conn.data.repository.kyc.address.IKycAddressRepository
+import mob.exchange.tech.conn.data.repository.kyc.address.KycAddressRepository
+import mob.exchange.tech.conn.data.repository.kyc.identity.IKycPhotoRepository
+import mob.exchange.tech.conn.data.repository.kyc.identity.KycPhotoRepository
+import mob.exchange.tech.conn.data.repository.kyc.iso_country.IKycIsoCountryRepository
+import mob.exchange.tech.conn.data.repository.kyc.iso_country.KycIsoCountryRepository
+import mob.exchange.tech.conn.data.repository.kyc.mobile.IKycMobileRepository
+import mob.exchange.tech.conn.data.repository.kyc.mobile.KycMobileRepository
+import mob.exchange.tech.conn.data.repository.kyc.person.IKycPersonRepository
+import mob.exchange.tech.conn.data.repository.kyc.person.KycPersonRepository
+import mob.exchange.tech.conn.data.repository.kyc.start.IKycStartRepository
+import mob.exchange.tech.conn.data.repository.kyc.start.KycStartRepository
+import mob.exchange.tech.conn.data.repository.kyc.verification.IKycVerificationRepository
+import mob.exchange.tech.conn.data.repository.kyc.verification.KycVerificationRepository
 import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -38,4 +55,12 @@ val stagedModule = module {
     single { PublicData.orderBookProvider }
     single { OtpRepository(get()) as IOtpRepository }
     single { OtpCreationCache() }
+    single { KycIsoCountryRepository() as IKycIsoCountryRepository }
+    single { KycRepository() as IKycRepository }
+    single { KycStartRepository(get()) as IKycStartRepository }
+    single { KycPersonRepository(get()) as IKycPersonRepository }
+    single { KycMobileRepository(get()) as IKycMobileRepository }
+    single { KycAddressRepository(get()) as IKycAddressRepository }
+    single { KycPhotoRepository(get(), get(named("kycDownloadedFiles"))) as IKycPhotoRepository }
+    single { KycVerificationRepository(get()) as IKycVerificationRepository }
 }

@@ -1,8 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.data.repository.kyc.identity.filestorage.IKycPhotoStorage
-import mob.exchange.tech.conn.data.repository.kyc.identity.filestorage.KycDownloadedPhotoStorage
-import mob.exchange.tech.conn.data.repository.kyc.identity.filestorage.KycUploadedPhotoStorage
+import mob.exchange.tech.conn.data.repository.kyc.identity.filestorage.KycPhotoStorage
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -12,10 +11,10 @@ val storageModule = module {
     // Both storages share the IKycPhotoStorage type. Each qualifier matches its folder name, so
     // consumers choose between downloaded and uploaded photos by qualifier.
     single<IKycPhotoStorage>(named("kycDownloadedFiles")) {
-        KycDownloadedPhotoStorage(context = androidContext(), folderName = "kycDownloadedFiles")
+        KycPhotoStorage(context = androidContext(), dirName = "kycDownloadedFiles")
     }
 
     single<IKycPhotoStorage>(named("kycUploadedFiles")) {
-        KycUploadedPhotoStorage(context = androidContext(), folderName = "kycUploadedFiles")
+        KycPhotoStorage(context = androidContext(), dirName = "kycUploadedFiles")
     }
 }

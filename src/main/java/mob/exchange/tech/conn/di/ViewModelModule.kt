@@ -1,6 +1,13 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.start.KycStartViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.steps.address.KycAddressViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.steps.identity.KycIdentityViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.steps.mobile.KycMobileViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.steps.mobile.verify.KycVerifyMobileViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.steps.person.KycPersonViewModel
+import mob.exchange.tech.conn.ui.fragments.kyc.verification.KycVerificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -31,4 +38,13 @@ val viewModelModule = module {
     viewModel(definition = OtpSavingViewModelFactory)
     viewModel(definition = OtpConfirmSavingViewModelFactory)
     viewModel(definition = OtpVerificationViewModelFactory)
+
+    // No definition objects build them.
+    viewModel { KycStartViewModel(get(), get()) }
+    viewModel { KycMobileViewModel(get(), get()) }
+    viewModel { KycVerifyMobileViewModel(get(), get()) }
+    viewModel { KycPersonViewModel(get(), get()) }
+    viewModel { KycAddressViewModel(get(), get()) }
+    viewModel { KycIdentityViewModel(get(), get()) }
+    viewModel { KycVerificationViewModel(get(), get()) }
 }

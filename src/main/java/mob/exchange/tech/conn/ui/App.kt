@@ -7,6 +7,7 @@ import mob.exchange.tech.conn.di.connectionModule
 import mob.exchange.tech.conn.di.interactorModule
 import mob.exchange.tech.conn.di.networkModule
 import mob.exchange.tech.conn.di.stagedModule
+import mob.exchange.tech.conn.di.storageModule
 import mob.exchange.tech.conn.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
@@ -37,6 +38,6 @@ class App : Application() {
         /**
          * The Koin modules of the app; each joins the list as its classes come into the build.
          */
-        val appModules: List<Module> = listOf(connectionModule, networkModule, stagedModule, interactorModule, viewModelModule)
+        val appModules: List<Module> = listOf(connectionModule, networkModule, storageModule, stagedModule, interactorModule, viewModelModule)
     }
 }

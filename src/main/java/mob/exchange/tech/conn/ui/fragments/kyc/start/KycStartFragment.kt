@@ -36,7 +36,7 @@ class KycStartFragment : KycBaseFragment(R.layout.fragment_kyc_start) {
         super.onViewCreated(view, savedInstanceState)
         setBottomNavigationVisibility(false)
 
-        requireView().findViewById<ToolbarView>(R.id.toolbarKyc).setBtnBackClicked { Navigation.back() }
+        requireView().findViewById<ToolbarView>(R.id.toolbarKyc).btnBackClicked = { Navigation.goBack() }
         requireView().findViewById<ProgressButtonView>(R.id.btnStartKyc).setOnButtonClicked {
             goNext()
         }
@@ -62,12 +62,13 @@ class KycStartFragment : KycBaseFragment(R.layout.fragment_kyc_start) {
 
         // The button stays disabled while a load is in progress.
         requireView().findViewById<ProgressButtonView>(R.id.btnStartKyc).setButtonIsEnable(!startState.inProgress)
-        if (startState.isError.value) {
+        if (startState.error) {
             showToast(R.string.something_wrong_try_later)
             // On error the steps and the button are hidden, so the user cannot continue from stale
             // progress.
             requireView().findViewById<LinearLayout>(R.id.containerSteps).invisible()
             requireView().findViewById<ProgressButtonView>(R.id.btnStartKyc).gone()
+            requireView().findViewById<ProgressBar>(R.id.progress).gone()
             return
         }
         if (startState.inProgress) {

@@ -35,15 +35,15 @@ class KycStartViewModel(
             val value = it.value
             if (value == null) {
                 if (it.error == null) {
-                    it.logIfError()
                     kycStep.value = KycUiState(
                         state = KycProgressInfo(),
                         inProgress = true,
                     )
                 } else {
+                    it.logIfError()
                     kycStep.value = KycUiState(
                         state = KycProgressInfo(),
-                        isError = true,
+                        error = true,
                     )
                 }
                 return@addSource

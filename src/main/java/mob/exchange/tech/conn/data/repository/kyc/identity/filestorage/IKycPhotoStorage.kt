@@ -12,7 +12,7 @@ interface IKycPhotoStorage {
 
     fun preparePhotos(photoInfoList: KycPhotoInfoList = KycPhotoInfoList())
 
-    fun writePhotoToStorage(name: String, bytesStream: InputStream? = null, withProcessing: Boolean = false): File
+    fun writePhotoToStorage(name: String, bytesStream: InputStream? = null, withProcessing: Boolean = false): File?
 
     fun photoIsExist(name: String): Boolean
 

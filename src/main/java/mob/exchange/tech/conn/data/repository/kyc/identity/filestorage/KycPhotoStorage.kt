@@ -79,7 +79,6 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
             if (withProcessing) {
                 photoFile.rotatePhoto()
                 writePhotoToStorageWithCompression(name, photoFile.inputStream())
-                photoFile
             } else photoFile
         } catch (e: IOException) {
             null

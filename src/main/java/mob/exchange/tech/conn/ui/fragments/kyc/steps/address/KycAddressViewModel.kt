@@ -53,7 +53,7 @@ class KycAddressViewModel(
         val address = addressState.value?.state ?: KycAddress()
 
         // The captured address is what gets sent, so later edits don't change this request.
-        addressState.value = KycUiState(state = address, saving = true)
+        addressState.value = KycUiState(state = address, inProgress = true)
 
         // Only the latest save may update state, so any earlier request still running is
         // cancelled.
@@ -62,7 +62,7 @@ class KycAddressViewModel(
             val result = interactor.setAddress(address)
             // A canceled or expired result leaves state untouched and still marked saving until
             // cancelSaving rebuilds it.
-            if (result.resultIsCanceledOrExpired()) return@launch
+            if (resultIsCanceledOrExpired(result)) return@launch
             // The save counts as completed only when the first result entry is OK. A null or empty
             // list is not completed.
             val completed = result.value?.firstOrNull() == KycSaveAddressResult.OK
@@ -71,7 +71,7 @@ class KycAddressViewModel(
 
             addressState.value = KycUiState(
                 state = getAddress(result.value),
-                completed = completed,
+                success = completed,
                 error = error
             )
         }

@@ -74,6 +74,7 @@ class KycVerifyMobileViewModel(
         currentJob = viewModelScope.launch {
             mobileInteractor.resendCode(mobileCode, mobilePhone).let {
                 if (resultIsCanceledOrExpired(it)) return@launch
+                it.logIfError()
                 if (it.error != null) {
                     resendCodeState.value = ResendMobileCodeState(
                         errorRequest = true,
@@ -81,7 +82,6 @@ class KycVerifyMobileViewModel(
                     )
                     return@launch
                 }
-                it.logIfError()
                 startCountDownTimer(60)
             }
         }

@@ -1,0 +1,3 @@
+package mob.exchange.tech.conn.data.network.rest.dto.kyc.mobile
+
+enum class KycSaveMobileResult { OK, INCORRECT_NUMBER }

@@ -1,0 +1,3 @@
+package mob.exchange.tech.conn.data.network.rest.dto.kyc.mobile
+
+enum class KycVerifyMobileResult { OK, INCORRECT_CODE }
