@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.di
 
+import mob.exchange.tech.conn.domain.interactors.account.IAccountInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.login.ILoginInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.otp.IOtpInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.otp.OtpInteractor
@@ -16,6 +17,10 @@ import mob.exchange.tech.conn.domain.interactors.kyc.person.KycPersonInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.start.IKycStartInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.start.KycStartInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.verification.IKycVerificationInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.converter.IConverterInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.currency_list.ICurrencyListInteractor
+import mob.exchange.tech.conn.domain.interactors.currency.detail.ICurrencyDetailInteractor
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -42,4 +47,10 @@ val interactorModule = module {
     single<IKycStartInteractor> { KycStartInteractor(get(), get(), get()) }
     single<IKycPersonInteractor> { KycPersonInteractor(get(), get(), get()) }
     single<IKycMobileInteractor> { KycMobileInteractor(get()) }
+    // One per view model: each sets its listeners and clears the interactor with itself.
+    factory<IAccountInteractor>(definition = AllBalancesInteractorDefinition)
+    factory<ICurrencyDetailInteractor>(definition = CurrencyDetailInteractorDefinition)
+    factory<IConverterInteractor>(definition = ConverterInteractorDefinition)
+    single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.ALL.name), definition = SelectCurrencyInteractorDefinition)
+    single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.DEPOSIT.name), definition = SelectDepositCurrencyInteractorDefinition)
 }

@@ -9,6 +9,7 @@ import mob.exchange.tech.conn.ui.fragments.kyc.steps.mobile.verify.KycVerifyMobi
 import mob.exchange.tech.conn.ui.fragments.kyc.steps.person.KycPersonViewModel
 import mob.exchange.tech.conn.ui.fragments.kyc.verification.KycVerificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -47,4 +48,9 @@ val viewModelModule = module {
     viewModel { KycAddressViewModel(get(), get()) }
     viewModel { KycIdentityViewModel(get(), get()) }
     viewModel { KycVerificationViewModel(get(), get()) }
+    viewModel(definition = AccountViewModelDefinition)
+    viewModel(definition = CurrencyDetailViewModelFactory)
+    viewModel(definition = ConverterViewModelDefinition)
+    viewModel(named(CurrencyListViewModelTag.VM_ALL.name), definition = CurrencyListAllViewModelFactory)
+    viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
 }

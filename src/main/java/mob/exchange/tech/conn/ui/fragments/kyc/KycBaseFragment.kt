@@ -26,7 +26,7 @@ abstract class KycBaseFragment(@LayoutRes layoutId: Int) : BaseFragmentNavigatio
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ToolbarView?>(R.id.toolbar)?.btnBackClicked = { Navigation.goBack() }
-        viewModel.askOtp.observe(viewLifecycleOwner) { request -> request.get()?.let { askOtp(it) } }
+        viewModel.askOtp.observe(viewLifecycleOwner) { request -> request.once?.let { askOtp(it) } }
     }
 
     /** The user gave no code: the request that found the token expired is dropped. */

@@ -1,15 +1,11 @@
 package mob.exchange.tech.conn.domain.models.common.single_event
 
 /**
- * A value that is handed out once: the first [get] returns it, later ones null.
+ * A value posted through LiveData as an event, handed out once however often it is observed.
  */
-class OneTimeData<T>(private val value: T) {
+class OneTimeData<T>(private var value: T?) {
 
-    private var taken = false
-
-    fun get(): T? {
-        if (taken) return null
-        taken = true
-        return value
-    }
+    /** The value the first time it is read, null after that. */
+    val once: T?
+        get() = value.also { value = null }
 }

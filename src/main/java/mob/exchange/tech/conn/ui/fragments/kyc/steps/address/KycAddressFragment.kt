@@ -44,7 +44,7 @@ class KycAddressFragment : KycBaseFragment(R.layout.fragment_kyc_address), IsoCo
             save.isEnabled = !ui.inProgress && viewModel.dataIsFilled()
             view.findViewById<View>(R.id.progress).isVisible = ui.inProgress
             if (ui.error) showToast(R.string.something_wrong_try_later)
-            ui.state.saveResult.get()?.let { results ->
+            ui.state.saveResult.once?.let { results ->
                 val message = getString(R.string.kyc_field_incorrect)
                 address1.error = message.takeIf { KycSaveAddressResult.ADDRESS_1_IS_INCORRECT in results }
                 address2.error = message.takeIf { KycSaveAddressResult.ADDRESS_2_IS_INCORRECT in results }

@@ -34,7 +34,7 @@ class KycMobileFragment : KycBaseFragment(R.layout.fragment_kyc_mobile), IsoCoun
         viewModel.state.observe(viewLifecycleOwner) { state ->
             view.findViewById<View>(R.id.progress).isVisible = state.inProgress
             if (state.error) showToast(R.string.something_wrong_try_later)
-            when (state.state?.get()) {
+            when (state.state?.once) {
                 KycSaveMobileResult.OK -> stepsRoot.showScreen(
                     KycVerifyMobileFragment.getInstance(viewModel.country.value?.phoneNumber ?: "", phone.text.toString())
                 )

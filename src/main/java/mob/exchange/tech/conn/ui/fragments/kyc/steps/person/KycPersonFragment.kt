@@ -44,7 +44,7 @@ class KycPersonFragment : KycBaseFragment(R.layout.fragment_kyc_person), IsoCoun
             save.isEnabled = !ui.inProgress && viewModel.dataIsFilled()
             view.findViewById<View>(R.id.progress).isVisible = ui.inProgress
             if (ui.error) showToast(R.string.something_wrong_try_later)
-            ui.state.saveResult.get()?.let { results ->
+            ui.state.saveResult.once?.let { results ->
                 val message = getString(R.string.kyc_field_incorrect)
                 firstName.error = message.takeIf { KycSavePersonResult.FIRST_NAME_IS_INVALID in results }
                 lastName.error = message.takeIf { KycSavePersonResult.LAST_NAME_IS_INVALID in results }
