@@ -5,3 +5,11 @@ import android.view.View
 fun View.gone() {
     visibility = View.GONE
 }
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
