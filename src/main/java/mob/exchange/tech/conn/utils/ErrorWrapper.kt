@@ -9,4 +9,7 @@ object ErrorWrapper {
 
     /** Records [error] with the crash reporter. */
     fun onError(error: Throwable) = App.firebaseCrashlitics.recordException(error)
+
+    /** Records [error] under [tag], the part of the app it came from. */
+    fun onError(error: Throwable, tag: String) = onError(Exception(tag, error))
 }
