@@ -7,6 +7,8 @@ import mob.exchange.tech.conn.domain.interactors.auth.otp.OtpInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.ChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.change.IChangePasswordInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPasswordInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.session.ISessionInteractor
+import mob.exchange.tech.conn.domain.interactors.auth.session.SessionInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.address.IKycAddressInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.identity.IKycPhotoInteractor
@@ -53,4 +55,6 @@ val interactorModule = module {
     factory<IConverterInteractor>(definition = ConverterInteractorDefinition)
     single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.ALL.name), definition = SelectCurrencyInteractorDefinition)
     single<ICurrencyListInteractor>(named(CurrencyListInteractorTag.DEPOSIT.name), definition = SelectDepositCurrencyInteractorDefinition)
+    // No definition object builds it (PinViewModelFactory and SettingsViewModelFactory ask for it).
+    single<ISessionInteractor> { SessionInteractor(get()) }
 }

@@ -9,6 +9,8 @@ import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
 import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.session.ISessionRepository
+import mob.exchange.tech.conn.data.repository.auth.session.SessionRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
 import mob.exchange.tech.conn.data.repository.kyc.IKycRepository
@@ -30,6 +32,7 @@ import mob.exchange.tech.conn.data.repository.kyc.verification.KycVerificationRe
 import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
 import org.koin.android.ext.koin.androidContext
 import mob.exchange.tech.conn.data.repository.currency.convert.ConvertRepository
 import mob.exchange.tech.conn.data.repository.currency.convert.IConvertRepository
@@ -91,4 +94,8 @@ val stagedModule = module {
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.
     single { PublicData.orderBookProvider }
+    single { SessionRepository(get(), get()) as ISessionRepository }
+
+    // utilsModule
+    factory { RateUsConditionHandler(get<PreferencesManager>()) }
 }

@@ -23,6 +23,24 @@ object AnalyticsManager {
         AccountBalanceToDerivativesClicked,
         KYC_Main_Start,
         KYCCommentsSupport,
-        KYCCommentsOK
+        KYCCommentsOK,
+        PinPasswordUsed,
+        PinTouchIdUsed,
+        SettingsMainLogout,
+        AccountSettingsLogOutClicked,
+        SettingsMainLanguage,
+        SettingsMainChangePin,
+        SettingsMainChangePass,
+        SettingsMainSupport,
+        SettingsMainKYC,
+        SettingsMainAbout,
+        SettingsMainTos,
+        SettingsMainFees,
+        SettingsMain2fa,
+        RateUsShow,
+        RateUsGooglePlay,
+        RateUsFeedback,
+        RateUsAskLater,
+        RateUsNeverAsk
     }
 }

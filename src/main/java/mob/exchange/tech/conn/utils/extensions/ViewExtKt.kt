@@ -13,3 +13,7 @@ fun View.visible() {
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
+
+fun visible(vararg views: View) = views.forEach { it.visible() }
+
+fun gone(vararg views: View) = views.forEach { it.gone() }
