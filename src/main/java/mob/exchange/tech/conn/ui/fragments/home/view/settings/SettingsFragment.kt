@@ -17,6 +17,7 @@ import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
 import mob.exchange.tech.conn.data.storage.hawk.Settings
+import mob.exchange.tech.conn.domain.common.kycIsInApp
 import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
@@ -29,6 +30,7 @@ import mob.exchange.tech.conn.ui.fragments.auth.pin.PinFragment
 import mob.exchange.tech.conn.ui.fragments.home.view.settings.language.LanguageDialog
 import mob.exchange.tech.conn.ui.fragments.home.view.settings.view.MenuSelectorView
 import mob.exchange.tech.conn.ui.fragments.home.view.settings.view.MenuToggleView
+import mob.exchange.tech.conn.ui.fragments.kyc.start.KycStartFragment
 import mob.exchange.tech.conn.utils.AnalyticsManager
 import mob.exchange.tech.conn.utils.HardwareUtils
 import mob.exchange.tech.conn.utils.SharedActions
@@ -237,7 +239,8 @@ class SettingsFragment : BaseFragmentNavigation(), View.OnClickListener,
     }
 
     private fun goToKyc() {
-        SharedActions.openKycUrl(context = requireContext())
+        if (kycIsInApp) Navigation.goForward(KycStartFragment())
+        else SharedActions.openKycUrl(context = requireContext())
     }
 
 }

@@ -185,6 +185,18 @@ class SettingsTest : StandInTest() {
     }
 
     @Test
+    fun theKycEntryOpensTheWebPageInThisBuild() {
+        logIn()
+        launch()
+        openSettings()
+
+        tap(R.id.btn_kyc_settings)
+
+        assertEquals(app.getString(R.string.url_kyc_generated), shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(screen is SettingsFragment)
+    }
+
+    @Test
     fun aChosenLanguageIsStoredAndTranslatesTheScreen() {
         launch()
         openSettings()
