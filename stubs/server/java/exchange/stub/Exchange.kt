@@ -9,6 +9,7 @@ import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Level
 import java.util.logging.Logger
+import kotlin.random.Random
 
 /**
  * The exchange's state: one order book and one trade history per symbol, seeded from [data].
@@ -23,6 +24,8 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     private val markets = symbols.mapValues { (id, info) -> Market(id, info) }
     private val listeners = CopyOnWriteArrayList<(MarketEvent) -> Unit>()
     private val wallets = Wallets()
+    private val addressFormats = data.addressFormats
+    private val random = Random(clock())
     private var nextOrderId = 1L
     private var nextTradeId = 1L
 
@@ -207,6 +210,69 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
         listOf(wallets.record(owner, "swap", "chain_switch_from", from, amount, now), wallets.record(owner, "swap", "chain_switch_to", to, received, now))
     }
 
+    /** [owner]'s deposit addresses of [currency], newest first; the first request makes one. */
+    fun depositAddresses(owner: String, currency: String): List<DepositAddress> = synchronized(lock) {
+        wallets.addresses(owner, currency).ifEmpty { listOf(newDepositAddress(owner, currency)) }
+    }
+
+    /**
+     * A new deposit address of [currency] for [owner], in the currency's address format, with a
+     * payment id where the currency's deposits need one; it becomes the first of the list.
+     */
+    fun newDepositAddress(owner: String, currency: String): DepositAddress = synchronized(lock) {
+        val info = currencies[currency] ?: throw IllegalArgumentException("Unknown currency $currency")
+        require(info.payinEnabled) { "Deposits of $currency are paused" }
+        val format = addressFormats[currency] ?: throw IllegalArgumentException("$currency has no deposit addresses")
+        val paymentId = if (info.payinPaymentId) (100_000_000 + random.nextInt(900_000_000)).toString() else null
+        DepositAddress(owner, currency, format.generate(random), paymentId).also(wallets::add)
+    }
+
+    /**
+     * What the chain does when [amount] of [currency] arrives at [address] (with [paymentId] where the
+     * currency needs one): the address's owner gets it in the main wallet as a completed deposit.
+     */
+    fun deposit(currency: String, address: String, amount: BigDecimal, paymentId: String? = null): Transaction = synchronized(lock) {
+        val to = wallets.find(currency, address, paymentId) ?: throw IllegalArgumentException("No deposit address $address of $currency")
+        require(amount.signum() > 0) { "The amount must be positive" }
+        val balance = wallets.balance(to.owner, Wallets.MAIN, currency)
+        balance.available = (balance.available + amount).norm()
+        wallets.record(to.owner, "deposit", null, currency, amount, clock(), address)
+    }
+
+    /**
+     * Sends [amount] of [currency] from [owner]'s main wallet to [address] on the chain (the fee
+     * comes out of the amount); the address must be in the currency's format.
+     */
+    fun withdraw(owner: String, currency: String, amount: BigDecimal, address: String, paymentId: String?): Transaction = synchronized(lock) {
+        val info = currencies[currency] ?: throw IllegalArgumentException("Unknown currency $currency")
+        require(info.payoutEnabled) { "Withdrawals of $currency are paused" }
+        require(addressFormats[currency]?.matches(address) == true) { "Invalid $currency address" }
+        require(amount.signum() > 0 && amount.norm().scale() <= info.precisionPayout) { "Invalid amount" }
+        require(amount > info.payoutFee) { "The amount must be above the fee of ${info.payoutFee.plain()} $currency" }
+        val balance = wallets.balance(owner, Wallets.MAIN, currency)
+        require(balance.available >= amount) { "Insufficient funds" }
+        balance.available = (balance.available - amount).norm()
+        wallets.record(owner, "withdraw", null, currency, amount, clock(), address)
+    }
+
+    /**
+     * Moves [amount] of [currency] between two of [owner]'s accounts: [source] and [destination]
+     * are "wallet" (the main wallet), "spot" or "derivatives".
+     */
+    fun transfer(owner: String, currency: String, amount: BigDecimal, source: String, destination: String): Transaction = synchronized(lock) {
+        val from = ACCOUNTS[source] ?: throw IllegalArgumentException("Unknown account $source")
+        val to = ACCOUNTS[destination] ?: throw IllegalArgumentException("Unknown account $destination")
+        require(from != to) { "The accounts must differ" }
+        require(currencies[currency]?.transferEnabled == true) { "$currency cannot be transferred" }
+        require(amount.signum() > 0) { "The amount must be positive" }
+        val balance = wallets.balance(owner, from, currency)
+        require(balance.available >= amount) { "Insufficient funds" }
+        balance.available = (balance.available - amount).norm()
+        wallets.balance(owner, to, currency).let { it.available = (it.available + amount).norm() }
+        fun side(wallet: String) = if (wallet == Wallets.MAIN) "bank" else wallet
+        wallets.record(owner, "transfer", "${side(from)}_to_${side(to)}", currency, amount, clock())
+    }
+
     private fun leg(from: String, to: String): BigDecimal? {
         markets.values.firstOrNull { it.info.type == "spot" && it.info.baseCurrency == from && it.info.quoteCurrency == to }
             ?.price()?.let { return it }
@@ -332,6 +398,8 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     private companion object {
         const val DAY = 24 * 60 * 60_000L
         const val RATE_SCALE = 12
+        /** The accounts as the transfer request names them. */
+        val ACCOUNTS = mapOf("wallet" to Wallets.MAIN, "spot" to Wallets.SPOT, "derivatives" to Wallets.DERIVATIVES)
     }
 }
 

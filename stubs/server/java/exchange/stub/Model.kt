@@ -12,6 +12,7 @@ import com.google.gson.stream.JsonWriter
 import java.math.BigDecimal
 import java.time.Instant
 import java.time.ZoneOffset
+import kotlin.random.Random
 
 /**
  * What the exchange starts with: its currencies, its symbols and, per symbol, the seed liquidity
@@ -20,12 +21,14 @@ import java.time.ZoneOffset
  */
 data class ExchangeData(
     val currencies: Map<String, CurrencyInfo> = emptyMap(),
+    @SerializedName("address_formats") val addressFormats: Map<String, AddressFormat> = emptyMap(),
     val symbols: Map<String, SymbolInfo> = emptyMap(),
     val seeds: Map<String, Seed> = emptyMap()
 ) {
     /** Checks that the symbols, currencies and seeds refer to each other consistently. */
     fun validate(): ExchangeData {
         currencies.forEach { (id, c) -> require(c.sameAs == null || c.sameAs in currencies) { "$id: unknown same_as ${c.sameAs}" } }
+        addressFormats.keys.forEach { require(it in currencies) { "address format of unknown currency $it" } }
         symbols.forEach { (id, s) ->
             listOf(s.baseCurrency, s.quoteCurrency, s.feeCurrency).forEach {
                 require(it in currencies) { "$id: unknown currency $it" }
@@ -90,6 +93,14 @@ data class CurrencyInfo(
     /** The currency this one is another chain's issue of (USDTRX of USDT); the two convert 1:1. */
     @SerializedName("same_as") val sameAs: String? = null
 )
+
+/** How a currency's addresses look: [prefix], then characters of [alphabet] up to [length] in all. */
+data class AddressFormat(val prefix: String = "", val length: Int = 0, val alphabet: String = "") {
+    fun matches(address: String) =
+        address.length == length && address.startsWith(prefix) && address.substring(prefix.length).all { it in alphabet }
+
+    fun generate(random: Random): String = prefix + (prefix.length until length).map { alphabet[random.nextInt(alphabet.length)] }.joinToString("")
+}
 
 /** Reads a decimal from a JSON number or string; writes it as a plain JSON number (0.00000001, not 1E-8). */
 internal class NumberJson : TypeAdapter<BigDecimal>() {
