@@ -37,4 +37,5 @@ val viewModelModule = module {
     viewModel(definition = ConverterViewModelDefinition)
     viewModel(named(CurrencyListViewModelTag.VM_ALL.name), definition = CurrencyListAllViewModelFactory)
     viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
+    viewModel(definition = TransferViewModelDefinition)
 }

@@ -1,9 +1,18 @@
 package mob.exchange.tech.conn.utils
 
+import android.util.Log
+
 /**
  * The app's analytics events. No analytics service is wired in this build.
  */
 object AnalyticsManager {
+
+    /**
+     * Records [event] with its parameters; without a service they only go to the log.
+     */
+    fun sendEvent(event: Event, vararg params: Any?) {
+        Log.d("Analytics", "$event ${params.joinToString()}")
+    }
 
     enum class Event {
         AccountBalanceSwapTransferTypeToMain,
@@ -11,6 +20,14 @@ object AnalyticsManager {
         AccountBalanceSwapTransferTypeToDerivatives,
         AccountBalanceToMainClicked,
         AccountBalanceToTradingClicked,
-        AccountBalanceToDerivativesClicked
+        AccountBalanceToDerivativesClicked,
+        AccountDepositCopyClicked,
+        AccountDepositShareClicked,
+        AccountMainPaymentHistoryClicked,
+        Commission,
+        SuccessfulWithdraw,
+        WithdrawAddressIconClicked,
+        WithdrawMainAccountClicked,
+        SuccessfulTransfer
     }
 }

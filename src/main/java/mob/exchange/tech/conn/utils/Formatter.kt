@@ -48,6 +48,25 @@ object Formatter {
     fun amount(value: Double): String = formatBalance(BigDecimal.valueOf(value).toPlainString())
 
     /**
+     * An amount given as text, without trailing zeros; null or text that is not a number gives "0".
+     */
+    fun amount(value: String?): String = value?.toBigDecimalOrNull()?.let { formatBalance(it.toPlainString()) } ?: "0"
+
+    /**
+     * [value] rounded down to [accuracy] decimals, without trailing zeros: (1.23456789, 4) gives
+     * "1.2345", so that an amount never exceeds the balance it was taken from.
+     */
+    fun amountWithAccuracyAndRounding(value: BigDecimal, accuracy: Int): String =
+        formatBalance(value.setScale(accuracy, RoundingMode.DOWN).toPlainString())
+
+    fun amountWithAccuracyAndRounding(value: Double, accuracy: Int): String =
+        amountWithAccuracyAndRounding(BigDecimal.valueOf(value), accuracy)
+
+    /** Text that is not a number gives "0". */
+    fun amountWithAccuracyAndRounding(value: String, accuracy: Int): String =
+        amountWithAccuracyAndRounding(value.toBigDecimalOrNull() ?: BigDecimal.ZERO, accuracy)
+
+    /**
      * Day and time, as "21.03.2024 14:05".
      */
     fun standardDateFormat(date: Date): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(date)

@@ -452,6 +452,7 @@ object RXCache {
         val ticker = tickersSnapshot[dto.symbol] ?: return dto
 
         dto.volume = getVolumeFromTicker(dto.symbol, ticker)
+        dto.volumeQuote = ticker.volumeQuote
         dto.price = ticker.last ?: 0.0
         dto.quantityIncrement = symbol.quantityIncrement
         dto.tickSize = symbol.tickSize

@@ -35,7 +35,11 @@ class ApiRightsStateScheduler {
 
     private fun state() = if (RXCache.accessBalanceDenied) State.DENIED else State.ALLOWED
 
-    private companion object {
-        const val PERIOD = 2000L
+    companion object {
+        private const val PERIOD = 2000L
+
+        /** The payment-information right by the same rule, for callers without the instance. */
+        val paymentInformation: State
+            get() = if (RXCache.accessBalanceDenied) State.DENIED else State.ALLOWED
     }
 }

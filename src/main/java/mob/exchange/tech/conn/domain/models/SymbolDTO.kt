@@ -16,5 +16,6 @@ class SymbolDTO(
     var quantityIncrement: Double = 0.0
     var tickSize: Double = 0.0
     var change24: Double = 0.0
+    var volumeQuote: Double = 0.0
     var maxInitialLeverage: String = ""
 }

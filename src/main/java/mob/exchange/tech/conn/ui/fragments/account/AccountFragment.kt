@@ -17,12 +17,15 @@ import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRegFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.CurrencyDetailFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.SelectCurrencyFragment
+import mob.exchange.tech.conn.ui.fragments.deposit.SelectDepositCurrencyFragment
+import mob.exchange.tech.conn.ui.fragments.transfer.select_currency.SelectCurrencyTransferFragment
+import mob.exchange.tech.conn.ui.fragments.withdraw.select_currency.SelectCurrencyWithdrawFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The first screen of the ACCOUNT flow: the total estimated balance and each currency's balance
- * in the main, spot trading and derivatives accounts; a currency opens its detail. Logged out, it
- * offers the login.
+ * in the main, spot trading and derivatives accounts; a currency opens its detail. Deposit,
+ * withdraw and transfer start with picking the currency. Logged out, it offers the login.
  */
 class AccountFragment : BaseFragmentNavigation(R.layout.fragment_account) {
 
@@ -36,6 +39,9 @@ class AccountFragment : BaseFragmentNavigation(R.layout.fragment_account) {
         }
         view.findViewById<View>(R.id.btnLogin).setOnClickListener { Navigation.goForward(LoginRegFragment(), FlowTag.LOGIN) }
         view.findViewById<View>(R.id.btnCurrencies).setOnClickListener { Navigation.goForward(SelectCurrencyFragment()) }
+        view.findViewById<View>(R.id.btnDeposit).setOnClickListener { Navigation.goForward(SelectDepositCurrencyFragment()) }
+        view.findViewById<View>(R.id.btnWithdraw).setOnClickListener { Navigation.goForward(SelectCurrencyWithdrawFragment()) }
+        view.findViewById<View>(R.id.btnTransfer).setOnClickListener { Navigation.goForward(SelectCurrencyTransferFragment()) }
         viewModel.isLogined.observe(viewLifecycleOwner) { logined ->
             view.findViewById<View>(R.id.layoutLogin).isVisible = !logined
             view.findViewById<View>(R.id.layoutBalances).isVisible = logined

@@ -42,7 +42,7 @@ import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.rest.dto.DepositResponse
 import mob.exchange.tech.conn.data.network.sockets.datasource.NetworkBroadcast
-import mob.exchange.tech.conn.domain.common.getBlockedDepositCurrencies
+import mob.exchange.tech.conn.domain.common.blockedDepositCurrencies
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.App
@@ -97,7 +97,7 @@ class DepositFragment : BaseFragmentNavigation() {
 
         // The blocked check runs before any listener or network call. Returning here leaves the
         // address button, share button and new-address button without listeners.
-        if (currency.lowercase() in getBlockedDepositCurrencies()) {
+        if (currency.lowercase() in blockedDepositCurrencies) {
             showBlockedDepositFrame()
             return
         }

@@ -16,8 +16,8 @@ import mob.exchange.tech.conn.utils.AnalyticsManager
 
 class TransferViewModel : ViewModel() {
 
-    private var initialAvailableSources: List<AccountType> = AccountType.availableTypes
-    private var initialAvailableDestinations: List<AccountType> = AccountType.availableTypes
+    private var initialAvailableSources: List<AccountType> = AccountType.getAvailableTypes()
+    private var initialAvailableDestinations: List<AccountType> = AccountType.getAvailableTypes()
 
     val currencyId = MutableLiveData<String>()
 

@@ -240,8 +240,8 @@ class WithdrawFragment : BaseFragmentNavigation() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // The fetched currency is not added to RXCache.currencies here, so
-                    // setCurrencyData shows currencyId as the short name.
+                    // The fetched currency is not added to RXCache.currencies here;
+                    // setCurrencyData takes the short name computed here.
                     it.mapCurrencyName()
                     setCurrencyData(it)
                 }) { }
@@ -286,7 +286,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
     private fun setCurrencyData(currencyData: CurrencyResponse) {
         activity?.runOnUiThread {
 
-            val currencyShortName = RXCache.currencies[currencyId]?.shortName ?: currencyId
+            val currencyShortName = currencyData.shortName
             requireView().findViewById<TextView>(R.id.tv_withdraw_fee)?.let {
                 it.text = getString(R.string.fee) + " " +
                         "${Formatter.amount(currencyData.payoutFee)} $currencyShortName"

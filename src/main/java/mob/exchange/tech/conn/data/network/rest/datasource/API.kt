@@ -5,14 +5,18 @@ import io.reactivex.Single
 import mob.exchange.tech.conn.data.network.rest.dto.ActiveOrdersResponse
 import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.network.rest.dto.CurrencyResponse
+import mob.exchange.tech.conn.data.network.rest.dto.DepositResponse
 import mob.exchange.tech.conn.data.network.rest.dto.FuturesInfoResponse
 import mob.exchange.tech.conn.data.network.rest.dto.Rate
 import mob.exchange.tech.conn.data.network.rest.dto.SymbolResponse
 import mob.exchange.tech.conn.data.network.rest.dto.TransactionHistoryResponse
+import mob.exchange.tech.conn.data.network.rest.dto.WithdrawResponse
+import java.math.BigDecimal
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -54,4 +58,32 @@ interface API {
     @FormUrlEncoded
     @POST("wallet/convert")
     fun convert(@Field("from_currency") from: String, @Field("to_currency") to: String, @Field("amount") amount: String): Single<List<String>>
+
+    @GET("public/currency/{currency}")
+    fun getCurrency(@Path("currency") currencyId: String): Observable<CurrencyResponse>
+
+    /** The account's deposit addresses of [currency], the current one first. */
+    @GET("wallet/crypto/address")
+    fun getDepositAddress(@Query("currency") currency: String): Observable<List<DepositResponse>>
+
+    /** A new deposit address of [currency], which becomes the current one. */
+    @FormUrlEncoded
+    @POST("wallet/crypto/address")
+    fun newDepositAddress(@Field("currency") currency: String): Observable<DepositResponse>
+
+    /** Sends [amount] of [currency] from the main account to [address]; the fee comes out of the amount. */
+    @FormUrlEncoded
+    @POST("wallet/crypto/withdraw")
+    fun withdrawRx(
+        @Field("currency") currency: String, @Field("amount") amount: Double,
+        @Field("address") address: String, @Field("payment_id") paymentId: String?
+    ): Observable<WithdrawResponse>
+
+    /** Moves [amount] of [currency] between the accounts "wallet" (main), "spot" and "derivatives"; the transaction's id. */
+    @FormUrlEncoded
+    @POST("wallet/transfer")
+    suspend fun transfer(
+        @Field("currency") currency: String, @Field("amount") amount: BigDecimal,
+        @Field("source") source: String, @Field("destination") destination: String
+    ): List<String>
 }

@@ -10,7 +10,8 @@ import mob.exchange.tech.conn.domain.models.CurrencyTransactionHistory
 import mob.exchange.tech.conn.domain.models.TransactionStatus
 import mob.exchange.tech.conn.utils.Formatter
 
-class CurrencyHistoryDetailAdapter : RecyclerView.Adapter<CurrencyHistoryDetailAdapter.ViewHolder>() {
+/** [withCurrency] adds the currency to each amount, for a history of several currencies. */
+class CurrencyHistoryDetailAdapter(private val withCurrency: Boolean = false) : RecyclerView.Adapter<CurrencyHistoryDetailAdapter.ViewHolder>() {
 
     private val history = mutableListOf<CurrencyTransactionHistory>()
 
@@ -25,8 +26,8 @@ class CurrencyHistoryDetailAdapter : RecyclerView.Adapter<CurrencyHistoryDetailA
         private val status: TextView = view.findViewById(R.id.tvStatus)
     ) : RecyclerView.ViewHolder(view) {
 
-        fun bind(history: CurrencyTransactionHistory) {
-            amount.text = Formatter.amount(history.amount)
+        fun bind(history: CurrencyTransactionHistory, withCurrency: Boolean = false) {
+            amount.text = Formatter.amount(history.amount) + if (withCurrency) " ${history.currencyName}" else ""
             time.text = Formatter.standardDateFormat(history.createdAt)
             // The checks run in order: a record flagged as both transfer and withdraw shows as a
             // transfer. Subtypes that are not recognised show as undefined.
@@ -77,7 +78,7 @@ class CurrencyHistoryDetailAdapter : RecyclerView.Adapter<CurrencyHistoryDetailA
     override fun getItemCount(): Int = history.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(history[position])
+        holder.bind(history[position], withCurrency)
     }
 
     /**

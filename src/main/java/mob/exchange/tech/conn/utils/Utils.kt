@@ -1,0 +1,16 @@
+package mob.exchange.tech.conn.utils
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.annotation.StringRes
+import java.util.Locale
+
+object Utils {
+
+    /** The string [id] in the language [locale] (such as "en"), whatever the device's language. */
+    fun getStringByLocal(context: Context?, @StringRes id: Int, locale: String): String {
+        val app = context ?: return ""
+        val configuration = Configuration(app.resources.configuration).apply { setLocale(Locale(locale)) }
+        return app.createConfigurationContext(configuration).getString(id)
+    }
+}
