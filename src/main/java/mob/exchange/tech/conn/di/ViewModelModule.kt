@@ -55,4 +55,5 @@ val viewModelModule = module {
     viewModel(named(CurrencyListViewModelTag.VM_DEPOSIT.name), definition = CurrencyListDepositViewModelFactory)
     viewModel(definition = PinViewModelFactory)
     viewModel(definition = SettingsViewModelFactory)
+    viewModel(definition = TransferViewModelDefinition)
 }

@@ -41,6 +41,14 @@ object AnalyticsManager {
         RateUsGooglePlay,
         RateUsFeedback,
         RateUsAskLater,
-        RateUsNeverAsk
+        RateUsNeverAsk,
+        AccountDepositCopyClicked,
+        AccountDepositShareClicked,
+        AccountMainPaymentHistoryClicked,
+        Commission,
+        SuccessfulWithdraw,
+        WithdrawAddressIconClicked,
+        WithdrawMainAccountClicked,
+        SuccessfulTransfer
     }
 }

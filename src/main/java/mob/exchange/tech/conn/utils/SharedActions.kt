@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -68,5 +69,14 @@ object SharedActions {
         } catch (e: ActivityNotFoundException) {
             ErrorWrapper.onError(e)
         }
+    }
+
+    /** Tells that the account's API key lacks a right ([message] says which). */
+    fun showKeyAlert(context: Context, @StringRes message: Int, cancelable: Boolean) {
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, null)
+            .setCancelable(cancelable)
+            .show()
     }
 }
