@@ -16,7 +16,7 @@ import java.util.logging.Logger
 /**
  * Serves [exchange] and [accounts] over HTTP and WebSockets on 127.0.0.1 at a random port: the
  * REST routes below, the account service's (under `/account/`), the wallets' (Wallets.kt), the
- * public market stream at `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`.
+ * KYC service's (under `/kyc`), the public market stream at `/api/3/ws/public` and the trading socket at `/api/3/ws/trading`.
  * Anything else is a JSON 404.
  */
 class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val accounts: Accounts = Accounts()) {
@@ -26,6 +26,8 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
     private val derivativesWallet = ExchangeWallet(exchange, Wallets.DERIVATIVES)
     private val spotTrading = SpotTrading(exchange, spotWallet)
     val futures = Futures(exchange, exchange.futuresConfigs(), derivativesWallet)
+    /** The KYC service, acting for the accounts of [accounts]. */
+    val kyc = Kyc(accounts)
     private val sockets: MutableSet<ServerSocket> = ConcurrentHashMap.newKeySet()
     private val forget: (ServerSocket) -> Unit = { sockets.remove(it) }
     private val requests = ConcurrentLinkedQueue<String>()
@@ -38,7 +40,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/futures/config" to { _ -> json(200, Json.gson.toJson(exchange.futuresConfigs())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
         "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, futures, forget)) }
-    ) + accountRoutes(accounts) + walletRoutes(exchange, accounts)
+    ) + accountRoutes(accounts) + walletRoutes(exchange, accounts) + kycRoutes(kyc)
 
     /** Routes whose path ends in a parameter, by method and path prefix. */
     private val prefixRoutes: Map<String, (RecordedRequest, String) -> MockResponse> = mapOf(

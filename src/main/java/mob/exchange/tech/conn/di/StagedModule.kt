@@ -9,6 +9,8 @@ import mob.exchange.tech.conn.data.repository.auth.otp.OtpCreationCache
 import mob.exchange.tech.conn.data.repository.auth.otp.OtpRepository
 import mob.exchange.tech.conn.data.repository.auth.password.IPasswordRepository
 import mob.exchange.tech.conn.data.repository.auth.password.PasswordRepository
+import mob.exchange.tech.conn.data.repository.auth.session.ISessionRepository
+import mob.exchange.tech.conn.data.repository.auth.session.SessionRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
 import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
@@ -43,9 +45,26 @@ import mob.exchange.tech.conn.domain.common.markets.futuresMarketsTabs
 import mob.exchange.tech.conn.domain.common.markets.marginMarketTabs
 import mob.exchange.tech.conn.domain.common.markets.marketsTabs
 import org.koin.core.qualifier.named
+import mob.exchange.tech.conn.data.repository.kyc.IKycRepository
+import mob.exchange.tech.conn.data.repository.kyc.KycRepository
+import mob.exchange.tech.conn.data.repository.kyc.address.IKycAddressRepository
+import mob.exchange.tech.conn.data.repository.kyc.address.KycAddressRepository
+import mob.exchange.tech.conn.data.repository.kyc.identity.IKycPhotoRepository
+import mob.exchange.tech.conn.data.repository.kyc.identity.KycPhotoRepository
+import mob.exchange.tech.conn.data.repository.kyc.iso_country.IKycIsoCountryRepository
+import mob.exchange.tech.conn.data.repository.kyc.iso_country.KycIsoCountryRepository
+import mob.exchange.tech.conn.data.repository.kyc.mobile.IKycMobileRepository
+import mob.exchange.tech.conn.data.repository.kyc.mobile.KycMobileRepository
+import mob.exchange.tech.conn.data.repository.kyc.person.IKycPersonRepository
+import mob.exchange.tech.conn.data.repository.kyc.person.KycPersonRepository
+import mob.exchange.tech.conn.data.repository.kyc.start.IKycStartRepository
+import mob.exchange.tech.conn.data.repository.kyc.start.KycStartRepository
+import mob.exchange.tech.conn.data.repository.kyc.verification.IKycVerificationRepository
+import mob.exchange.tech.conn.data.repository.kyc.verification.KycVerificationRepository
 import mob.exchange.tech.conn.data.repository.orderbook.IOrderBookRepository
 import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
+import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
 import org.koin.android.ext.koin.androidContext
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
@@ -95,6 +114,14 @@ val stagedModule = module {
     single(named(SetAccountRepositoryTag.FUTURES.tag)) { SetDerivativesAccountRepository(TradingData.futuresAccountsData, get()) as ISetAccountRepository}
 
     single { OtpRepository(get()) as IOtpRepository }
+    single { KycIsoCountryRepository() as IKycIsoCountryRepository }
+    single { KycRepository() as IKycRepository }
+    single { KycStartRepository(get()) as IKycStartRepository }
+    single { KycPersonRepository(get()) as IKycPersonRepository }
+    single { KycMobileRepository(get()) as IKycMobileRepository }
+    single { KycAddressRepository(get()) as IKycAddressRepository }
+    single { KycPhotoRepository(get(), get(named("kycDownloadedFiles"))) as IKycPhotoRepository }
+    single { KycVerificationRepository(get()) as IKycVerificationRepository }
     single { CurrencyDetailRepository() as ICurrencyDetailRepository }
     single { CurrencyBalanceRepository() as ICurrencyBalanceRepository }
     single { ConvertRepository(get()) as IConvertRepository }
@@ -113,4 +140,8 @@ val stagedModule = module {
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.
     single { PublicData.orderBookProvider }
+    single { SessionRepository(get(), get()) as ISessionRepository }
+
+    // utilsModule
+    factory { RateUsConditionHandler(get<PreferencesManager>()) }
 }

@@ -7,7 +7,9 @@ import mob.exchange.tech.conn.di.connectionModule
 import mob.exchange.tech.conn.di.interactorModule
 import mob.exchange.tech.conn.di.networkModule
 import mob.exchange.tech.conn.di.stagedModule
+import mob.exchange.tech.conn.di.storageModule
 import mob.exchange.tech.conn.di.viewModelModule
+import mob.exchange.tech.conn.utils.language.LanguageHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
@@ -19,6 +21,8 @@ class App : Application() {
         super.onCreate()
         instance = this
         firebaseCrashlitics = FirebaseCrashlytics.getInstance()
+        LanguageHelper.attach(this)
+        LanguageHelper.changeContextLocale(this)
         startKoin {
             androidContext(this@App)
             modules(appModules)
@@ -37,6 +41,6 @@ class App : Application() {
         /**
          * The Koin modules of the app; each joins the list as its classes come into the build.
          */
-        val appModules: List<Module> = listOf(connectionModule, networkModule, stagedModule, interactorModule, viewModelModule)
+        val appModules: List<Module> = listOf(connectionModule, networkModule, storageModule, stagedModule, interactorModule, viewModelModule)
     }
 }

@@ -29,3 +29,6 @@ fun TextView.showActionEnabled() {
 }
 
 private const val DISABLED_ALPHA = 0.5f
+fun visible(vararg views: View) = views.forEach { it.visible() }
+
+fun gone(vararg views: View) = views.forEach { it.gone() }
