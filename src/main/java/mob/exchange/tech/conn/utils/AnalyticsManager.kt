@@ -19,6 +19,7 @@ object AnalyticsManager {
     }
 
     enum class Event {
+        ExchangeMarginAddMargin,
         IsolatedMarginTransferSpotToMargin,
         IsolatedMarginTransferMarginToSpot,
         IsolatedMarginTransferDerivativesToMargin,

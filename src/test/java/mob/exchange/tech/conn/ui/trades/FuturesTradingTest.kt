@@ -10,6 +10,7 @@ import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
 import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import mob.exchange.tech.conn.ui.fragments.trades.futures.MarginOrDerivativesSelectorDialog
 import androidx.appcompat.app.AlertDialog
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import org.junit.Assert.assertEquals
@@ -99,6 +100,8 @@ class FuturesTradingTest : UiTest() {
     private fun marginTab(tab: Int): android.view.View {
         openLong()
         tap(R.id.btnPositionMargin, page)
+        waitFor("the choice of transfers") { resumed<MarginOrDerivativesSelectorDialog>().isNotEmpty() }
+        tap(R.id.btnMargin, resumed<MarginOrDerivativesSelectorDialog>().single().requireView())
         waitFor("the margin screen") { resumed<TransferMarginFragment>().isNotEmpty() }
         resumed<TransferMarginFragment>().single().requireView().findViewById<TabLayout>(R.id.tlTransferMargin).getTabAt(tab)!!.select()
         waitFor("the tab's state") {

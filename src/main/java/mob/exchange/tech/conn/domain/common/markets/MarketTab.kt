@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.domain.common.markets
 
+import mob.exchange.tech.conn.domain.common.availableUSDTConvertCurrencies
 import mob.exchange.tech.conn.domain.models.SymbolDTO
 
 /**
@@ -32,6 +33,6 @@ object FavoriteTab : MarketTab("Favorites", listOf()) {
 }
 
 /**
- * Pairs quoted in USDT.
+ * Pairs quoted in USDT or one of its issues on other chains.
  */
-object USDTMarketTab : MarketTab("USDT", listOf("USDT"))
+object USDTMarketTab : MarketTab("USDT", availableUSDTConvertCurrencies)

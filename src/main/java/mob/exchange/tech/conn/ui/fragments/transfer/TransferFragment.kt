@@ -133,7 +133,7 @@ class TransferFragment : BaseFragmentNavigation(R.layout.fragment_transfer) {
         private const val REQUEST_SOURCE = "transferSource"
         private const val REQUEST_DESTINATION = "transferDestination"
 
-        fun newInstance(currencyId: String, side: String, isUsdt: Boolean, allowWithdraw: Boolean) = TransferFragment().apply {
+        fun newInstance(currencyId: String?, side: String, isUsdt: Boolean, allowWithdraw: Boolean) = TransferFragment().apply {
             arguments = bundleOf(KEY_CURRENCY to currencyId, KEY_SIDE to side, KEY_IS_USDT to isUsdt, KEY_ALLOW_WITHDRAW to allowWithdraw)
         }
     }

@@ -25,9 +25,7 @@ import mob.exchange.tech.conn.domain.interactors.margin.leverage.ILeverageIntera
 import mob.exchange.tech.conn.domain.models.margin.MarginBalance
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.MarginAccountType
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
-import mob.exchange.tech.conn.navigation.Navigation
-import mob.exchange.tech.conn.navigation.NavigationFragment
-import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
+import mob.exchange.tech.conn.ui.fragments.trades.margin.position.PositionDetailsDialog
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -68,8 +66,18 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         positionViewModel.symbolId = symbolId
         positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
         view.findViewById<View>(R.id.btnClosePosition).setOnClickListener { positionViewModel.closePositionClicked() }
+        // Margin comes from the derivatives account: the sheet offers to fill that, or to move margin.
         view.findViewById<View>(R.id.btnPositionMargin).setOnClickListener {
-            Navigation.goForward(TransferMarginFragment.newInstance(symbolId) as NavigationFragment)
+            MarginOrDerivativesSelectorDialog().apply {
+                arguments = Bundle().apply {
+                    putString("symbol", symbolId)
+                    putString("currency", interactor.getSymbol()?.quoteCurrencyId)
+                    putBoolean("allowWithdraw", true)
+                }
+            }.show(childFragmentManager, "MarginOrDerivativesSelectorDialog")
+        }
+        view.findViewById<View>(R.id.llPosition).setOnClickListener {
+            positionViewModel.getPosition().value?.let { PositionDetailsDialog.getInstance(it).show(childFragmentManager, "PositionDetailsDialog") }
         }
         positionViewModel.getShowClosePositionDialog().observe(viewLifecycleOwner) { event ->
             event.once?.let { position -> confirmClose(position) }
