@@ -21,6 +21,9 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     private val lock = Any()
     private val symbols = LinkedHashMap(data.symbols)
     private val currencies = LinkedHashMap(data.currencies)
+    private val futuresConfigs = symbols.filterValues { it.type == "futures" }.mapValues { (id, info) ->
+        (data.futuresConfig[id] ?: FuturesConfig()).copy(maxInitialLeverage = info.maxInitialLeverage ?: BigDecimal.TEN)
+    }
     private val markets = symbols.mapValues { (id, info) -> Market(id, info) }
     private val listeners = CopyOnWriteArrayList<(MarketEvent) -> Unit>()
     private val wallets = Wallets()
@@ -59,6 +62,9 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
     fun symbols(): Map<String, SymbolInfo> = LinkedHashMap(symbols)
 
     fun currencies(): Map<String, CurrencyInfo> = LinkedHashMap(currencies)
+
+    /** The perpetuals' margin rules, from the data file and the symbols' maximum leverage. */
+    fun futuresConfigs(): Map<String, FuturesConfig> = futuresConfigs
 
     /**
      * Places an order and matches it against the book. [price] null makes a market order, whose
@@ -130,7 +136,17 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
         null
     }
 
+    /** The order [orderId] as it rests in the book of [symbol], or null. */
+    fun restingOrder(symbol: String, orderId: Long): Order? = synchronized(lock) {
+        val now = clock()
+        (market(symbol).asks.values + market(symbol).bids.values).flatten().firstOrNull { it.id == orderId }
+            ?.toOrder(symbol, now, emptyList())
+    }
+
     fun ticker(symbol: String): Ticker = synchronized(lock) { market(symbol).ticker(clock()) }
+
+    /** The symbol's fee rates, as `GET /api/3/spot/fee/{symbol}` shows them. */
+    fun fee(symbol: String): Map<String, BigDecimal> = market(symbol).info.let { mapOf("take_rate" to it.takeRate, "make_rate" to it.makeRate) }
 
     /** The last [limit] trades, oldest first. */
     fun trades(symbol: String, limit: Int = Int.MAX_VALUE): List<Trade> = synchronized(lock) {
@@ -165,6 +181,13 @@ class Exchange(data: ExchangeData, private val clock: () -> Long = System::curre
         val balance = wallets.balance(owner, wallet, currency)
         balance.available = (balance.available + amount).norm()
         if (wallet == Wallets.MAIN) wallets.record(owner, "deposit", null, currency, amount, clock())
+    }
+
+    /** Adds the deltas (either may be negative) to [currency]'s available and reserved funds in [owner]'s [wallet]. */
+    fun move(owner: String, wallet: String, currency: String, available: BigDecimal, reserved: BigDecimal): Unit = synchronized(lock) {
+        val balance = wallets.balance(owner, wallet, currency)
+        balance.available = (balance.available + available).norm()
+        balance.reserved = (balance.reserved + reserved).norm()
     }
 
     /** [owner]'s transactions, oldest first. */

@@ -159,14 +159,27 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
 }
 
 /**
- * A connection to `/api/3/ws/trading`. It knows the login, which checks the account's API key pair
- * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`,
- * and, once logged in, `accounts_subscribe`: snapshots of the account's margin accounts and futures
- * accounts by symbol (channels `margin_accounts`, `futures_accounts`; the stand-in holds no margin
- * positions, so both are empty). Any other method is unknown.
+ * A connection to `/api/3/ws/trading`. The login checks the account's API key pair
+ * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`.
+ * Logged in, it takes spot orders and cancels (`spot_new_order`, `spot_cancel_order`, answered with
+ * the order's report or an error carrying its `client_order_id`) and subscriptions to the
+ * account's spot orders (`spot_subscribe`: `spot_orders`, then `spot_order`) and balances
+ * (`spot_balance_subscribe`: `spot_balance`, `futures_balance`); `accounts_subscribe` is answered
+ * with snapshots of the margin and futures accounts by symbol (channels `margin_accounts`,
+ * `futures_accounts`; the futures one again after each change). Any other method is unknown.
  */
-internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSocket) -> Unit) : ServerSocket(onGone) {
-    @Volatile private var owner: String? = null
+internal class TradingSocket(
+    private val accounts: Accounts, private val trading: SpotTrading, private val futures: Futures,
+    onGone: (ServerSocket) -> Unit
+) : ServerSocket(onGone) {
+    @Volatile var owner: String? = null
+        private set
+    @Volatile var ordersSubscribed = false
+        private set
+    @Volatile var balanceSubscribed = false
+        private set
+    @Volatile var accountsSubscribed = false
+        private set
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         val request = try {
@@ -175,21 +188,64 @@ internal class TradingSocket(private val accounts: Accounts, onGone: (ServerSock
             return sendError(400, "Invalid JSON", null)
         }
         val id = request.get("id") ?: JsonNull.INSTANCE
-        when (request.string("method")) {
-            "login" -> {
-                val params = request.get("params") as? JsonObject
-                owner = accounts.owner(params?.string("api_key"), params?.string("secret_key"))
-                send(Json.gson.toJson(mapOf("method" to "login", "result" to (owner != null), "id" to id)))
+        val params = request.get("params") as? JsonObject
+        val method = request.string("method")
+        if (method == "login") {
+            owner = accounts.owner(params?.string("api_key"), params?.string("secret_key"))
+            return send(Json.gson.toJson(mapOf("method" to "login", "result" to (owner != null), "id" to id)))
+        }
+        val owner = owner ?: return sendError(1001, "Authorization required", id)
+        val clientOrderId = params?.string("client_order_id")
+        try {
+            val result: Any = when (method) {
+                "spot_new_order" -> trading.placeOrder(
+                    owner, clientOrderId ?: throw TradingError(10001, "client_order_id is required"),
+                    params.string("symbol").orEmpty(), params.string("side").orEmpty(),
+                    params.decimal("quantity") ?: throw TradingError(10001, "quantity is required"),
+                    if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
+                )
+                "spot_cancel_order" -> trading.cancelOrder(owner, clientOrderId.orEmpty())
+                "futures_new_order" -> futures.placeOrder(
+                    owner, clientOrderId ?: throw TradingError(10001, "client_order_id is required"),
+                    params.string("symbol").orEmpty(), params.string("side").orEmpty(),
+                    params.decimal("quantity") ?: throw TradingError(10001, "quantity is required"),
+                    if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
+                )
+                "futures_close_position" -> futures.closePosition(owner, clientOrderId.orEmpty(), params?.string("symbol").orEmpty())
+                "futures_account_update" -> futures.updateAccount(
+                    owner, params?.string("symbol").orEmpty(), params?.decimal("margin_balance"),
+                    params?.decimal("leverage") ?: throw TradingError(10001, "leverage is required")
+                )
+                "spot_subscribe" -> true.also { ordersSubscribed = true }
+                "spot_balance_subscribe" -> true.also { balanceSubscribed = true }
+                "accounts_subscribe" -> true.also { accountsSubscribed = true }
+                else -> return sendError(404, "Unknown method", id)
+            }
+            send(Json.gson.toJson(mapOf("result" to result, "id" to id)))
+        } catch (e: TradingError) {
+            send(Json.gson.toJson(mapOf("error" to mapOf("code" to e.code, "message" to e.message, "client_order_id" to clientOrderId, "symbol" to params?.string("symbol")), "id" to id)))
+        }
+        when (method) {
+            "spot_subscribe" -> notify("spot_orders", trading.activeOrders(owner))
+            "spot_balance_subscribe" -> {
+                notify("spot_balance", trading.balances(owner))
+                notify("futures_balance", futures.balances(owner))
             }
             "accounts_subscribe" -> {
-                if (owner == null) return sendError(401, "Not logged in", id)
-                send(Json.gson.toJson(mapOf("result" to true, "id" to id)))
-                listOf("margin_accounts", "futures_accounts").forEach { send(Json.gson.toJson(mapOf("ch" to it, "snapshot" to emptyMap<String, Any>()))) }
+                channel("margin_accounts", emptyMap<String, Any>())
+                channel("futures_accounts", futures.accounts(owner))
             }
-            else -> sendError(404, "Unknown method", id)
         }
     }
+
+    /** Sends a notification of one of the account's channels. */
+    fun notify(method: String, params: Any) = send(Json.gson.toJson(mapOf("method" to method, "params" to params)))
+
+    /** Sends the snapshot of an account channel (`margin_accounts`, `futures_accounts`: accounts by symbol). */
+    fun channel(ch: String, snapshot: Any) = send(Json.gson.toJson(mapOf("ch" to ch, "snapshot" to snapshot)))
 }
+
+private fun JsonObject.decimal(name: String): BigDecimal? = string(name)?.toBigDecimalOrNull()
 
 private fun JsonObject.string(name: String): String? = get(name)?.asJsonPrimitiveOrNull()?.takeIf { it.isString }?.asString
 

@@ -10,6 +10,8 @@ import mob.exchange.tech.conn.domain.interactors.auth.password.reset.IRecoveryPa
 import mob.exchange.tech.conn.domain.interactors.auth.session.ISessionInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.session.SessionInteractor
 import mob.exchange.tech.conn.domain.interactors.auth.signup.ISignUpInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.position.RiskInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.position.UnrlPnlInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.address.IKycAddressInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.identity.IKycPhotoInteractor
 import mob.exchange.tech.conn.domain.interactors.kyc.mobile.IKycMobileInteractor
@@ -29,6 +31,19 @@ import org.koin.dsl.module
  * The interactor definitions of this package, each registered as its callers ask for it.
  */
 val interactorModule = module {
+    single(named(MarketsInteractorTag.SPOT.tag), definition = MarketsInteractorDefinition)
+    single(named(MarketsInteractorTag.FUTURES.tag), definition = FuturesMarketsInteractorDefinition)
+    factory(named(BuySellInteractorTag.SPOT.value), definition = SpotBuySellDefinition)
+    factory(named(PlaceOrderInteractorTag.SPOT.tag), definition = SpotPlaceOrderInteractorDefinition)
+    factory(definition = ExchangeInteractorDefinition)
+    factory(named(BuySellInteractorTag.FUTURES.value), definition = MarginFuturesBalanceBuySellDefinition)
+    factory(named(PlaceOrderInteractorTag.FUTURES.tag), definition = FuturesPlaceOrderInteractorDefinition)
+    factory(definition = PositionInteractorDefinition)
+    factory(definition = ClosePositionInteractorDefinition)
+    factory(definition = LeverageInteractorDefinition)
+    factory(definition = TransferMarginInteractorDefinition)
+    single { RiskInteractor() }
+    single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)
     single<ISignUpInteractor>(definition = SignUpInteractorDefinition)
     // One instance keeps the e-mail and token of a recovery across its three screens.

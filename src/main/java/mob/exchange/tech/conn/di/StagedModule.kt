@@ -13,6 +13,38 @@ import mob.exchange.tech.conn.data.repository.auth.session.ISessionRepository
 import mob.exchange.tech.conn.data.repository.auth.session.SessionRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.ISignupRepository
 import mob.exchange.tech.conn.data.repository.auth.signup.SignupRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
+import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
+import mob.exchange.tech.conn.data.repository.reports.order.CancelOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.order.ICancelOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.position.IPositionsRepository
+import mob.exchange.tech.conn.data.repository.reports.position.PositionsRepository
+import mob.exchange.tech.conn.data.repository.symbol.ISymbolRepository
+import mob.exchange.tech.conn.data.repository.symbol.SymbolRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.commission.ICommissionRepository
+import mob.exchange.tech.conn.data.repository.trading.commission.TradingCommissionRepository
+import mob.exchange.tech.conn.data.repository.trading.config.ConfigRepository
+import mob.exchange.tech.conn.data.repository.trading.config.IConfigRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.FuturesMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.IMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAccountRepository
+import mob.exchange.tech.conn.data.repository.trading.order.IPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.order.FuturesPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
+import mob.exchange.tech.conn.domain.models.margin.MarginBalance
+import mob.exchange.tech.conn.data.repository.markets.FuturesMarketsRepository
+import mob.exchange.tech.conn.data.repository.markets.IMarketsRepository
+import mob.exchange.tech.conn.data.repository.markets.SpotMarketsRepository
+import mob.exchange.tech.conn.data.repository.trading.ticker.ISymbolTickerRepository
+import mob.exchange.tech.conn.data.repository.trading.ticker.SymbolTickerRepository
+import mob.exchange.tech.conn.domain.common.markets.futuresMarketsTabs
+import mob.exchange.tech.conn.domain.common.markets.marginMarketTabs
+import mob.exchange.tech.conn.domain.common.markets.marketsTabs
+import org.koin.core.qualifier.named
 import mob.exchange.tech.conn.data.repository.kyc.IKycRepository
 import mob.exchange.tech.conn.data.repository.kyc.KycRepository
 import mob.exchange.tech.conn.data.repository.kyc.address.IKycAddressRepository
@@ -34,24 +66,20 @@ import mob.exchange.tech.conn.data.repository.orderbook.OrderBookRepository
 import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
 import org.koin.android.ext.koin.androidContext
+import mob.exchange.tech.conn.data.cache.trading.TradingData
+import mob.exchange.tech.conn.data.repository.margin.ISetAccountRepository
+import mob.exchange.tech.conn.data.repository.margin.SetDerivativesAccountRepository
+import mob.exchange.tech.conn.data.repository.margin.SetMarginAccountRepository
 import mob.exchange.tech.conn.data.repository.currency.convert.ConvertRepository
 import mob.exchange.tech.conn.data.repository.currency.convert.IConvertRepository
-import mob.exchange.tech.conn.data.repository.currency.currency_list.CurrencyListRepository
-import mob.exchange.tech.conn.data.repository.currency.currency_list.ICurrencyListRepository
 import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyBalanceRepository
 import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyDetailRepository
 import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyBalanceRepository
 import mob.exchange.tech.conn.data.repository.currency.detail.ICurrencyDetailRepository
 import mob.exchange.tech.conn.data.repository.currency.select_margin.IMarginSymbolsRepository
 import mob.exchange.tech.conn.data.repository.currency.select_margin.MarginSymbolsRepository
-import mob.exchange.tech.conn.data.repository.trading.balance.FuturesAccountBalanceRepository
-import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
-import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.balance.MarginSpotBalanceRepository
-import mob.exchange.tech.conn.data.repository.trading.balance.SpotAccountBalanceRepository
 import mob.exchange.tech.conn.data.shedulers.ApiRightsStateScheduler
-import mob.exchange.tech.conn.domain.models.margin.MarginBalance
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -66,8 +94,26 @@ val stagedModule = module {
 
     single { SignupRepository(get()) as ISignupRepository }
     single { PasswordRepository(get()) as IPasswordRepository }
-    single { OtpRepository(get()) as IOtpRepository }
+    single(named(RepoMerketsTag.FUTURESREPO.name)) { FuturesMarketsRepository() as IMarketsRepository }
+    single(named(RepoMerketsTag.SPOTREPO.name)) { SpotMarketsRepository() as IMarketsRepository }
     single { CurrencyListRepository() as ICurrencyListRepository }
+    single { SymbolTickerRepository() as ISymbolTickerRepository }
+    single(named(BalanceTag.SPOT.tag)) { SpotAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
+    single { TradingCommissionRepository(get()) as ICommissionRepository }
+    single { ConfigRepository(get()) as IConfigRepository }
+    single(named(MarginBalanceTag.FUTURES.tag)) { MarginFuturesBalanceRepository() as IBalanceRepository<MarginBalance> }
+    single(named(PlaceOrderRepositoryTag.SPOT.tag)) { SpotPlaceOrderRepository() as IPlaceOrderRepository }
+    single(named(PlaceOrderRepositoryTag.FUTURES.tag)) { FuturesPlaceOrderRepository() as IPlaceOrderRepository }
+    single { PositionsRepository() as IPositionsRepository }
+    single { CancelOrderRepository() as ICancelOrderRepository }
+    single(named(MarginAccountTag.SPOT.tag)) { SpotMarginAccountRepository() as IMarginAccountRepository }
+    single(named(MarginAccountTag.FUTURES.tag)) { FuturesMarginAccountRepository() as IMarginAccountRepository }
+    single { SymbolRepository() as ISymbolRepository }
+    single(named(SetAccountRepositoryTag.SPOT.tag)) { SetMarginAccountRepository(TradingData.marginAccountsData, get()) as ISetAccountRepository}
+    single(named(SetAccountRepositoryTag.FUTURES.tag)) { SetDerivativesAccountRepository(TradingData.futuresAccountsData, get()) as ISetAccountRepository}
+
+    single { OtpRepository(get()) as IOtpRepository }
     single { KycIsoCountryRepository() as IKycIsoCountryRepository }
     single { KycRepository() as IKycRepository }
     single { KycStartRepository(get()) as IKycStartRepository }
@@ -81,15 +127,15 @@ val stagedModule = module {
     single { ConvertRepository(get()) as IConvertRepository }
     single { OrderBookRepository(get()) as IOrderBookRepository }
     single(named(MarginBalanceTag.SPOT.tag)) { MarginSpotBalanceRepository() as IBalanceRepository<MarginBalance> }
-    single(named(MarginBalanceTag.FUTURES.tag)) { MarginFuturesBalanceRepository() as IBalanceRepository<MarginBalance> }
-    single(named(BalanceTag.SPOT.tag)) { SpotAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
-    single(named(BalanceTag.FUTURES.tag)) { FuturesAccountBalanceRepository() as IBalanceRepository<BalanceResponse> }
     single { OtpCreationCache() }
     single { ApiRightsStateScheduler() }
     single { MarginSymbolsRepository() as IMarginSymbolsRepository }
 
     // utilsModule
     single { PreferencesManager(androidContext()) }
+    single(named(MarketTabsTag.SPOT.tag)) { marketsTabs }
+    single(named(MarketTabsTag.MARGIN.tag)) { marginMarketTabs }
+    single(named(MarketTabsTag.FUTURES.tag)) { futuresMarketsTabs }
 
     // What OrderBookRepository(get()) asks for, registered by no module: the public stream's order
     // books. It stays when repositoryModule joins the build.

@@ -16,6 +16,15 @@ import org.koin.dsl.module
  * The view-model definitions of this package, each registered as its screen asks for it.
  */
 val viewModelModule = module {
+    viewModel(named(MarketsViewModelTag.SPOTVM.name), definition = SpotMarketsViewModelFactory)
+    viewModel(named(MarketsViewModelTag.FUTURESVM.name), definition = FuturesMarketsViewModelFactory)
+    viewModel(named(HomeTabViewModelTag.BASE.name), definition = HomeTabViewModelFactory)
+    viewModel(named(HomeTabViewModelTag.FAVORITE.name), definition = HomeTabFavoriteViewModelFactory)
+    viewModel(named(BuySellViewModelTag.SPOT.value), definition = BuySellSpotViewModelDefinition)
+    viewModel(named(BuySellViewModelTag.FUTURES.value), definition = BuySellFuturesViewModelDefinition)
+    viewModel(definition = MarginPositionViewModelDefinition)
+    viewModel(definition = LeverageViewModelDefinition)
+    viewModel(definition = TransferMarginViewModelDefinition)
     viewModel(definition = LoginViewModelFactory)
     viewModel(definition = LoginOtpViewModelFactory)
     viewModel(definition = RegistrationViewModelFactory)

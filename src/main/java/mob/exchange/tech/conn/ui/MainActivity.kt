@@ -28,6 +28,8 @@ import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRootFragment
 import mob.exchange.tech.conn.ui.fragments.auth.pin.PinFragment
 import mob.exchange.tech.conn.ui.fragments.feedback.RateUsFragment
 import mob.exchange.tech.conn.ui.fragments.home.HomeRootFragment
+import mob.exchange.tech.conn.ui.fragments.markets.MarketsRootFragment
+import mob.exchange.tech.conn.ui.fragments.trades.TradesRootFragment
 import mob.exchange.tech.conn.utils.abtest.RemoteConfig
 import mob.exchange.tech.conn.utils.abtest.featureflags.FeatureFlagsListener
 import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
@@ -83,8 +85,8 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
             Navigation.initFlows(
                 arrayListOf(
                     HomeRootFragment(),
-                    FlowPlaceholderRootFragment.getInstance(FlowTag.MARKETS),
-                    FlowPlaceholderRootFragment.getInstance(FlowTag.EXCHANGE),
+                    MarketsRootFragment(),
+                    TradesRootFragment(),
                     AccountRootFragment(),
                     LoginRootFragment()
                 )

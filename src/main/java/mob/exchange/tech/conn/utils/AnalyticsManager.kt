@@ -14,7 +14,22 @@ object AnalyticsManager {
         Log.d("Analytics", "$event ${params.joinToString()}")
     }
 
+    enum class Params(val value: String) {
+        EXCHANGE("exchange")
+    }
+
     enum class Event {
+        ExchangeMarginAddMargin,
+        IsolatedMarginTransferSpotToMargin,
+        IsolatedMarginTransferMarginToSpot,
+        IsolatedMarginTransferDerivativesToMargin,
+        IsolatedMarginTransferMarginToDerivatives,
+        MarketsMainFilterClicked,
+        MarketsMainItemClicked,
+        MarketsMainTab,
+        ExchangeBackToChartClicked,
+        ExchangeSearchClicked,
+        SearchClickedAction,
         AccountBalanceSwapTransferTypeToMain,
         AccountBalanceSwapTransferTypeToTrading,
         AccountBalanceSwapTransferTypeToDerivatives,

@@ -18,6 +18,30 @@ object Formatter {
 
     fun removePerp(value: String): String = value.removeSuffix(PERP)
 
+    fun addPerp(value: String): String = if (isPerp(value)) value else value + PERP
+
+    /**
+     * Decimal places of a step: 0.01 gives 2, 1.0 gives 0.
+     */
+    fun getNumberAfterDot(step: Double): Int = getNumberAfterDot(BigDecimal(step.toString()))
+
+    fun getNumberAfterDot(step: BigDecimal): Int = step.stripTrailingZeros().scale().coerceAtLeast(0)
+
+    /**
+     * A volume with at most [accuracy] decimals and no trailing zeros: (12.3400001, 6) gives "12.34".
+     */
+    fun amountVolumeWithAccuracy(value: Double, accuracy: Int): String =
+        BigDecimal(value.toString()).setScale(accuracy, RoundingMode.HALF_UP).let {
+            if (it.signum() == 0) "0" else it.stripTrailingZeros().toPlainString()
+        }
+
+    /**
+     * Rounded up to 11 decimals, trailing zeros dropped.
+     */
+    fun amountRoundUpTo11(value: Double): String = amountVolumeWithAccuracy(
+        BigDecimal(value.toString()).setScale(11, RoundingMode.UP).toDouble(), 11
+    )
+
     /**
      * USDT or one of its issues on other chains (availableUSDTConvertCurrencies), which convert
      * into each other.

@@ -17,5 +17,5 @@ class SymbolDTO(
     var tickSize: Double = 0.0
     var change24: Double = 0.0
     var volumeQuote: Double = 0.0
-    var maxInitialLeverage: String = ""
+    var maxInitialLeverage: String? = null
 }

@@ -22,6 +22,9 @@ class AccountsData {
 
     fun handleSnapshot(snapshot: JsonElement) = relay.accept(gson.fromJson(snapshot, ACCOUNTS))
 
+    /** Takes in one account, as the answer to its update gave it. */
+    fun handleUpdate(account: Account) = relay.accept(relay.value!! + (account.symbol to account))
+
     private companion object {
         val gson = Gson()
         val ACCOUNTS = object : TypeToken<Map<String, Account>>() {}.type

@@ -1,30 +1,120 @@
 package mob.exchange.tech.conn.data.cache.trading
 
-import io.reactivex.disposables.Disposable
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import java.util.UUID
+import mob.exchange.tech.conn.data.cache.RXCache
+import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
+import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
+import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
+import mob.exchange.tech.conn.domain.models.common.base_result.BaseError
+import mob.exchange.tech.conn.domain.models.common.base_result.BaseSocketResult
 import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
- * The account data of the trading stream.
+ * The account data of the trading stream: the margin and futures accounts, replies to requests,
+ * the spot orders, and the spot and derivatives balances (these go to RXCache).
  */
 object TradingData {
+
+    private val gson = Gson()
+    private val disposable = CompositeDisposable()
+    private val replies = PublishRelay.create<JsonObject>()
+    private val spotOrders = BehaviorRelay.createDefault<List<Order>>(listOf())
 
     val marginAccountsData = AccountsData()
     val futuresAccountsData = AccountsData()
 
-    private var channels: Disposable? = null
+    /**
+     * The spot orders still in the book, oldest first.
+     */
+    val activeSpotOrders: Observable<List<Order>> get() = spotOrders
 
     /**
-     * Feeds the accounts from the dispatcher's channels (snapshots of `margin_accounts` and
-     * `futures_accounts`); the login reply is read through SocketLoginListener.
+     * Feeds the account data from [dispatcher]: the margin and futures accounts (snapshots of the
+     * channels `margin_accounts` and `futures_accounts`), replies and the spot orders and balances,
+     * which it asks the stream for; those requests wait for the login and are renewed on
+     * reconnection. The login reply is read through SocketLoginListener.
      */
     fun linkWithWebSocket(dispatcher: TradingMessageDispatcher) {
-        channels?.dispose()
-        channels = dispatcher.responseChannels.subscribe { response ->
+        disposable.clear()
+        disposable.add(dispatcher.responseChannels.subscribe { response ->
             val snapshot = response.snapshot ?: return@subscribe
             when (response.ch) {
                 "margin_accounts" -> marginAccountsData.handleSnapshot(snapshot)
                 "futures_accounts" -> futuresAccountsData.handleSnapshot(snapshot)
             }
+        })
+        disposable.add(dispatcher.messages.subscribe(::handle))
+        // A new connection starts from the snapshots it is sent.
+        spotOrders.accept(listOf())
+        marginAccountsData.handleSnapshot(JsonObject())
+        futuresAccountsData.handleSnapshot(JsonObject())
+        TradingSubscriptionManager.update(TradingSubscription(SPOT_SUBSCRIBE))
+        TradingSubscriptionManager.update(TradingSubscription(SPOT_BALANCE_SUBSCRIBE))
+    }
+
+    fun newClientOrderId(): String = UUID.randomUUID().toString().replace("-", "")
+
+    /**
+     * The reply to the order request with [clientOrderId]: the order, or an ExchangeError.
+     */
+    fun orderReply(clientOrderId: String): Single<Order> = replies
+        .filter { reply ->
+            (reply.getAsJsonObject("result") ?: reply.getAsJsonObject("error"))
+                ?.get("client_order_id")?.asString == clientOrderId
+        }
+        .firstOrError()
+        .map { reply ->
+            reply.getAsJsonObject("error")?.let { throw ExchangeError(it.get("message")?.asString.orEmpty()) }
+            gson.fromJson(reply.get("result"), Order::class.java)
+        }
+
+    /**
+     * The reply to the account update of [symbol]: the account and the balance its margin came from,
+     * or the exchange's error.
+     */
+    fun accountReply(symbol: String): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> = replies
+        .filter { reply ->
+            (reply.getAsJsonObject("result")?.getAsJsonObject("account") ?: reply.getAsJsonObject("error"))
+                ?.get("symbol")?.takeIf { it.isJsonPrimitive }?.asString == symbol
+        }
+        .firstOrError()
+        .map { reply ->
+            reply.getAsJsonObject("error")?.let { error ->
+                BaseSocketResult(error = BaseError(ExchangeError(error.get("message")?.asString.orEmpty()), error.get("message")?.asString))
+            } ?: reply.getAsJsonObject("result").let { result ->
+                BaseSocketResult(gson.fromJson(result.get("account"), Account::class.java) to gson.fromJson(result.get("balance"), BalanceResponse::class.java))
+            }
+        }
+
+    private fun handle(message: JsonObject) {
+        when (message.get("method")?.asString) {
+            "spot_orders" -> spotOrders.accept(gson.fromJson(message.get("params"), ORDERS))
+            "spot_order" -> gson.fromJson(message.get("params"), Order::class.java).let { order ->
+                spotOrders.accept(spotOrders.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
+            }
+            "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
+            "futures_balance" -> RXCache.handleDerivativesBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
+            null -> if (message.has("id")) replies.accept(message)
         }
     }
+
+    /**
+     * A request the exchange refused, with its message.
+     */
+    class ExchangeError(message: String) : Exception(message)
+
+    private const val SPOT_SUBSCRIBE = "spot_subscribe"
+    private const val SPOT_BALANCE_SUBSCRIBE = "spot_balance_subscribe"
+    private val ORDERS = object : TypeToken<List<Order>>() {}.type
+    private val BALANCES = object : TypeToken<List<BalanceResponse>>() {}.type
 }

@@ -5,6 +5,7 @@ package mob.exchange.tech.conn.domain.models.common
  */
 enum class TAG(val tag: String) {
     SYMBOL("symbol"),
+    PARENT("parent"),
     PIN_REQUEST("pinRequest"),
     PIN_ENABLED("pinEnabled")
 }

@@ -2,6 +2,8 @@ package mob.exchange.tech.conn.data.network.rest.datasource
 
 import io.reactivex.Observable
 import io.reactivex.Single
+import mob.exchange.tech.conn.data.network.rest.dto.ConfigsResponse
+import mob.exchange.tech.conn.data.network.rest.dto.FeeResponse
 import mob.exchange.tech.conn.data.network.rest.dto.ActiveOrdersResponse
 import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.network.rest.dto.CurrencyResponse
@@ -15,8 +17,8 @@ import java.math.BigDecimal
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
-import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
@@ -31,6 +33,11 @@ interface API {
     @GET("public/currency")
     fun getCurrencies(): Observable<HashMap<String, CurrencyResponse>>
 
+    @GET("spot/fee/{symbol}")
+    fun getTradingCommission(@Path("symbol") symbol: String): Single<FeeResponse>
+
+    @GET("futures/config")
+    fun getFuturesConfig(): Single<ConfigsResponse>
     /** The main account's balances. */
     @GET("wallet/balance")
     fun getBalance(): Observable<List<BalanceResponse>>

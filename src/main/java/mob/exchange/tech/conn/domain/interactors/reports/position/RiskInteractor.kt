@@ -13,7 +13,7 @@ class RiskInteractor {
         config: ConfigResponse?,
         position: MarginPosition,
         accountLeverage: String,
-        balance: String,
+        balance: String?,
         ask: Double,
         bid: Double,
         takerFee: String,
@@ -41,7 +41,7 @@ class RiskInteractor {
                 config?.maxInitialLeverage?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
             }
         }
-        val balanceBigDecimal = balance.toBigDecimalOrNull() ?: return BigDecimal.ZERO
+        val balanceBigDecimal = balance?.toBigDecimalOrNull() ?: return BigDecimal.ZERO
         val takerFeeBigDecimal = BigDecimal(takerFee)
         val price = when {
             quantity > BigDecimal.ZERO -> {

@@ -38,5 +38,11 @@ object TradingSubscriptionManager : SubscriptionManager<TradingSubscription> {
         update(TradingSubscription(TradingSubscription.LOGIN, mapOf("type" to "BASIC", "api_key" to publicKey, "secret_key" to privateKey)))
     }
 
+    /**
+     * Sends a one-off request (an order, a cancel), which a restored connection does not repeat.
+     */
+    fun request(subscription: TradingSubscription) {
+        buffer?.consumeSubscription(subscription)
+    }
     private const val ACCOUNTS_SUBSCRIBE = "accounts_subscribe"
 }

@@ -10,5 +10,6 @@ data class Account(
     @SerializedName("margin_balance") val marginBalance: String? = null,
     @SerializedName("margin_balance_orders") val marginBalanceOrders: String? = null,
     @SerializedName("margin_balance_required") val marginBalanceRequired: String? = null,
-    @SerializedName("leverage") val leverage: String = ""
+    @SerializedName("leverage") val leverage: String = "",
+    @SerializedName("position") val position: MarginPosition? = null
 )

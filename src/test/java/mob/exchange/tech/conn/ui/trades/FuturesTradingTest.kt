@@ -1,0 +1,138 @@
+package mob.exchange.tech.conn.ui.trades
+
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import exchange.stub.Wallets
+import java.math.BigDecimal
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.ui.UiTest
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
+import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
+import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import mob.exchange.tech.conn.ui.fragments.trades.futures.MarginOrDerivativesSelectorDialog
+import androidx.appcompat.app.AlertDialog
+import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
+import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginTabFragment
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FuturesTradingTest : UiTest() {
+
+    private val page get() = resumed<FuturesExchangeFragment>().single().requireView()
+    private val form get() = resumed<FuturesBuySellFragment>().single().requireView()
+
+    private fun card(id: Int) = page.findViewById<TextView>(id).text.toString()
+
+    @Before
+    fun openFutures() {
+        server.exchange.credit(email, Wallets.DERIVATIVES, "USDT", BigDecimal("10000"))
+        logIn()
+        tap(R.id.navigation_exchange)
+        waitFor("the trading screen") { resumed<TradesFragment>().isNotEmpty() }
+        resumed<TradesFragment>().single().requireView().findViewById<TabLayout>(R.id.tabLayoutExchange).getTabAt(1)!!.select()
+        waitFor("the futures form") { resumed<FuturesBuySellFragment>().isNotEmpty() && form.findViewById<EditText>(R.id.etPrice).text.isNotEmpty() }
+    }
+
+    private fun account() = server.futures.accounts(email).getValue("BTCUSDT_PERP")
+
+    /**
+     * Buys 0.1 BTCUSDT_PERP at the best ask, 30020.5, at the leverage of 10, with 1000 USDT moved
+     * into the position's margin first.
+     */
+    private fun openLong() {
+        server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000"), BigDecimal.TEN)
+        form.findViewById<EditText>(R.id.etPrice).setText("30020.5")
+        form.findViewById<EditText>(R.id.etAmount).setText("0.1")
+        tap(R.id.btnPlaceOrder, form)
+        waitFor("the position card") { card(R.id.tvPositionSize) == "LONG 0.1 BTC" }
+    }
+
+    @Test
+    fun aFuturesBuyOpensAPositionWhoseCardFollowsThePrice() {
+        openLong()
+        assertEquals("30020.5", card(R.id.tvPositionEntry))
+        // Sold now at the bid of 30000.1 less the taker fee: 0.1 × (29979.09993 − 30020.5).
+        waitFor("the PnL at the bid") { card(R.id.tvPositionPnl).startsWith("-4.14 USDT") }
+        // The fee of 2.101435 came out of the margin; 300.205 of it now holds the position.
+        assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
+        assertEquals(BigDecimal("300.205"), account()["margin_balance_required"])
+
+        // A new best bid of 30010: 0.1 × (29988.993 − 30020.5).
+        server.exchange.placeOrder("BTCUSDT_PERP", "buy", BigDecimal("1"), BigDecimal("30010"))
+        waitFor("the PnL at the new bid") { card(R.id.tvPositionPnl).startsWith("-3.15 USDT") }
+    }
+
+    @Test
+    fun aLeverageChosenInTheSheetIsSetAtTheExchange() {
+        tap(R.id.btnLeverage, page)
+        waitFor("the leverage sheet") { resumed<LeverageDialog>().isNotEmpty() }
+        val sheet = resumed<LeverageDialog>().single().requireView()
+        sheet.findViewById<EditText>(R.id.leverageEditText).setText("20")
+        idle()
+        tap(R.id.btnApply, sheet)
+
+        waitFor("the leverage at the exchange") { server.futures.accounts(email)["BTCUSDT_PERP"]?.get("leverage") == BigDecimal(20) }
+        waitFor("the leverage on the page") { card(R.id.btnLeverage) == "Leverage ×20" }
+    }
+
+    @Test
+    fun closingThePositionReturnsItsMarginWithItsLoss() {
+        openLong()
+        tap(R.id.btnClosePosition, page)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        // Sold at the bid of 30000.1: the margin is free again, less the loss of 2.04 and the fee
+        // of 2.100007.
+        waitFor("the margin after the close") { account()["margin_balance"] == BigDecimal("993.758558") }
+        assertEquals(BigDecimal.ZERO, account()["margin_balance_required"])
+        waitFor("the card gone") { !page.findViewById<android.view.View>(R.id.llPosition).isShown }
+    }
+
+    /** Opens the margin screen of the position on its [tab] (0 add, 1 remove). */
+    private fun marginTab(tab: Int): android.view.View {
+        openLong()
+        tap(R.id.btnPositionMargin, page)
+        waitFor("the choice of transfers") { resumed<MarginOrDerivativesSelectorDialog>().isNotEmpty() }
+        tap(R.id.btnMargin, resumed<MarginOrDerivativesSelectorDialog>().single().requireView())
+        waitFor("the margin screen") { resumed<TransferMarginFragment>().isNotEmpty() }
+        resumed<TransferMarginFragment>().single().requireView().findViewById<TabLayout>(R.id.tlTransferMargin).getTabAt(tab)!!.select()
+        waitFor("the tab's state") {
+            resumed<TransferMarginTabFragment>().singleOrNull()?.requireView()?.findViewById<TextView>(R.id.tvCurrentRisk)?.text?.isNotEmpty() == true
+        }
+        return resumed<TransferMarginTabFragment>().single().requireView()
+    }
+
+    @Test
+    fun addingMarginLowersTheRiskShown() {
+        val tab = marginTab(0)
+        // Equity 991.66 holds a value of 3000.01: an effective leverage of 3.03 of 10.
+        assertEquals("14", tab.findViewById<TextView>(R.id.tvCurrentRisk).text.toString())
+        tab.findViewById<EditText>(R.id.etAmount).setText("500")
+        waitFor("the expected risk") { tab.findViewById<TextView>(R.id.tvExpectedRisk).text == "9" }
+
+        tap(R.id.btnTransfer, tab)
+        waitFor("the margin at the exchange") { account()["margin_balance"] == BigDecimal("1497.898565") }
+        waitFor("the lower risk") { tab.findViewById<TextView>(R.id.tvCurrentRisk).text == "9" }
+    }
+
+    @Test
+    fun aRemovalAboveTheFreeMarginIsRefused() {
+        val tab = marginTab(1)
+        // 997.898565 of margin, 300.205 held by the position.
+        waitFor("the free margin") { tab.findViewById<TextView>(R.id.tvAmountFrom).text == "697.693565 USDT" }
+        tab.findViewById<EditText>(R.id.etAmount).setText("800")
+        idle()
+        tap(R.id.btnTransfer, tab)
+
+        assertEquals(activity.getString(R.string.amount_not_a_valid), ShadowToast.getTextOfLatestToast())
+        assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
+    }
+}
