@@ -8,6 +8,7 @@ import mob.exchange.tech.conn.StandInTest
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.utils.abtest.featureflags.Feature
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -35,5 +36,10 @@ class FeatureFlagsTest : StandInTest() {
         waitFor("the pair's buttons") { pair.view?.findViewById<View>(R.id.btn_buy) != null }
         assertTrue(pair.requireView().findViewById<View>(R.id.btn_buy).isShown)
         assertFalse(pair.requireView().findViewById<View>(R.id.btn_go_to_trading).isShown)
+
+        pair.requireView().findViewById<View>(R.id.btn_buy).performClick()
+        waitFor("the trading screen of the pair") {
+            (Navigation.getCurrentFragment() as? TradesFragment)?.arguments?.getString("symbol") == "BTCUSDT"
+        }
     }
 }

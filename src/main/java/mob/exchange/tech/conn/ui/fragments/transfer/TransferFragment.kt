@@ -12,11 +12,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
-import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
-import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.ui.fragments.transfer.select_currency.SelectCurrencyTransferFragment
 import mob.exchange.tech.conn.ui.fragments.withdraw.select_currency.SelectCurrencyWithdrawFragment
 import mob.exchange.tech.conn.utils.ErrorWrapper
@@ -113,7 +112,7 @@ class TransferFragment : BaseFragmentNavigation(R.layout.fragment_transfer) {
         val message = getString(R.string.transfer_done, getString(result.source.title), getString(result.destination.title))
         if (result.destination == AccountType.SPOT) {
             TransferToTradingSuccessDialog(requireContext(), currencyId).apply {
-                toTrades = { symbol -> Navigation.goForward(SymbolDetailFragment().apply { arguments = bundleOf(TAG.SYMBOL.tag to symbol) }) }
+                toTrades = { symbol -> Navigation.setActiveFlow(FlowTag.EXCHANGE, TradesFragment.getInstance(symbol)) }
                 viewMorePairs = { Navigation.setActiveFlow(FlowTag.MARKETS) }
             }.show(message, sum)
             return

@@ -16,6 +16,7 @@ import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.Indicators
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.adapter.models.Indicator
 import mob.exchange.tech.conn.ui.fragments.charts.presenters.detail.CandlesChartPresenter
@@ -28,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * A chart page of the pair detail screen (argument "symbol"): the pair's candles of the period
  * the user picks, live, with the indicators the user turns on. Period and indicators are kept by
  * the screen's SymbolDetailViewModel, so the portrait and landscape pages share them. Buy/sell and
- * "go to trading" lead to the exchange, where the feature flags have them.
+ * "go to trading" open the pair on the trading screen, where the feature flags have them.
  */
 abstract class SymbolChartFragment : BaseFragmentNavigation(R.layout.fragment_symbol_chart), SymbolDetailFragmentProvider {
 
@@ -42,8 +43,10 @@ abstract class SymbolChartFragment : BaseFragmentNavigation(R.layout.fragment_sy
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.tvSymbolTitle).text =
             RXCache.getSymbol(symbol)?.let { "${it.baseCurrencyName}/${it.quoteCurrencyName}" } ?: symbol
-        listOf(R.id.btn_buy, R.id.btn_sell, R.id.btn_go_to_trading).forEach { id ->
-            view.findViewById<View>(id).setOnClickListener { Navigation.setActiveFlow(FlowTag.EXCHANGE) }
+        mapOf(R.id.btn_buy to true, R.id.btn_sell to false, R.id.btn_go_to_trading to true).forEach { (id, buy) ->
+            view.findViewById<View>(id).setOnClickListener {
+                Navigation.setActiveFlow(FlowTag.EXCHANGE, TradesFragment.getInstance(symbol, isBuyOperation = buy))
+            }
         }
         onFeatureFlagsIsUpdated()
         val chart = view.findViewById<CandlesChartView>(R.id.chartView)
