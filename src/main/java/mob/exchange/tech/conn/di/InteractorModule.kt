@@ -42,6 +42,7 @@ val interactorModule = module {
     factory(definition = ClosePositionInteractorDefinition)
     factory(definition = LeverageInteractorDefinition)
     factory(definition = TransferMarginInteractorDefinition)
+    factory(definition = MarginPairsInteractorDefinition)
     single { RiskInteractor() }
     single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)

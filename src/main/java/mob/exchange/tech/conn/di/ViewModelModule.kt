@@ -25,6 +25,7 @@ val viewModelModule = module {
     viewModel(definition = MarginPositionViewModelDefinition)
     viewModel(definition = LeverageViewModelDefinition)
     viewModel(definition = TransferMarginViewModelDefinition)
+    viewModel(definition = SelectMarginViewModelFactory)
     viewModel(definition = LoginViewModelFactory)
     viewModel(definition = LoginOtpViewModelFactory)
     viewModel(definition = RegistrationViewModelFactory)

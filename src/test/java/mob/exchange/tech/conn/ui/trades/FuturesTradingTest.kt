@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginTabFragment
+import mob.exchange.tech.conn.domain.models.margin.MarginPair
+import mob.exchange.tech.conn.ui.fragments.margin.select_margin.SelectMarginViewModel
 import org.junit.Before
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -134,5 +137,15 @@ class FuturesTradingTest : UiTest() {
 
         assertEquals(activity.getString(R.string.amount_not_a_valid), ShadowToast.getTextOfLatestToast())
         assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
+    }
+
+    @Test
+    fun theMarginPairsListThePerpetualWithItsMarginFirst() {
+        // Nothing opens the selector yet: its view model as Koin builds it.
+        val model = activity.getViewModel<SelectMarginViewModel>()
+        model.start()
+        server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000.00"), BigDecimal.TEN)
+        waitFor("the pairs") { model.getPairs().value?.firstOrNull() == MarginPair("BTCUSDT_PERP", "BTC", "USDT", "1000", "10") }
+        assertEquals("0", model.getPairs().value!!.last().marginBalance)
     }
 }

@@ -5,8 +5,8 @@ package mob.exchange.tech.conn.domain.models.margin
  */
 data class MarginPair(
     val symbolId: String,
-    val baseCurrencyName: String,
-    val quoteCurrencyName: String,
+    val baseCurrency: String,
+    val quoteCurrency: String,
     val marginBalance: String,
     val leverage: String
 )
