@@ -10,7 +10,10 @@ import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.BuySellFragment
 import mob.exchange.tech.conn.ui.fragments.trades.exchange.main.ExchangeMainFragment
 import mob.exchange.tech.conn.ui.fragments.trades.exchange.time.ExchangeTimeAndSalesFragment
+import mob.exchange.tech.conn.ui.fragments.trades.margin.MarginExchangeViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.koin.core.context.KoinContextHandler
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +91,18 @@ class SpotTradingTest : UiTest() {
 
         waitFor("the refusal") { text(R.id.tvOrderMessage) == "Insufficient funds" }
         assertEquals(listOf<String>(), activeOrders())
+    }
+
+    @Test
+    fun theMarginPageStaysIdleForAPairWithoutMarginTrading() {
+        // Nothing builds it yet: over the exchange interactor as Koin builds it.
+        val model = MarginExchangeViewModel(KoinContextHandler.get().get())
+        model.setSymbolId("BTCUSDT")
+        model.start()
+        idle()
+        assertEquals(false, model.getTradingAvailable().value)
+        assertEquals("BTC/USDT", model.getSymbol())
+        assertNull(model.getFavorite().value)
+        assertNull(model.getPrice().value)
     }
 }
