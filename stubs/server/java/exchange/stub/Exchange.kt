@@ -15,9 +15,13 @@ import kotlin.random.Random
  * The exchange's state: one order book and one trade history per symbol, seeded from [data].
  * Orders match with price-time priority at the resting order's price. Every method is
  * thread-safe: one lock guards all state, and listeners are called while it is held, in the
- * order of the changes, so they must be quick and must not block. [clock] gives epoch ms.
+ * order of the changes, so they must be quick and must not block. [now] gives epoch ms.
  */
-class Exchange(data: ExchangeData, private val clock: () -> Long = System::currentTimeMillis) {
+class Exchange(data: ExchangeData, now: () -> Long = System::currentTimeMillis) {
+
+    /** Added to the clock (ms): tests move the exchange's time with it. */
+    @Volatile var timeShift = 0L
+    private val clock: () -> Long = { now() + timeShift }
     private val lock = Any()
     private val symbols = LinkedHashMap(data.symbols)
     private val currencies = LinkedHashMap(data.currencies)

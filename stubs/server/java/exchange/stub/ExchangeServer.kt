@@ -24,7 +24,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
 
     private val spotWallet = ExchangeWallet(exchange, Wallets.SPOT)
     private val derivativesWallet = ExchangeWallet(exchange, Wallets.DERIVATIVES)
-    private val spotTrading = SpotTrading(exchange, spotWallet)
+    val spotTrading = SpotTrading(exchange, spotWallet)
     val futures = Futures(exchange, exchange.futuresConfigs(), derivativesWallet)
     /** The KYC service, acting for the accounts of [accounts]. */
     val kyc = Kyc(accounts)
@@ -39,7 +39,9 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/futures/config" to { _ -> json(200, Json.gson.toJson(exchange.futuresConfigs())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
-        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, futures, forget)) }
+        "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, futures, forget)) },
+        "GET /api/3/spot/history/order" to { r -> history(r, trades = false) },
+        "GET /api/3/spot/history/trade" to { r -> history(r, trades = true) }
     ) + accountRoutes(accounts) + walletRoutes(exchange, accounts) + kycRoutes(kyc)
 
     /** Routes whose path ends in a parameter, by method and path prefix. */
@@ -104,6 +106,18 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         sockets.filterIsInstance<PublicSocket>().flatMapTo(sortedSetOf()) { it.subscriptions(channel) }
 
     private fun tradingSockets(owner: String) = sockets.filterIsInstance<TradingSocket>().filter { it.owner == owner }
+
+    /** The spot order or trade history of the request's API key pair; query: from, till (epoch ms), offset, limit. */
+    private fun history(request: RecordedRequest, trades: Boolean): MockResponse {
+        val (key, secret) = request.getHeader("Authorization")?.removePrefix("Basic ")
+            ?.let { runCatching { String(java.util.Base64.getDecoder().decode(it)) }.getOrNull() }
+            ?.split(":", limit = 2)?.takeIf { it.size == 2 } ?: listOf(null, null)
+        val owner = accounts.owner(key, secret) ?: return json(401, Json.gson.toJson(Json.error(401, "Authorization required")))
+        val url = request.requestUrl!!
+        fun number(name: String) = url.queryParameter(name)?.let { it.toLongOrNull() ?: throw IllegalArgumentException("Invalid $name") }
+        return json(200, Json.gson.toJson(spotTrading.history(owner, trades, number("from"), number("till"),
+            number("offset")?.toInt() ?: 0, number("limit")?.toInt() ?: 100)))
+    }
 
     private fun upgrade(socket: ServerSocket): MockResponse {
         sockets += socket

@@ -4,6 +4,7 @@
 package exchange.stub
 
 import java.math.BigDecimal
+import java.time.Instant
 
 /** The spot balances that trading moves; the account model keeps them. */
 interface SpotWallet {
@@ -43,6 +44,7 @@ class TradingError(val code: Int, message: String) : Exception(message)
  * spend (the quote with the taker fee for a buy, the base for a sell); each fill releases its part
  * and moves the balances by price times quantity and the fee; the rest is released when the
  * order ends. [notify] gets, per owner, each changed order (as its report) under "spot_order".
+ * Ended orders and fills are kept as the owners' order and trade history.
  */
 class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWallet) {
 
@@ -52,6 +54,12 @@ class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWa
 
     private val orders = HashMap<Long, Book>()
     private var pending: MutableList<Order>? = null
+
+    /** A history entry of [owner] at [time] (epoch ms), as the REST history reports it. */
+    private class Record(val owner: String, val time: Long, val json: Map<String, Any?>)
+
+    private val endedOrders = ArrayList<Record>()
+    private val fills = ArrayList<Record>()
 
     init {
         exchange.addListener { event ->
@@ -102,11 +110,27 @@ class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWa
         orders.filterValues { it.owner == owner }.mapNotNull { (id, book) -> exchange.restingOrder(book.symbol, id)?.let { report(it, book) } }
     }
 
+    /**
+     * The ended orders ([trades] false) or fills of [owner] from [from] to [till] (epoch ms, both
+     * inclusive, either open), newest first, [limit] of them after skipping [offset].
+     */
+    fun history(owner: String, trades: Boolean, from: Long?, till: Long?, offset: Int, limit: Int): List<Map<String, Any?>> =
+        exchange.atomically {
+            (if (trades) fills else endedOrders).asReversed().asSequence()
+                .filter { it.owner == owner && it.time >= (from ?: Long.MIN_VALUE) && it.time <= (till ?: Long.MAX_VALUE) }
+                .drop(offset).take(limit).map { it.json }.toList()
+        }
+
     /** Moves the balances for the fills in [order] and releases what an ended order still reserves. */
     private fun settle(order: Order) {
         val book = orders[order.id] ?: return
         val info = exchange.symbols().getValue(order.symbol)
         order.fills.forEach { fill ->
+            fills += Record(book.owner, fill.timestamp, mapOf(
+                "id" to fill.tradeId, "order_id" to order.id, "client_order_id" to book.clientOrderId, "symbol" to order.symbol,
+                "side" to order.side, "quantity" to fill.quantity, "price" to fill.price, "fee" to fill.fee,
+                "taker" to fill.taker, "timestamp" to iso(fill.timestamp)
+            ))
             val value = fill.price * fill.quantity
             if (order.side == "buy") {
                 val part = (order.price?.let { it * fill.quantity * (BigDecimal.ONE + info.takeRate) } ?: (value + fill.fee))
@@ -124,6 +148,7 @@ class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWa
             val currency = if (order.side == "buy") info.quoteCurrency else info.baseCurrency
             wallet.move(book.owner, currency, book.reservedLeft, book.reservedLeft.negate())
             orders.remove(order.id)
+            endedOrders += Record(book.owner, order.updatedAt, report(order, book))
         }
         notify(book.owner, "spot_order", report(order, book))
     }
@@ -144,6 +169,8 @@ class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWa
     private fun report(order: Order, book: Book? = orders[order.id]): Map<String, Any?> = mapOf(
         "id" to order.id.toString(), "client_order_id" to book?.clientOrderId, "symbol" to order.symbol,
         "side" to order.side, "status" to order.status, "type" to order.type, "price" to order.price,
-        "quantity" to order.quantity, "quantity_cumulative" to order.quantityFilled, "updated_at" to order.updatedAt.toString()
+        "quantity" to order.quantity, "quantity_cumulative" to order.quantityFilled, "updated_at" to iso(order.updatedAt)
     )
+
+    private fun iso(time: Long) = Instant.ofEpochMilli(time).toString()
 }

@@ -24,6 +24,11 @@ import mob.exchange.tech.conn.domain.interactors.kyc.verification.IKycVerificati
 import mob.exchange.tech.conn.domain.interactors.currency.converter.IConverterInteractor
 import mob.exchange.tech.conn.domain.interactors.currency.currency_list.ICurrencyListInteractor
 import mob.exchange.tech.conn.domain.interactors.currency.detail.ICurrencyDetailInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.IReportPaginationInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.order.OrderReportInteractor
+import mob.exchange.tech.conn.domain.interactors.reports.trade.TradeReportInteractor
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.order.OrderReport
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.trade.TradeReport
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -42,6 +47,12 @@ val interactorModule = module {
     factory(definition = ClosePositionInteractorDefinition)
     factory(definition = LeverageInteractorDefinition)
     factory(definition = TransferMarginInteractorDefinition)
+    factory(definition = PositionsListInteractorDefinition)
+    // No definition objects build the report paginators (the reports' view models ask for them).
+    factory<IReportPaginationInteractor<TradeReport>>(named(ReportPaginationTag.TRADE.name)) { TradeReportInteractor(get()) }
+    factory<IReportPaginationInteractor<OrderReport>>(named(ReportPaginationTag.FILLED_ORDER.name)) {
+        OrderReportInteractor(get(named(ReportOrdersTag.FILLED.name)))
+    }
     single { RiskInteractor() }
     single { UnrlPnlInteractor() }
     single<ILoginInteractor>(definition = LoginInteractorDefinition)

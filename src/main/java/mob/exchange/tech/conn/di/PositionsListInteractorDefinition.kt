@@ -12,10 +12,10 @@ object PositionsListInteractorDefinition : (Scope, DefinitionParameters) -> IPos
         // type needs a default binding, or construction fails here.
         return PositionsListInteractor(
             positionsRepository = scope.get(),
-            symbolTickerRepository = scope.get(),
+            tickerRepository = scope.get(),
             commissionRepository = scope.get(),
             configRepository = scope.get(),
-            unRlPnlInteractor = scope.get(),
+            unrlPnlInteractor = scope.get(),
             riskInteractor = scope.get()
         )
     }

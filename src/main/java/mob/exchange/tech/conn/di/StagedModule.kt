@@ -44,6 +44,10 @@ import mob.exchange.tech.conn.data.repository.trading.ticker.SymbolTickerReposit
 import mob.exchange.tech.conn.domain.common.markets.futuresMarketsTabs
 import mob.exchange.tech.conn.domain.common.markets.marginMarketTabs
 import mob.exchange.tech.conn.domain.common.markets.marketsTabs
+import mob.exchange.tech.conn.data.repository.reports.order.FilledOrderReportRepository
+import mob.exchange.tech.conn.data.repository.reports.order.IOrderReportRepository
+import mob.exchange.tech.conn.data.repository.reports.trade.ITradeHistoryRepository
+import mob.exchange.tech.conn.data.repository.reports.trade.TradeHistoryRepository
 import org.koin.core.qualifier.named
 import mob.exchange.tech.conn.data.repository.kyc.IKycRepository
 import mob.exchange.tech.conn.data.repository.kyc.KycRepository
@@ -107,6 +111,8 @@ val stagedModule = module {
     single(named(PlaceOrderRepositoryTag.FUTURES.tag)) { FuturesPlaceOrderRepository() as IPlaceOrderRepository }
     single { PositionsRepository() as IPositionsRepository }
     single { CancelOrderRepository() as ICancelOrderRepository }
+    single { TradeHistoryRepository() as ITradeHistoryRepository }
+    single(named(ReportOrdersTag.FILLED.name)) { FilledOrderReportRepository() as IOrderReportRepository }
     single(named(MarginAccountTag.SPOT.tag)) { SpotMarginAccountRepository() as IMarginAccountRepository }
     single(named(MarginAccountTag.FUTURES.tag)) { FuturesMarginAccountRepository() as IMarginAccountRepository }
     single { SymbolRepository() as ISymbolRepository }

@@ -65,4 +65,8 @@ val viewModelModule = module {
     viewModel(definition = PinViewModelFactory)
     viewModel(definition = SettingsViewModelFactory)
     viewModel(definition = TransferViewModelDefinition)
+    viewModel(definition = ActiveOrdersViewModelDefinition)
+    viewModel(definition = FilledOrdersViewModelDefinition)
+    viewModel(definition = TradesHistoryViewModelDefinition)
+    viewModel(definition = PositionsViewModelDefinition)
 }

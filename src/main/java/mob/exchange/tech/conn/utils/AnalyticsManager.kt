@@ -18,7 +18,10 @@ object AnalyticsManager {
         EXCHANGE("exchange")
     }
 
+    enum class ReportsParams { POSITION, ACTIVE, FILLED, TRADES }
+
     enum class Event {
+        OrdersFilter, OrdersFilterClicked, OrdersTab, OrdersAddMargin, OrdersClosePosition, OrdersChangeLeverage,
         ExchangeMarginAddMargin,
         IsolatedMarginTransferSpotToMargin,
         IsolatedMarginTransferMarginToSpot,

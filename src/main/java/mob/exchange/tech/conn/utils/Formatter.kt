@@ -94,4 +94,14 @@ object Formatter {
      * Day and time, as "21.03.2024 14:05".
      */
     fun standardDateFormat(date: Date): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(date)
+
+    /** Day only, as "21.03.2024". */
+    val dateFormatDMYOnly = SimpleDateFormat("dd.MM.yyyy", Locale.US)
+
+    /** The days of the reports' period filter. */
+    val dateFormatForFilter = SimpleDateFormat("dd.MM.yyyy", Locale.US)
+
+    /** [text] without its perpetual suffix, then the word for perpetual when it had one. */
+    fun addPerpetualString(text: String, context: android.content.Context): CharSequence =
+        if (isPerp(text)) "${removePerp(text)} ${context.getString(mob.exchange.tech.conn.R.string.perpetual)}" else text
 }

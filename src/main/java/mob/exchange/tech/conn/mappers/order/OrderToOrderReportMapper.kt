@@ -44,7 +44,7 @@ class OrderToOrderReportMapper : BaseMapper<Order, OrderReport> {
             side = from.side,
             updatedAt = timestamp,
             updatedAtFormatted = dateFormat.format(Date(timestamp)),
-            type = from.type.string,
+            type = from.type,
             status = from.status,
             isOrderHistory = true
         )

@@ -32,3 +32,14 @@ private const val DISABLED_ALPHA = 0.5f
 fun visible(vararg views: View) = views.forEach { it.visible() }
 
 fun gone(vararg views: View) = views.forEach { it.gone() }
+
+/**
+ * Sets [text] with the range [start, end) in the colour [colorRes]; no colour for 0 or an empty range.
+ */
+fun TextView.setTextWithColor(text: String, @androidx.annotation.ColorRes colorRes: Int, start: Int, end: Int) {
+    val spannable = android.text.SpannableString(text)
+    if (colorRes != 0 && start < end) spannable.setSpan(
+        android.text.style.ForegroundColorSpan(context.color(colorRes)), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+    )
+    this.text = spannable
+}

@@ -30,6 +30,11 @@ object TradingData {
     private val replies = PublishRelay.create<JsonObject>()
     private val spotOrders = BehaviorRelay.createDefault<List<Order>>(listOf())
 
+    /** Order events of the spot, margin and futures markets (only spot orders come on this stream). */
+    val spotOrdersData = OrdersData()
+    val marginOrdersData = OrdersData()
+    val futuresOrdersData = OrdersData()
+
     val marginAccountsData = AccountsData()
     val futuresAccountsData = AccountsData()
 
@@ -100,12 +105,20 @@ object TradingData {
         when (message.get("method")?.asString) {
             "spot_orders" -> spotOrders.accept(gson.fromJson(message.get("params"), ORDERS))
             "spot_order" -> gson.fromJson(message.get("params"), Order::class.java).let { order ->
+                spotOrdersData.accept(order)
                 spotOrders.accept(spotOrders.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
             }
             "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             "futures_balance" -> RXCache.handleDerivativesBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             null -> if (message.has("id")) replies.accept(message)
         }
+    }
+
+    /** Each changed order of one market, as the stream reports it. */
+    class OrdersData {
+        private val orders = PublishRelay.create<Order>()
+        val orderObservable: Observable<Order> get() = orders
+        fun accept(order: Order) = orders.accept(order)
     }
 
     /**

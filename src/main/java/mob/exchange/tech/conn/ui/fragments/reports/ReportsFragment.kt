@@ -98,7 +98,7 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
             if (!(filterDialog?.isShowing == true)) filterDialog?.show()
         }
 
-        filterInfoView?.setClickListener(this)
+        filterInfoView?.clickListener = this
 
         createFilterDialog()
         createDatePickerDialog()
@@ -195,7 +195,7 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
 
                 override fun updateChildrenFragmentsFilter() {
                     updateFilterOnTabs()
-                    filterInfoView.setFilter(filterData)
+                    this@ReportsFragment.filterInfoView.setFilter(filterData)
                 }
             })
         }
@@ -241,7 +241,7 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
                     calendarStart[Calendar.MILLISECOND] = 0
                     filterData.startDate = calendarStart.time.time
 
-                    tvDate = filterDialog?.findViewById(com.laqira.exchange.R.id.tv_start_date)
+                    tvDate = filterDialog?.findViewById(R.id.tv_start_date)
                 } else {
                     if (filterData.startDate > date) {
                         date = filterData.startDate
@@ -252,7 +252,7 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
                     calendarStart[Calendar.SECOND] = 59
                     calendarStart[Calendar.MILLISECOND] = 999
                     filterData.endDate = calendarStart.time.time
-                    tvDate = filterDialog?.findViewById(com.laqira.exchange.R.id.tv_end_date)
+                    tvDate = filterDialog?.findViewById(R.id.tv_end_date)
                 }
                 // The text shows date, which may hold the clamped value rather than the picked
                 // day.

@@ -13,6 +13,8 @@ import mob.exchange.tech.conn.data.network.rest.dto.Rate
 import mob.exchange.tech.conn.data.network.rest.dto.SymbolResponse
 import mob.exchange.tech.conn.data.network.rest.dto.TransactionHistoryResponse
 import mob.exchange.tech.conn.data.network.rest.dto.WithdrawResponse
+import mob.exchange.tech.conn.data.network.rest.dto.OrderHistoryResponse
+import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 import java.math.BigDecimal
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -50,6 +52,14 @@ interface API {
 
     @GET("spot/order")
     fun getActiveSpotOrders(): Observable<List<ActiveOrdersResponse>>
+
+    /** Ended spot orders, newest first; [from] and [till] in epoch ms. */
+    @GET("spot/history/order")
+    fun getOrderHistory(@Query("limit") limit: Int, @Query("offset") offset: Int, @Query("from") from: Long?, @Query("till") till: Long?): Single<List<Order>>
+
+    /** Spot trades, newest first; [from] and [till] in epoch ms. */
+    @GET("spot/history/trade")
+    fun getTradeHistory(@Query("limit") limit: Int, @Query("offset") offset: Int, @Query("from") from: Long?, @Query("till") till: Long?): Single<List<OrderHistoryResponse>>
 
     /** The price of each currency of [from] (all when null, comma-separated otherwise) in [to]. */
     @GET("public/price/rate")

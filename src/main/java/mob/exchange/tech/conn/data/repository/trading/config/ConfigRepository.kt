@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.data.repository.trading.config
 
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentHashMap
@@ -22,4 +23,10 @@ class ConfigRepository(private val api: API) : IConfigRepository {
         api.getFuturesConfig()
             .subscribeOn(Schedulers.io())
             .map { configs.putAll(it); configs[symbol] ?: throw NoSuchElementException("No config for $symbol") }
+
+    override fun getConfigs(symbols: Set<String>): Observable<Map<String, ConfigResponse>> =
+        api.getFuturesConfig()
+            .subscribeOn(Schedulers.io())
+            .map<Map<String, ConfigResponse>> { configs.putAll(it); configs.filterKeys { symbol -> symbol in symbols } }
+            .toObservable()
 }

@@ -96,7 +96,7 @@ class PositionsListInteractor(
         )
 
             .subscribeOn(Schedulers.computation())
-            .map { data ->
+            .map<List<MarginPositionFull>> { data ->
                 val accountsMap = data.accounts
                 val feesMap = data.fees
                 val configMap = data.config
@@ -127,12 +127,12 @@ class PositionsListInteractor(
                     val risk = riskInteractor.getRisk(
                         config = config,
                         position = position,
-                        leverage = account.leverage,
+                        accountLeverage = account.leverage,
                         balance = account.marginBalance,
                         ask = ticker.ask ?: 0.0,
                         bid = ticker.bid ?: 0.0,
-                        takeCommission = fee.takeLiquidityRate,
-                        provideCommission = fee.provideLiquidityRate
+                        takerFee = fee.takeLiquidityRate,
+                        makerFee = fee.provideLiquidityRate
                     )
 
                     val item = mapper.map(
@@ -155,6 +155,8 @@ class PositionsListInteractor(
     }
 
     private fun getCommissions(symbols: Set<String>): Single<Map<String, FeeResponse>> {
+        // Single.zip fails on an empty list: no position is an empty map, not an error.
+        if (symbols.isEmpty()) return Single.just(emptyMap())
         val result = symbols.map { symbol ->
             commissionRepository.getTradingCommission(symbol)
                 .subscribeOn(Schedulers.io())

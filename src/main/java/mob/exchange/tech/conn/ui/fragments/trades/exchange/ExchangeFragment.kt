@@ -19,6 +19,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager
 import io.reactivex.disposables.CompositeDisposable
 
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.ui.fragments.reports.ReportsFragment
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.data.network.rest.dto.SymbolResponse
 import mob.exchange.tech.conn.data.storage.hawk.Settings
@@ -117,6 +118,8 @@ class ExchangeFragment : BaseFragmentNavigation() {
         view.findViewById<TextView>(R.id.btn_search_exchange).text = symbol?.let { symbol ->
             "${symbol.baseCurrencyName}/${symbol.quoteCurrencyName}"
         }
+        // The pair's orders and trades, on the Active tab.
+        view.findViewById<View>(R.id.btnOrders).setOnClickListener { Navigation.goForward(ReportsFragment.getInstance(currency)) }
         initBtnFavorite()
         initViewPager()
     }

@@ -6,6 +6,9 @@ import android.widget.TextView
 import java.math.BigDecimal
 import java.math.RoundingMode
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.ui.fragments.reports.ReportsFragment
+import mob.exchange.tech.conn.ui.fragments.reports.filter.FilterData
 import mob.exchange.tech.conn.data.network.sockets.dto.response.trade.Ticker
 import mob.exchange.tech.conn.domain.interactors.trading.exchange.IExchangeInteractor
 import mob.exchange.tech.conn.domain.models.margin.MarginPair
@@ -59,6 +62,10 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         leverageInteractor.setSymbolId(symbolId)
         showLeverage(marginRepository.getBalance(symbolId)?.leverage)
         view.findViewById<View>(R.id.btnLeverage).setOnClickListener { openLeverage() }
+        // The perpetual's positions and orders, on the Positions tab.
+        view.findViewById<View>(R.id.btnReports).setOnClickListener {
+            Navigation.goForward(ReportsFragment.getInstance(symbolId, forPosition = true, trade = FilterData.Trades.FUTURES))
+        }
         // The sheet hands back the chosen leverage; the account is set to it at the exchange.
         childFragmentManager.setFragmentResultListener(LeverageDialog.RESULT_LEVERAGE, viewLifecycleOwner) { _, result ->
             leverageInteractor.changeLeverage(result.getInt(LeverageDialog.RESULT_LEVERAGE))

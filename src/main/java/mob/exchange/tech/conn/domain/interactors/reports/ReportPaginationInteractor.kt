@@ -1,0 +1,61 @@
+package mob.exchange.tech.conn.domain.interactors.reports
+
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import mob.exchange.tech.conn.ui.fragments.reports.filter.FilterData
+
+/**
+ * Pages of [getObservable] appended in order; subclasses advance [offset] by each page they load.
+ * Results reach the listener on the main thread.
+ */
+abstract class ReportPaginationInteractor<T> : IReportPaginationInteractor<T> {
+
+    protected var offset = 0
+    private var listener: IReportPaginationInteractor.Listener<T>? = null
+    private var filterData = FilterData()
+    private var items = listOf<T>()
+    private var isLast = false
+    private var loading: Disposable? = null
+
+    abstract fun getObservable(filterData: FilterData): Single<List<T>>
+
+    override fun subscribe(listener: IReportPaginationInteractor.Listener<T>, filterData: FilterData?) {
+        this.listener = listener
+        loadSnapshot(filterData ?: FilterData())
+    }
+
+    override fun unsubscribe() {
+        listener = null
+        loading?.dispose()
+        loading = null
+    }
+
+    /** Loads the first page again, replacing the rows. */
+    fun loadSnapshot(filterData: FilterData) {
+        loading?.dispose()
+        this.filterData = filterData.copy()
+        offset = 0
+        load(snapshot = true)
+    }
+
+    override fun loadNextPage() {
+        if (loading == null && !isLast) load(snapshot = false)
+    }
+
+    private fun load(snapshot: Boolean) {
+        loading = Single.defer { getObservable(filterData) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ page ->
+                loading = null
+                items = (if (snapshot) listOf() else items) + page
+                isLast = page.isEmpty()
+                listener?.onItems(items, isLast)
+            }, { error ->
+                loading = null
+                listener?.onError(error)
+            })
+    }
+}

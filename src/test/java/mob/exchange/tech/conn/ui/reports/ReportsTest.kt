@@ -1,0 +1,148 @@
+package mob.exchange.tech.conn.ui.reports
+
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import exchange.stub.Wallets
+import java.math.BigDecimal
+import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.ui.UiTest
+import mob.exchange.tech.conn.ui.fragments.reports.ReportsFragment
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.order.active.ActiveOrdersFragment
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.order.filled.FilledOrdersFragment
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.position.PositionsFragment
+import mob.exchange.tech.conn.ui.fragments.reports.tabs.trade.TradesHistoryFragment
+import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
+import mob.exchange.tech.conn.ui.fragments.trades.exchange.ExchangeFragment
+import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ReportsTest : UiTest() {
+
+    private fun fund(wallet: String = Wallets.SPOT) {
+        server.exchange.credit(email, wallet, "USDT", BigDecimal("100000"))
+        server.exchange.credit(email, wallet, "BTC", BigDecimal("10"))
+        server.exchange.credit(email, wallet, "ETH", BigDecimal("100"))
+    }
+
+    /** [rounds] trades of the account with itself at [price]: two filled orders and two fills each. */
+    private fun trade(rounds: Int, price: String, symbol: String = "BTCUSDT", quantity: String = "0.001") = repeat(rounds) {
+        server.spotTrading.placeOrder(email, "s$price$symbol$it", symbol, "sell", BigDecimal(quantity), BigDecimal(price))
+        server.spotTrading.placeOrder(email, "b$price$symbol$it", symbol, "buy", BigDecimal(quantity), BigDecimal(price))
+    }
+
+    /** Logs in and opens the reports from the spot page of BTC/USDT. */
+    private fun openReports() {
+        logIn()
+        tap(R.id.navigation_exchange)
+        waitFor("the spot page") { resumed<ExchangeFragment>().isNotEmpty() }
+        tap(R.id.btnOrders, resumed<ExchangeFragment>().single().requireView())
+        waitFor("the reports") { resumed<ReportsFragment>().isNotEmpty() }
+    }
+
+    private inline fun <reified T> tab(): View = all(activity.supportFragmentManager).filterIsInstance<T>()
+        .single().let { (it as androidx.fragment.app.Fragment).requireView() }
+
+    /** The rows of a tab as "<symbol> <price>" (the pair for positions), the loading row as "…". */
+    private fun rows(tab: View): List<String> {
+        val list = tab.findViewById<RecyclerView>(R.id.rvReports)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+            row.findViewById<TextView>(R.id.tvMarginPair)?.let { return@map it.text.toString() }
+            row.findViewById<TextView>(R.id.tvSymbol)?.let { "${it.text} ${row.findViewById<TextView>(R.id.tvPrice).text}" } ?: "…"
+        }
+    }
+
+    private fun count(tab: View) = tab.findViewById<RecyclerView>(R.id.rvReports).adapter!!.itemCount
+
+    private fun showTab(index: Int) {
+        resumed<ReportsFragment>().single().requireView().findViewById<ViewPager>(R.id.vpReports).currentItem = index
+        idle()
+    }
+
+    @Test
+    fun anOpenOrderShowsUnderActiveAndCancelRemovesItAtTheStandIn() {
+        fund()
+        openReports()
+        server.spotTrading.placeOrder(email, "c1", "BTCUSDT", "buy", BigDecimal("0.1"), BigDecimal("29000"))
+        waitFor("the order under Active") { rows(tab<ActiveOrdersFragment>()) == listOf("BTC/USDT 29000") }
+
+        tab<ActiveOrdersFragment>().findViewById<RecyclerView>(R.id.rvReports).getChildAt(0).findViewById<View>(R.id.btnCancel).performClick()
+        waitFor("the row to go") { rows(tab<ActiveOrdersFragment>()).isEmpty() }
+        assertEquals(listOf<Any>(), server.exchange.activeOrders(email))
+    }
+
+    @Test
+    fun filledOrdersAndTradesListNewestFirstAndTheNextPageLoadsOnScroll() {
+        fund()
+        trade(50, "29995")
+        trade(1, "29996")
+        openReports()
+        showTab(2)
+        waitFor("the filled orders") { rows(tab<FilledOrdersFragment>()).firstOrNull() == "BTC/USDT 29996" }
+        showTab(3)
+        waitFor("the first page of trades") { count(tab<TradesHistoryFragment>()) == 101 }
+        assertEquals(listOf("BTC/USDT 29996", "BTC/USDT 29996", "BTC/USDT 29995"), rows(tab<TradesHistoryFragment>()).take(3))
+
+        tab<TradesHistoryFragment>().findViewById<RecyclerView>(R.id.rvReports).scrollToPosition(100)
+        waitFor("the second page") { rows(tab<TradesHistoryFragment>()).let { it.last() == "BTC/USDT 29995" && count(tab<TradesHistoryFragment>()) == 102 } }
+    }
+
+    @Test
+    fun todayHidesYesterdaysTrades() {
+        fund()
+        server.exchange.timeShift = -86_400_000
+        trade(1, "29995")
+        server.exchange.timeShift = 0
+        trade(1, "29996")
+        openReports()
+        showTab(3)
+        waitFor("all trades") { rows(tab<TradesHistoryFragment>()).size == 4 }
+
+        tap(R.id.btnFilter, resumed<ReportsFragment>().single().requireView())
+        val sheet = ShadowDialog.getLatestDialog()
+        (0 until 5).map { sheet.findViewById<android.widget.RadioGroup>(R.id.rgDates).getChildAt(it) as RadioButton }
+            .single { it.text == "Today" }.performClick()
+        waitFor("today's trades") { rows(tab<TradesHistoryFragment>()) == listOf("BTC/USDT 29996", "BTC/USDT 29996") }
+        assertEquals(true, resumed<ReportsFragment>().single().requireView().findViewById<TextView>(R.id.filter_data).text.startsWith("Today: "))
+    }
+
+    @Test
+    fun searchForAPairKeepsOnlyItsRows() {
+        fund()
+        trade(1, "29995")
+        trade(1, "1800", "ETHUSDT", "0.01")
+        openReports()
+        showTab(3)
+        // Opened from BTC/USDT, the search holds its symbol.
+        waitFor("the pair's trades") { rows(tab<TradesHistoryFragment>()) == listOf("BTC/USDT 29995", "BTC/USDT 29995") }
+
+        resumed<ReportsFragment>().single().requireView().findViewById<TextView>(R.id.searchView).text = "ETH"
+        waitFor("the other pair's trades") { rows(tab<TradesHistoryFragment>()) == listOf("ETH/USDT 1800", "ETH/USDT 1800") }
+    }
+
+    @Test
+    fun thePositionsTabShowsAnOpenFuturesPosition() {
+        fund(Wallets.DERIVATIVES)
+        logIn()
+        server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000"), BigDecimal.TEN)
+        server.futures.placeOrder(email, "f1", "BTCUSDT_PERP", "buy", BigDecimal("0.1"), BigDecimal("30020.5"))
+        tap(R.id.navigation_exchange)
+        waitFor("the trading screen") { resumed<TradesFragment>().isNotEmpty() }
+        resumed<TradesFragment>().single().requireView().findViewById<TabLayout>(R.id.tabLayoutExchange).getTabAt(1)!!.select()
+        waitFor("the futures page") { resumed<FuturesExchangeFragment>().isNotEmpty() }
+        tap(R.id.btnReports, resumed<FuturesExchangeFragment>().single().requireView())
+
+        waitFor("the position") { resumed<PositionsFragment>().isNotEmpty() && rows(tab<PositionsFragment>()) == listOf("BTC/USDT") }
+        assertEquals("LONG 0.1 BTC", tab<PositionsFragment>().findViewById<TextView>(R.id.tvPositionValue).text.toString())
+    }
+}
