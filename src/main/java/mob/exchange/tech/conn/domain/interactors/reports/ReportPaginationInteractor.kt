@@ -18,6 +18,9 @@ abstract class ReportPaginationInteractor<T> : IReportPaginationInteractor<T> {
     private var items = listOf<T>()
     private var isLast = false
     private var loading: Disposable? = null
+    private var loadingNext = false
+    /** A next page asked for while another load ran; it loads when that one ends. */
+    private var nextRequested = false
 
     abstract fun getObservable(filterData: FilterData): Single<List<T>>
 
@@ -34,6 +37,7 @@ abstract class ReportPaginationInteractor<T> : IReportPaginationInteractor<T> {
 
     /** Loads the first page again, replacing the rows. */
     fun loadSnapshot(filterData: FilterData) {
+        if (loadingNext) nextRequested = true
         loading?.dispose()
         this.filterData = filterData.copy()
         offset = 0
@@ -41,10 +45,12 @@ abstract class ReportPaginationInteractor<T> : IReportPaginationInteractor<T> {
     }
 
     override fun loadNextPage() {
-        if (loading == null && !isLast) load(snapshot = false)
+        if (loading != null) nextRequested = true
+        else if (!isLast) load(snapshot = false)
     }
 
     private fun load(snapshot: Boolean) {
+        loadingNext = !snapshot
         loading = Single.defer { getObservable(filterData) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -53,8 +59,13 @@ abstract class ReportPaginationInteractor<T> : IReportPaginationInteractor<T> {
                 items = (if (snapshot) listOf() else items) + page
                 isLast = page.isEmpty()
                 listener?.onItems(items, isLast)
+                if (nextRequested) {
+                    nextRequested = false
+                    loadNextPage()
+                }
             }, { error ->
                 loading = null
+                nextRequested = false
                 listener?.onError(error)
             })
     }
