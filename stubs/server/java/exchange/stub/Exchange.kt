@@ -70,6 +70,13 @@ class Exchange(data: ExchangeData, now: () -> Long = System::currentTimeMillis) 
     /** The perpetuals' margin rules, from the data file and the symbols' maximum leverage. */
     fun futuresConfigs(): Map<String, FuturesConfig> = futuresConfigs
 
+    /** Each perpetual's index price, the spot price of its base in its quote (see [rate]), and the time. */
+    fun futuresInfo(): Map<String, Map<String, Any?>> = synchronized(lock) {
+        val now = clock()
+        symbols.filterValues { it.type == "futures" }
+            .mapValues { (_, s) -> mapOf("index_price" to rate(s.baseCurrency, s.quoteCurrency)?.toPlainString(), "timestamp" to now) }
+    }
+
     /**
      * Places an order and matches it against the book. [price] null makes a market order, whose
      * unfilled rest expires; a limit order's rest stays in the book. [quantity] and [price] must be

@@ -38,6 +38,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         "GET /api/3/public/symbol" to { _ -> json(200, Json.gson.toJson(exchange.symbols())) },
         "GET /api/3/public/currency" to { _ -> json(200, Json.gson.toJson(exchange.currencies())) },
         "GET /api/3/futures/config" to { _ -> json(200, Json.gson.toJson(exchange.futuresConfigs())) },
+        "GET /api/3/public/futures/info" to { _ -> json(200, Json.gson.toJson(exchange.futuresInfo())) },
         "GET /api/3/ws/public" to { _ -> upgrade(PublicSocket(exchange, forget)) },
         "GET /api/3/ws/trading" to { _ -> upgrade(TradingSocket(accounts, spotTrading, futures, forget)) },
         "GET /api/3/spot/history/order" to { r -> history(r, trades = false) },

@@ -97,8 +97,9 @@ internal fun walletRoutes(exchange: Exchange, accounts: Accounts): Map<String, (
         "GET /api/3/futures/balance" to balances(Wallets.DERIVATIVES),
         "GET /api/3/spot/order" to route { _, owner ->
             exchange.activeOrders(owner).map {
-                mapOf("client_order_id" to it.id.toString(), "symbol" to it.symbol, "side" to it.side, "type" to it.type,
-                    "quantity" to it.quantity, "quantity_cumulative" to it.quantityFilled, "price" to it.price)
+                mapOf("id" to it.id, "client_order_id" to it.id.toString(), "symbol" to it.symbol, "side" to it.side, "type" to it.type,
+                    "quantity" to it.quantity, "quantity_cumulative" to it.quantityFilled, "price" to it.price,
+                    "status" to it.status, "updated_at" to Instant.ofEpochMilli(it.updatedAt).toString())
             }
         },
         "GET /api/3/wallet/transactions" to route { _, owner -> exchange.transactions(owner).reversed().map(::transactionJson) },

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.di
 
 import mob.exchange.tech.conn.BuildConfig
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.network.ServerAddress
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import okhttp3.Credentials
@@ -11,9 +12,12 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The connection to the exchange's REST API, from which networkModule builds API.
+ * The connection to the exchange's REST API, from which networkModule builds API, and the public
+ * stream's order books, which OrderBookRepository(get()) asks for.
  */
 val connectionModule = module {
+
+    single { PublicData.orderBookProvider }
 
     single<Retrofit> {
         Retrofit.Builder()

@@ -70,6 +70,18 @@ import mob.exchange.tech.conn.data.repository.trading.margin_pair.SpotMarginAcco
 import mob.exchange.tech.conn.data.repository.trading.order.SpotPlaceOrderRepository
 import mob.exchange.tech.conn.data.repository.trading.balance.MarginFuturesBalanceRepository
 import mob.exchange.tech.conn.data.repository.trading.order.FuturesPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.kyc.KycRepository
+import mob.exchange.tech.conn.data.repository.kyc.iso_country.KycIsoCountryRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyBalanceRepository
+import mob.exchange.tech.conn.data.repository.currency.detail.CurrencyDetailRepository
+import mob.exchange.tech.conn.data.repository.currency.select_margin.MarginSymbolsRepository
+import mob.exchange.tech.conn.data.repository.trading.futuresInfo.FuturesInfoRepository
+import mob.exchange.tech.conn.data.repository.trading.balance.MarginSpotBalanceRepository
+import mob.exchange.tech.conn.data.repository.trading.order.MarginPlaceOrderRepository
+import mob.exchange.tech.conn.data.repository.reports.trade.TradeHistoryRepository
+import mob.exchange.tech.conn.data.repository.reports.order.FilledOrderReportRepository
+import mob.exchange.tech.conn.data.repository.reports.order.ActiveOrderReportRepository
+import mob.exchange.tech.conn.data.repository.reports.order.FeeRepository
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 

@@ -70,4 +70,6 @@ val viewModelModule = module {
     viewModel(definition = FilledOrdersViewModelDefinition)
     viewModel(definition = TradesHistoryViewModelDefinition)
     viewModel(definition = PositionsViewModelDefinition)
+    viewModel(definition = FuturesExchangeViewModelDefinition)
+    viewModel(definition = MainActivityViewModelDefinition)
 }

@@ -6,14 +6,16 @@ import mob.exchange.tech.conn.data.network.rest.datasource.API
 import mob.exchange.tech.conn.di.connectionModule
 import mob.exchange.tech.conn.di.interactorModule
 import mob.exchange.tech.conn.di.networkModule
-import mob.exchange.tech.conn.di.stagedModule
+import mob.exchange.tech.conn.di.repositoryModule
 import mob.exchange.tech.conn.di.storageModule
+import mob.exchange.tech.conn.di.utilsModule
 import mob.exchange.tech.conn.di.viewModelModule
 import mob.exchange.tech.conn.utils.language.LanguageHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
+import org.koin.dsl.module
 
 class App : Application() {
 
@@ -38,9 +40,10 @@ class App : Application() {
         val api: API
             get() = KoinContextHandler.get().get()
 
-        /**
-         * The Koin modules of the app; each joins the list as its classes come into the build.
-         */
-        val appModules: List<Module> = listOf(connectionModule, networkModule, storageModule, stagedModule, interactorModule, viewModelModule)
+        /** The Koin modules of the app. */
+        val appModules: List<Module> = listOf(
+            connectionModule, networkModule, module(moduleDeclaration = repositoryModule), storageModule, utilsModule,
+            interactorModule, viewModelModule
+        )
     }
 }

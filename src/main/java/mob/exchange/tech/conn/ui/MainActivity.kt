@@ -18,7 +18,6 @@ import mob.exchange.tech.conn.data.network.sockets.datasource.SocketsHolder
 import mob.exchange.tech.conn.data.network.sockets.datasource.public_.PublicSubscriptionManager
 import mob.exchange.tech.conn.data.shedulers.BalanceScheduler
 import mob.exchange.tech.conn.data.storage.hawk.Settings
-import mob.exchange.tech.conn.data.storage.prefs.PreferencesManager
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.navigation.listeners.ActiveFlowListener
@@ -32,9 +31,8 @@ import mob.exchange.tech.conn.ui.fragments.markets.MarketsRootFragment
 import mob.exchange.tech.conn.ui.fragments.trades.TradesRootFragment
 import mob.exchange.tech.conn.utils.abtest.RemoteConfig
 import mob.exchange.tech.conn.utils.abtest.featureflags.FeatureFlagsListener
-import mob.exchange.tech.conn.utils.condition.RateUsConditionHandler
 import mob.exchange.tech.conn.utils.language.LanguageHelper
-import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The single activity: one root fragment per flow in [R.id.container], switched by the bottom bar.
@@ -49,11 +47,10 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
     private val socketsHolder = SocketsHolder()
     private val networkBroadcast = NetworkBroadcast()
     private val disposables = CompositeDisposable()
-    private val prefs: PreferencesManager by inject()
-    private val rateUsCondition: RateUsConditionHandler by inject()
+    private val viewModel: MainActivityViewModel by viewModel()
     private val handler = Handler(Looper.getMainLooper())
     private val rateUs = Runnable {
-        if (rateUsCondition.check() && supportFragmentManager.findFragmentByTag(RateUsFragment.TAG) == null)
+        if (viewModel.shouldAskForRating() && supportFragmentManager.findFragmentByTag(RateUsFragment.TAG) == null)
             RateUsFragment().show(supportFragmentManager, RateUsFragment.TAG)
     }
 
@@ -94,7 +91,7 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
             locked = Settings.logined() && Settings.getPin() != null
             bottomNavigation.isVisible = !locked
             if (locked) Navigation.setActiveFlow(FlowTag.LOGIN, PinFragment()) else Navigation.setActiveFlow(FlowTag.HOME)
-            prefs.sessionCountAfterLastRateUs++
+            viewModel.onSessionStarted()
         }
 
         bottomNavigation.setOnItemSelectedListener { item ->

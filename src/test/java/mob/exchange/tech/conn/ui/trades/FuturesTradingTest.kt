@@ -14,6 +14,7 @@ import mob.exchange.tech.conn.ui.fragments.trades.futures.MarginOrDerivativesSel
 import androidx.appcompat.app.AlertDialog
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginFragment
@@ -71,6 +72,17 @@ class FuturesTradingTest : UiTest() {
         // A new best bid of 30010: 0.1 × (29988.993 − 30020.5).
         server.exchange.placeOrder("BTCUSDT_PERP", "buy", BigDecimal("1"), BigDecimal("30010"))
         waitFor("the PnL at the new bid") { card(R.id.tvPositionPnl).startsWith("-3.15 USDT") }
+    }
+
+    @Test
+    fun thePageShowsTheIndexPriceOfTheSpotBook() {
+        val index = { "Index " + server.exchange.rate("BTC", "USDT")!!.toPlainString() }
+        waitFor("the index price") { card(R.id.tvFuturesIndexPrice) == index() }
+        val before = card(R.id.tvFuturesIndexPrice)
+        // A spot buy at the best ask: the index becomes the last trade's price.
+        server.exchange.placeOrder("BTCUSDT", "buy", BigDecimal("0.001"), BigDecimal("40000"))
+        assertNotEquals(before, index())
+        waitFor("the new index price") { card(R.id.tvFuturesIndexPrice) == index() }
     }
 
     @Test

@@ -9,11 +9,7 @@ import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.fragments.reports.ReportsFragment
 import mob.exchange.tech.conn.ui.fragments.reports.filter.FilterData
-import mob.exchange.tech.conn.data.network.sockets.dto.response.trade.Ticker
-import mob.exchange.tech.conn.domain.interactors.trading.exchange.IExchangeInteractor
-import mob.exchange.tech.conn.domain.models.margin.MarginPair
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
-import mob.exchange.tech.conn.utils.ErrorWrapper
 import mob.exchange.tech.conn.utils.extensions.color
 import androidx.appcompat.app.AlertDialog
 import mob.exchange.tech.conn.domain.models.margin.MarginPositionFull
@@ -21,36 +17,23 @@ import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySell
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.MarginPositionViewModel
 import mob.exchange.tech.conn.utils.extensions.gone
 import mob.exchange.tech.conn.utils.extensions.visible
-import io.reactivex.disposables.CompositeDisposable
-import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
-import mob.exchange.tech.conn.di.MarginBalanceTag
-import mob.exchange.tech.conn.domain.interactors.margin.leverage.ILeverageInteractor
-import mob.exchange.tech.conn.domain.models.margin.MarginBalance
-import mob.exchange.tech.conn.ui.fragments.margin.transfer.MarginAccountType
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.PositionDetailsDialog
-import org.koin.android.ext.android.inject
-import org.koin.core.qualifier.named
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The futures page of the trading screen (argument "symbol", a perpetual): its price and change,
- * the derivatives balance, the order form and the open position's card.
+ * its index price, the derivatives balance, the order form and the open position's card.
  */
-class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures_exchange), IExchangeInteractor.ExchangeListener {
+class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures_exchange) {
 
-    private val interactor: IExchangeInteractor by inject()
+    private val viewModel: FuturesExchangeViewModel by viewModel()
     private val positionViewModel: MarginPositionViewModel by viewModel()
-    private val leverageInteractor: ILeverageInteractor by inject()
-    private val marginRepository: IBalanceRepository<MarginBalance> by inject(named(MarginBalanceTag.FUTURES.tag))
-    private val disposables = CompositeDisposable()
     private val symbolId by lazy { requireArguments().getString(SYMBOL, "BTCUSDT_PERP") }
-    private var listening = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        interactor.setSymbol(symbolId)
-        view.findViewById<TextView>(R.id.tvFuturesSymbol).text =
-            interactor.getSymbol()?.let { "${it.baseCurrencyName}/${it.quoteCurrencyName}" } ?: symbolId
+        viewModel.setSymbolId(symbolId)
+        view.findViewById<TextView>(R.id.tvFuturesSymbol).text = viewModel.getSymbol()
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.futuresBuySellContainer, FuturesBuySellFragment().also {
@@ -58,17 +41,32 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
                 })
                 .commitNow()
         }
-        leverageInteractor.setType(MarginAccountType.Derivatives)
-        leverageInteractor.setSymbolId(symbolId)
-        showLeverage(marginRepository.getBalance(symbolId)?.leverage)
-        view.findViewById<View>(R.id.btnLeverage).setOnClickListener { openLeverage() }
+        viewModel.getLeverage().observe(viewLifecycleOwner, ::showLeverage)
+        showLeverage(viewModel.getLeverage().value)
+        view.findViewById<View>(R.id.btnLeverage).setOnClickListener { viewModel.leverageClicked() }
+        // The sheet opens at the account's leverage, with the perpetual's margin rules.
+        viewModel.getLeverageSheet().observe(viewLifecycleOwner) { event ->
+            event.once?.let { (leverage, config) -> LeverageDialog.getInstance(symbolId, leverage, config).show(childFragmentManager, "LeverageDialog") }
+        }
+        viewModel.getPrice().observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.tvFuturesPrice).text = it }
+        viewModel.getPriceChanging().observe(viewLifecycleOwner) { change ->
+            view.findViewById<TextView>(R.id.tvFuturesChange).apply {
+                text = String.format("%+.2f%%", change)
+                setTextColor(requireContext().color(if (change >= 0) R.color.positive else R.color.negative))
+            }
+        }
+        viewModel.getIndexPrice().observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.tvFuturesIndexPrice).text = getString(R.string.index_price, it) }
+        viewModel.getDerivativesBalance().observe(viewLifecycleOwner) { balance ->
+            view.findViewById<TextView>(R.id.tvFuturesBalance).text = getString(R.string.available_balance, formatPrice(balance), viewModel.getQuoteCurrencyName())
+        }
+        viewModel.getPositionVisibility().observe(viewLifecycleOwner) { isOpen -> if (!isOpen) view.findViewById<View>(R.id.llPosition).gone() }
         // The perpetual's positions and orders, on the Positions tab.
         view.findViewById<View>(R.id.btnReports).setOnClickListener {
             Navigation.goForward(ReportsFragment.getInstance(symbolId, forPosition = true, trade = FilterData.Trades.FUTURES))
         }
         // The sheet hands back the chosen leverage; the account is set to it at the exchange.
         childFragmentManager.setFragmentResultListener(LeverageDialog.RESULT_LEVERAGE, viewLifecycleOwner) { _, result ->
-            leverageInteractor.changeLeverage(result.getInt(LeverageDialog.RESULT_LEVERAGE))
+            viewModel.changeLeverage(result.getInt(LeverageDialog.RESULT_LEVERAGE))
         }
         positionViewModel.symbolId = symbolId
         positionViewModel.getPosition().observe(viewLifecycleOwner, ::showPosition)
@@ -78,7 +76,7 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
             MarginOrDerivativesSelectorDialog().apply {
                 arguments = Bundle().apply {
                     putString("symbol", symbolId)
-                    putString("currency", interactor.getSymbol()?.quoteCurrencyId)
+                    putString("currency", viewModel.getQuoteCurrencyId())
                     putBoolean("allowWithdraw", true)
                 }
             }.show(childFragmentManager, "MarginOrDerivativesSelectorDialog")
@@ -104,23 +102,8 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         super.onStop()
     }
 
-    override fun onDestroyView() {
-        disposables.clear()
-        super.onDestroyView()
-    }
-
     private fun showLeverage(leverage: String?) {
         view?.findViewById<TextView>(R.id.btnLeverage)?.text = getString(R.string.leverage_value, leverage?.substringBefore(".") ?: "")
-    }
-
-    /**
-     * Opens the leverage sheet at the account's leverage, with the perpetual's margin rules.
-     */
-    private fun openLeverage() {
-        val leverage = marginRepository.getBalance(symbolId)?.leverage?.substringBefore(".")?.toIntOrNull() ?: 1
-        disposables.add(interactor.getFuturesConfig().subscribe({ configs ->
-            if (isAdded) LeverageDialog.getInstance(symbolId, leverage, configs[symbolId]).show(childFragmentManager, "LeverageDialog")
-        }, { ErrorWrapper.onError(it, "Futures config") }))
     }
 
     private fun showPosition(position: MarginPositionFull) {
@@ -154,38 +137,7 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        if (visible && !listening) {
-            interactor.setListener(this)
-            interactor.startListeningDerivatives()
-        } else if (!visible && listening) {
-            interactor.setListener(null)
-            interactor.stopListening()
-        }
-        listening = visible
-    }
-
-    override fun onPriceChanged(currentPrice: Double, priceChanging: Double) {
-        val view = view ?: return
-        view.findViewById<TextView>(R.id.tvFuturesPrice).text = formatPrice(currentPrice)
-        view.findViewById<TextView>(R.id.tvFuturesChange).apply {
-            text = String.format("%+.2f%%", priceChanging)
-            setTextColor(requireContext().color(if (priceChanging >= 0) R.color.positive else R.color.negative))
-        }
-    }
-
-    override fun onDerivativesBalanceUpdate(balance: Double) {
-        view?.findViewById<TextView>(R.id.tvFuturesBalance)?.text =
-            getString(R.string.available_balance, formatPrice(balance), interactor.getSymbol()?.quoteCurrencyName.orEmpty())
-    }
-
-    override fun onMarginPairUpdate(pair: MarginPair) = showLeverage(pair.leverage)
-    override fun onTradingBalanceUpdate(balance: Double) = Unit
-    override fun onPositionOpened(isOpen: Boolean) {
-        if (!isOpen) view?.findViewById<View>(R.id.llPosition)?.gone()
-    }
-    override fun onTick(ticker: Ticker) = Unit
-    override fun onError(error: Throwable) {
-        ErrorWrapper.onError(error, "Futures")
+        if (visible) viewModel.start() else viewModel.stop()
     }
 
     companion object {
