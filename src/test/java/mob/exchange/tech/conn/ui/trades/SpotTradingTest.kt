@@ -3,7 +3,11 @@ package mob.exchange.tech.conn.ui.trades
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.jakewharton.rxrelay2.PublishRelay
 import exchange.stub.Wallets
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
 import java.math.BigDecimal
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.ui.UiTest
@@ -87,7 +91,13 @@ class SpotTradingTest : UiTest() {
     @Test
     fun anOrderAboveTheBalanceIsRefusedWithItsMessage() {
         logInWithUsdt()
-        order("29000", "1")
+        // The refusal comes back at once, here while the app still sets up its listener.
+        RxJavaPlugins.setOnObservableSubscribe { source, observer ->
+            if (source !is PublishRelay<*>) observer else object : Observer<Any?> by observer as Observer<Any?> {
+                override fun onSubscribe(d: Disposable) = observer.onSubscribe(d).also { Thread.sleep(300) }
+            }
+        }
+        try { order("29000", "1") } finally { RxJavaPlugins.setOnObservableSubscribe(null) }
 
         waitFor("the refusal") { text(R.id.tvOrderMessage) == "Insufficient funds" }
         assertEquals(listOf<String>(), activeOrders())

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -70,9 +71,9 @@ object TradingData {
     fun newClientOrderId(): String = UUID.randomUUID().toString().replace("-", "")
 
     /**
-     * The reply to the order request with [clientOrderId]: the order, or an ExchangeError.
+     * Sends the order [request] with [clientOrderId] and gives its reply: the order, or an ExchangeError.
      */
-    fun orderReply(clientOrderId: String): Single<Order> = replies
+    fun orderReply(clientOrderId: String, request: TradingSubscription): Single<Order> = repliesTo(request)
         .filter { reply ->
             (reply.getAsJsonObject("result") ?: reply.getAsJsonObject("error"))
                 ?.get("client_order_id")?.asString == clientOrderId
@@ -84,10 +85,10 @@ object TradingData {
         }
 
     /**
-     * The reply to the account update of [symbol]: the account and the balance its margin came from,
-     * or the exchange's error.
+     * Sends the account update [request] of [symbol] and gives its reply: the account and the
+     * balance its margin came from, or the exchange's error.
      */
-    fun accountReply(symbol: String): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> = replies
+    fun accountReply(symbol: String, request: TradingSubscription): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> = repliesTo(request)
         .filter { reply ->
             (reply.getAsJsonObject("result")?.getAsJsonObject("account") ?: reply.getAsJsonObject("error"))
                 ?.get("symbol")?.takeIf { it.isJsonPrimitive }?.asString == symbol
@@ -100,6 +101,10 @@ object TradingData {
                 BaseSocketResult(gson.fromJson(result.get("account"), Account::class.java) to gson.fromJson(result.get("balance"), BalanceResponse::class.java))
             }
         }
+
+    /** The replies from the time they are listened for; then [request] goes out, so that none is missed. */
+    private fun repliesTo(request: TradingSubscription): Observable<JsonObject> =
+        replies.mergeWith(Completable.fromAction { TradingSubscriptionManager.request(request) })
 
     private fun handle(message: JsonObject) {
         when (message.get("method")?.asString) {

@@ -5,7 +5,6 @@ import mob.exchange.tech.conn.data.cache.trading.AccountsData
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.rest.dto.BalanceResponse
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
-import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
 import mob.exchange.tech.conn.data.repository.symbol.ISymbolRepository
 import mob.exchange.tech.conn.domain.models.common.base_result.BaseError
@@ -27,8 +26,7 @@ open class SetDerivativesAccountRepository(
         }
         val params = mutableMapOf<String, Any>("symbol" to symbol, "leverage" to leverage)
         marginBalance?.let { params["margin_balance"] = it }
-        return TradingData.accountReply(symbol)
-            .doOnSubscribe { TradingSubscriptionManager.request(TradingSubscription(method, params)) }
+        return TradingData.accountReply(symbol, TradingSubscription(method, params))
             .doOnSuccess { result -> result.value?.first?.let(accounts::handleUpdate) }
     }
 }

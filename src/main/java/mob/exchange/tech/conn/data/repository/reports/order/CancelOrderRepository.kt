@@ -3,7 +3,6 @@ package mob.exchange.tech.conn.data.repository.reports.order
 import io.reactivex.Single
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
-import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 
 /**
@@ -12,9 +11,5 @@ import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 class CancelOrderRepository : ICancelOrderRepository {
 
     override fun cancelOrder(order: Order): Single<Order> =
-        TradingData.orderReply(order.clientOrderId).doOnSubscribe {
-            TradingSubscriptionManager.request(
-                TradingSubscription("spot_cancel_order", mapOf("client_order_id" to order.clientOrderId))
-            )
-        }
+        TradingData.orderReply(order.clientOrderId, TradingSubscription("spot_cancel_order", mapOf("client_order_id" to order.clientOrderId)))
 }

@@ -3,7 +3,6 @@ package mob.exchange.tech.conn.data.repository.reports.position
 import io.reactivex.Observable
 import io.reactivex.Single
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
-import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.Account
@@ -29,10 +28,6 @@ class PositionsRepository : IPositionsRepository {
 
     override fun closePosition(symbolId: String): Single<Order> {
         val clientOrderId = TradingData.newClientOrderId()
-        return TradingData.orderReply(clientOrderId).doOnSubscribe {
-            TradingSubscriptionManager.request(
-                TradingSubscription("futures_close_position", mapOf("client_order_id" to clientOrderId, "symbol" to symbolId))
-            )
-        }
+        return TradingData.orderReply(clientOrderId, TradingSubscription("futures_close_position", mapOf("client_order_id" to clientOrderId, "symbol" to symbolId)))
     }
 }

@@ -3,7 +3,6 @@ package mob.exchange.tech.conn.data.repository.trading.order
 import io.reactivex.Single
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
-import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 
 /**
@@ -22,7 +21,6 @@ open class SpotPlaceOrderRepository(private val method: String = "spot_new_order
             "quantity" to quantity
         )
         price?.let { params["price"] = it }
-        return TradingData.orderReply(clientOrderId)
-            .doOnSubscribe { TradingSubscriptionManager.request(TradingSubscription(method, params)) }
+        return TradingData.orderReply(clientOrderId, TradingSubscription(method, params))
     }
 }
