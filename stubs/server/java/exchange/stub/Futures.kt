@@ -54,9 +54,9 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
 
     fun configs(): Map<String, FuturesConfig> = configs
 
-    /** The owner's accounts by symbol, one per perpetual they used, as the trading stream reports them. */
+    /** The owner's accounts by symbol, one per perpetual, as the trading stream reports them. */
     fun accounts(owner: String): Map<String, Map<String, Any?>> = exchange.atomically {
-        accounts[owner].orEmpty().mapValues { report(owner, it.value) }
+        configs.keys.associateWith { report(owner, account(owner, it)) }
     }
 
     /** Places a futures order; refuses it when the account's free margin cannot hold it. */

@@ -21,6 +21,10 @@ import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginTabFrag
 import mob.exchange.tech.conn.domain.models.margin.MarginPair
 import mob.exchange.tech.conn.ui.fragments.margin.select_margin.SelectMarginViewModel
 import org.junit.Before
+import mob.exchange.tech.conn.data.cache.trading.TradingData
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
+import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
+import mob.exchange.tech.conn.navigation.Navigation
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +56,10 @@ class FuturesTradingTest : UiTest() {
      */
     private fun openLong() {
         server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000"), BigDecimal.TEN)
+        buyAtTheAsk()
+    }
+
+    private fun buyAtTheAsk() {
         form.findViewById<EditText>(R.id.etPrice).setText("30020.5")
         form.findViewById<EditText>(R.id.etAmount).setText("0.1")
         tap(R.id.btnPlaceOrder, form)
@@ -99,9 +107,27 @@ class FuturesTradingTest : UiTest() {
         waitFor("the card gone") { !page.findViewById<android.view.View>(R.id.llPosition).isShown }
     }
 
+    @Test
+    fun aCloseTheExchangeRefusesIsShown() {
+        openLong()
+        tap(R.id.btnClosePosition, page)
+        // Closed elsewhere meanwhile: the exchange refuses the close, "No position".
+        server.futures.closePosition(email, "elsewhere", "BTCUSDT_PERP")
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.something_wrong_try_later) }
+    }
+
+    @Test
+    fun anAnswerTrueToASubscriptionLeavesTheAccountUpdateWaitingForItsReply() {
+        // accounts_subscribe, answered {"result": true}, goes out while the update's reply is awaited.
+        val reply = TradingData.accountReply("BTCUSDT_PERP", TradingSubscription("accounts_subscribe", mapOf("id" to "again"))).test()
+        TradingSubscriptionManager.request(TradingSubscription("futures_account_update", mapOf("symbol" to "BTCUSDT_PERP", "leverage" to "20")))
+        waitFor("the update's reply") { reply.valueCount() + reply.errorCount() > 0 }
+        assertEquals("20", reply.assertNoErrors().values().single().value!!.first.leverage)
+    }
+
     /** Opens the margin screen of the position on its [tab] (0 add, 1 remove). */
     private fun marginTab(tab: Int): android.view.View {
-        openLong()
         tap(R.id.btnPositionMargin, page)
         waitFor("the choice of transfers") { resumed<MarginOrDerivativesSelectorDialog>().isNotEmpty() }
         tap(R.id.btnMargin, resumed<MarginOrDerivativesSelectorDialog>().single().requireView())
@@ -115,6 +141,7 @@ class FuturesTradingTest : UiTest() {
 
     @Test
     fun addingMarginLowersTheRiskShown() {
+        openLong()
         val tab = marginTab(0)
         // Equity 991.66 holds a value of 3000.01: an effective leverage of 3.03 of 10.
         assertEquals("14", tab.findViewById<TextView>(R.id.tvCurrentRisk).text.toString())
@@ -127,7 +154,22 @@ class FuturesTradingTest : UiTest() {
     }
 
     @Test
+    fun marginMovedInBeforeTheFirstOrderLetsItOpenAPosition() {
+        assertEquals(true, page.findViewById<android.view.View>(R.id.btnPositionMargin).isShown)
+        val tab = marginTab(0)
+        tab.findViewById<EditText>(R.id.etAmount).setText("1000")
+        idle()
+        tap(R.id.btnTransfer, tab)
+        waitFor("the margin at the exchange") { account()["margin_balance"] == BigDecimal("1000") }
+
+        Navigation.goBack()
+        waitFor("the futures page") { resumed<FuturesBuySellFragment>().isNotEmpty() }
+        buyAtTheAsk()
+    }
+
+    @Test
     fun aRemovalAboveTheFreeMarginIsRefused() {
+        openLong()
         val tab = marginTab(1)
         // 997.898565 of margin, 300.205 held by the position.
         waitFor("the free margin") { tab.findViewById<TextView>(R.id.tvAmountFrom).text == "697.693565 USDT" }
@@ -135,7 +177,7 @@ class FuturesTradingTest : UiTest() {
         idle()
         tap(R.id.btnTransfer, tab)
 
-        assertEquals(activity.getString(R.string.amount_not_a_valid), ShadowToast.getTextOfLatestToast())
+        assertEquals("Enter a valid amount", ShadowToast.getTextOfLatestToast())
         assertEquals(BigDecimal("997.898565"), account()["margin_balance"])
     }
 

@@ -75,7 +75,7 @@ object TradingData {
      */
     fun orderReply(clientOrderId: String, request: TradingSubscription): Single<Order> = repliesTo(request)
         .filter { reply ->
-            (reply.getAsJsonObject("result") ?: reply.getAsJsonObject("error"))
+            (reply.get("result") as? JsonObject ?: reply.getAsJsonObject("error"))
                 ?.get("client_order_id")?.asString == clientOrderId
         }
         .firstOrError()
@@ -90,7 +90,7 @@ object TradingData {
      */
     fun accountReply(symbol: String, request: TradingSubscription): Single<BaseSocketResult<Pair<Account, BalanceResponse>>> = repliesTo(request)
         .filter { reply ->
-            (reply.getAsJsonObject("result")?.getAsJsonObject("account") ?: reply.getAsJsonObject("error"))
+            ((reply.get("result") as? JsonObject)?.getAsJsonObject("account") ?: reply.getAsJsonObject("error"))
                 ?.get("symbol")?.takeIf { it.isJsonPrimitive }?.asString == symbol
         }
         .firstOrError()

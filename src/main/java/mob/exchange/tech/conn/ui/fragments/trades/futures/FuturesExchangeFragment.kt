@@ -20,6 +20,7 @@ import mob.exchange.tech.conn.domain.models.margin.MarginPositionFull
 import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.MarginPositionViewModel
 import mob.exchange.tech.conn.utils.extensions.gone
+import mob.exchange.tech.conn.utils.extensions.showToast
 import mob.exchange.tech.conn.utils.extensions.visible
 import io.reactivex.disposables.CompositeDisposable
 import mob.exchange.tech.conn.data.repository.trading.balance.IBalanceRepository
@@ -91,6 +92,9 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         }
         positionViewModel.getClosePositionSuccess().observe(viewLifecycleOwner) { event ->
             event.once?.let { view.findViewById<View>(R.id.llPosition).gone() }
+        }
+        positionViewModel.getClosePositionError().observe(viewLifecycleOwner) { event ->
+            event.once?.let { showToast(R.string.something_wrong_try_later) }
         }
     }
 
