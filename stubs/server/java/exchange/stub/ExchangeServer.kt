@@ -69,6 +69,7 @@ class ExchangeServer(val exchange: Exchange = Exchange(ExchangeData.load()), val
         exchange.addListener(fanOut)
         spotTrading.notify = { owner, method, params -> tradingSockets(owner).filter { it.ordersSubscribed }.forEach { it.notify(method, params) } }
         futures.notify = { owner, accounts -> tradingSockets(owner).filter { it.accountsSubscribed }.forEach { it.channel("futures_accounts", accounts) } }
+        futures.notifyOrder = { owner, order -> tradingSockets(owner).filter { it.futuresOrdersSubscribed }.forEach { it.notify("futures_order", order) } }
         derivativesWallet.onChange = { owner ->
             tradingSockets(owner).filter { it.balanceSubscribed }.forEach { it.notify("futures_balance", derivativesWallet.snapshot(owner)) }
         }

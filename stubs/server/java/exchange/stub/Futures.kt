@@ -34,13 +34,16 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
     /** Gets the owner's accounts by symbol after each change of one of them. */
     var notify: (owner: String, accounts: Map<String, Any?>) -> Unit = { _, _ -> }
 
+    /** Gets each changed order of an owner (as its report). */
+    var notifyOrder: (owner: String, order: Map<String, Any?>) -> Unit = { _, _ -> }
+
     private class Account(val symbol: String, var leverage: BigDecimal) {
         var margin: BigDecimal = BigDecimal.ZERO
         var quantity: BigDecimal = BigDecimal.ZERO
         var entry: BigDecimal = BigDecimal.ZERO
     }
 
-    private class Book(val owner: String, val symbol: String, var reserved: BigDecimal, val perUnit: BigDecimal)
+    private class Book(val owner: String, val symbol: String, var reserved: BigDecimal, val perUnit: BigDecimal, val clientOrderId: String)
 
     private val accounts = HashMap<String, MutableMap<String, Account>>()
     private val orders = HashMap<Long, Book>()
@@ -74,13 +77,25 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
                 pending = null
                 throw TradingError(10001, e.message.orEmpty())
             }
-            orders[order.id] = Book(owner, symbol, reserve, reserve.divide(quantity, MC))
+            orders[order.id] = Book(owner, symbol, reserve, reserve.divide(quantity, MC), clientOrderId)
             val changed = pending.orEmpty()
             pending = null
             changed.forEach(::settle)
             mapOf("id" to order.id.toString(), "client_order_id" to clientOrderId, "symbol" to symbol, "side" to side, "status" to order.status,
                 "quantity" to quantity, "quantity_cumulative" to order.quantityFilled)
         }
+
+    /** Cancels the resting futures order [clientOrderId] of [owner]; its margin is free again. */
+    fun cancelOrder(owner: String, clientOrderId: String): Map<String, Any?> = exchange.atomically {
+        val (id, book) = orders.entries.firstOrNull { it.value.owner == owner && it.value.clientOrderId == clientOrderId }
+            ?: throw TradingError(20002, "Order not found")
+        orderReport(exchange.cancelOrder(book.symbol, id) ?: throw TradingError(20002, "Order not found"), clientOrderId)
+    }
+
+    /** The futures orders of [owner] that rest in a book. */
+    fun activeOrders(owner: String): List<Map<String, Any?>> = exchange.atomically {
+        orders.filterValues { it.owner == owner }.mapNotNull { (id, book) -> exchange.restingOrder(book.symbol, id)?.let { orderReport(it, book.clientOrderId) } }
+    }
 
     /** Closes the position of [symbol] with a market order of its size. */
     fun closePosition(owner: String, clientOrderId: String, symbol: String): Map<String, Any?> = exchange.atomically {
@@ -135,6 +150,7 @@ class Futures(private val exchange: Exchange, private val configs: Map<String, F
         }
         if (order.status != "new" && order.status != "partiallyFilled") orders.remove(order.id)
         changed(book.owner, account)
+        notifyOrder(book.owner, orderReport(order, book.clientOrderId))
     }
 
     /** The account's margin that neither its orders nor its position hold. */

@@ -163,7 +163,8 @@ internal class PublicSocket(private val exchange: Exchange, onGone: (ServerSocke
  * (`params.api_key`, `params.secret_key`) and answers `{"method":"login","result":true|false}`.
  * Logged in, it takes spot orders and cancels (`spot_new_order`, `spot_cancel_order`, answered with
  * the order's report or an error carrying its `client_order_id`) and subscriptions to the
- * account's spot orders (`spot_subscribe`: `spot_orders`, then `spot_order`) and balances
+ * account's spot orders (`spot_subscribe`: `spot_orders`, then `spot_order`), futures orders
+ * (`futures_subscribe`: `futures_orders`, then `futures_order`; `futures_cancel_order`) and balances
  * (`spot_balance_subscribe`: `spot_balance`, `futures_balance`); `accounts_subscribe` is answered
  * with snapshots of the margin and futures accounts by symbol (channels `margin_accounts`,
  * `futures_accounts`; the futures one again after each change). Any other method is unknown.
@@ -175,6 +176,8 @@ internal class TradingSocket(
     @Volatile var owner: String? = null
         private set
     @Volatile var ordersSubscribed = false
+        private set
+    @Volatile var futuresOrdersSubscribed = false
         private set
     @Volatile var balanceSubscribed = false
         private set
@@ -211,12 +214,14 @@ internal class TradingSocket(
                     params.decimal("quantity") ?: throw TradingError(10001, "quantity is required"),
                     if (params.string("type") == "market") null else params.decimal("price") ?: throw TradingError(10001, "price is required")
                 )
+                "futures_cancel_order" -> futures.cancelOrder(owner, clientOrderId.orEmpty())
                 "futures_close_position" -> futures.closePosition(owner, clientOrderId.orEmpty(), params?.string("symbol").orEmpty())
                 "futures_account_update" -> futures.updateAccount(
                     owner, params?.string("symbol").orEmpty(), params?.decimal("margin_balance"),
                     params?.decimal("leverage") ?: throw TradingError(10001, "leverage is required")
                 )
                 "spot_subscribe" -> true.also { ordersSubscribed = true }
+                "futures_subscribe" -> true.also { futuresOrdersSubscribed = true }
                 "spot_balance_subscribe" -> true.also { balanceSubscribed = true }
                 "accounts_subscribe" -> true.also { accountsSubscribed = true }
                 else -> return sendError(404, "Unknown method", id)
@@ -227,6 +232,7 @@ internal class TradingSocket(
         }
         when (method) {
             "spot_subscribe" -> notify("spot_orders", trading.activeOrders(owner))
+            "futures_subscribe" -> notify("futures_orders", futures.activeOrders(owner))
             "spot_balance_subscribe" -> {
                 notify("spot_balance", trading.balances(owner))
                 notify("futures_balance", futures.balances(owner))

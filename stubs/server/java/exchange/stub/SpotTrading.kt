@@ -166,11 +166,14 @@ class SpotTrading(private val exchange: Exchange, private val wallet: ExchangeWa
         throw TradingError(20003, "Not enough liquidity")
     }
 
-    private fun report(order: Order, book: Book? = orders[order.id]): Map<String, Any?> = mapOf(
-        "id" to order.id.toString(), "client_order_id" to book?.clientOrderId, "symbol" to order.symbol,
-        "side" to order.side, "status" to order.status, "type" to order.type, "price" to order.price,
-        "quantity" to order.quantity, "quantity_cumulative" to order.quantityFilled, "updated_at" to iso(order.updatedAt)
-    )
+    private fun report(order: Order, book: Book? = orders[order.id]) = orderReport(order, book?.clientOrderId)
 
     private fun iso(time: Long) = Instant.ofEpochMilli(time).toString()
 }
+
+/** An order of an account holder as the trading stream and the history report it. */
+internal fun orderReport(order: Order, clientOrderId: String?): Map<String, Any?> = mapOf(
+    "id" to order.id.toString(), "client_order_id" to clientOrderId, "symbol" to order.symbol,
+    "side" to order.side, "status" to order.status, "type" to order.type, "price" to order.price,
+    "quantity" to order.quantity, "quantity_cumulative" to order.quantityFilled, "updated_at" to Instant.ofEpochMilli(order.updatedAt).toString()
+)

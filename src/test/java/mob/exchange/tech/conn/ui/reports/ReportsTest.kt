@@ -1,7 +1,9 @@
 package mob.exchange.tech.conn.ui.reports
 
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -23,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
+import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest : UiTest() {
@@ -98,6 +102,19 @@ class ReportsTest : UiTest() {
     }
 
     @Test
+    fun anOrderCancelledWhileTheReportsAreOpenJoinsFilledAndCancelled() {
+        fund()
+        trade(1, "29995")
+        openReports()
+        showTab(2)
+        waitFor("the filled orders") { rows(tab<FilledOrdersFragment>()).firstOrNull() == "BTC/USDT 29995" }
+
+        server.spotTrading.placeOrder(email, "c1", "BTCUSDT", "buy", BigDecimal("0.1"), BigDecimal("29000"))
+        server.spotTrading.cancelOrder(email, "c1")
+        waitFor("the cancelled order") { rows(tab<FilledOrdersFragment>()).firstOrNull() == "BTC/USDT 29000" }
+    }
+
+    @Test
     fun todayHidesYesterdaysTrades() {
         fund()
         server.exchange.timeShift = -86_400_000
@@ -130,19 +147,66 @@ class ReportsTest : UiTest() {
         waitFor("the other pair's trades") { rows(tab<TradesHistoryFragment>()) == listOf("ETH/USDT 1800", "ETH/USDT 1800") }
     }
 
-    @Test
-    fun thePositionsTabShowsAnOpenFuturesPosition() {
+    /**
+     * Opens a long of 0.1 BTCUSDT_PERP at the leverage of 10 and a buy order resting at 29000, then
+     * the reports from the futures page, on Positions.
+     */
+    private fun openReportsFromTheFuturesPage() {
         fund(Wallets.DERIVATIVES)
         logIn()
         server.futures.updateAccount(email, "BTCUSDT_PERP", BigDecimal("1000"), BigDecimal.TEN)
         server.futures.placeOrder(email, "f1", "BTCUSDT_PERP", "buy", BigDecimal("0.1"), BigDecimal("30020.5"))
+        server.futures.placeOrder(email, "f2", "BTCUSDT_PERP", "buy", BigDecimal("0.1"), BigDecimal("29000"))
         tap(R.id.navigation_exchange)
         waitFor("the trading screen") { resumed<TradesFragment>().isNotEmpty() }
         resumed<TradesFragment>().single().requireView().findViewById<TabLayout>(R.id.tabLayoutExchange).getTabAt(1)!!.select()
         waitFor("the futures page") { resumed<FuturesExchangeFragment>().isNotEmpty() }
         tap(R.id.btnReports, resumed<FuturesExchangeFragment>().single().requireView())
-
         waitFor("the position") { resumed<PositionsFragment>().isNotEmpty() && rows(tab<PositionsFragment>()) == listOf("BTC/USDT") }
+    }
+
+    private fun tapOnThePosition(id: Int) = tab<PositionsFragment>().findViewById<RecyclerView>(R.id.rvReports).getChildAt(0).findViewById<View>(id).performClick()
+
+    @Test
+    fun thePositionsTabShowsAnOpenFuturesPosition() {
+        openReportsFromTheFuturesPage()
         assertEquals("LONG 0.1 BTC", tab<PositionsFragment>().findViewById<TextView>(R.id.tvPositionValue).text.toString())
+    }
+
+    @Test
+    fun aPositionsChangeLeverageOpensTheSheetAtItsLeverage() {
+        openReportsFromTheFuturesPage()
+        tapOnThePosition(R.id.btnChangeLeverage)
+        waitFor("the leverage sheet") { resumed<LeverageDialog>().isNotEmpty() }
+        val sheet = resumed<LeverageDialog>().single().requireView()
+        assertEquals("10", sheet.findViewById<EditText>(R.id.leverageEditText).text.toString())
+        assertEquals(true, sheet.findViewById<View>(R.id.btnApply).isEnabled)
+    }
+
+    @Test
+    fun aPositionsCloseAsksFirstWithTheProfitAndFees() {
+        openReportsFromTheFuturesPage()
+        tapOnThePosition(R.id.btnClose)
+        waitFor("the question") { (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val question = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        // The fee of closing at the entry price: 0.1 × 30020.5 × 0.0007.
+        fun texts(v: View): List<String> = (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
+            ?: listOfNotNull((v as? TextView)?.text?.toString())
+        assertEquals(true, texts(question.window!!.decorView).any { it.endsWith(", fees 2.10 USDT") })
+        assertEquals(true, server.futures.accounts(email).getValue("BTCUSDT_PERP")["position"] != null)
+
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the position closed") { server.futures.accounts(email).getValue("BTCUSDT_PERP")["position"] == null }
+    }
+
+    @Test
+    fun theFuturesPagesOpenOrdersShowUnderActiveAndCancelRemovesThem() {
+        openReportsFromTheFuturesPage()
+        showTab(1)
+        waitFor("the futures order under Active") { rows(tab<ActiveOrdersFragment>()) == listOf("BTC/USDT 29000") }
+
+        tab<ActiveOrdersFragment>().findViewById<RecyclerView>(R.id.rvReports).getChildAt(0).findViewById<View>(R.id.btnCancel).performClick()
+        waitFor("the row to go") { rows(tab<ActiveOrdersFragment>()).isEmpty() }
+        assertEquals(listOf<Any>(), server.exchange.activeOrders(email))
     }
 }

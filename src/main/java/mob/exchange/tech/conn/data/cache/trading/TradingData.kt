@@ -22,7 +22,7 @@ import mob.exchange.tech.wss.dispatcher.TradingMessageDispatcher
 
 /**
  * The account data of the trading stream: the margin and futures accounts, replies to requests,
- * the spot orders, and the spot and derivatives balances (these go to RXCache).
+ * the spot and futures orders, and the spot and derivatives balances (these go to RXCache).
  */
 object TradingData {
 
@@ -30,8 +30,9 @@ object TradingData {
     private val disposable = CompositeDisposable()
     private val replies = PublishRelay.create<JsonObject>()
     private val spotOrders = BehaviorRelay.createDefault<List<Order>>(listOf())
+    private val futuresOrders = BehaviorRelay.createDefault<List<Order>>(listOf())
 
-    /** Order events of the spot, margin and futures markets (only spot orders come on this stream). */
+    /** Order events of the spot, margin and futures markets (no margin orders come on this stream). */
     val spotOrdersData = OrdersData()
     val marginOrdersData = OrdersData()
     val futuresOrdersData = OrdersData()
@@ -44,9 +45,12 @@ object TradingData {
      */
     val activeSpotOrders: Observable<List<Order>> get() = spotOrders
 
+    /** The futures orders still in the book, oldest first. */
+    val activeFuturesOrders: Observable<List<Order>> get() = futuresOrders
+
     /**
      * Feeds the account data from [dispatcher]: the margin and futures accounts (snapshots of the
-     * channels `margin_accounts` and `futures_accounts`), replies and the spot orders and balances,
+     * channels `margin_accounts` and `futures_accounts`), replies, the spot and futures orders and balances,
      * which it asks the stream for; those requests wait for the login and are renewed on
      * reconnection. The login reply is read through SocketLoginListener.
      */
@@ -62,9 +66,11 @@ object TradingData {
         disposable.add(dispatcher.messages.subscribe(::handle))
         // A new connection starts from the snapshots it is sent.
         spotOrders.accept(listOf())
+        futuresOrders.accept(listOf())
         marginAccountsData.handleSnapshot(JsonObject())
         futuresAccountsData.handleSnapshot(JsonObject())
         TradingSubscriptionManager.update(TradingSubscription(SPOT_SUBSCRIBE))
+        TradingSubscriptionManager.update(TradingSubscription(FUTURES_SUBSCRIBE))
         TradingSubscriptionManager.update(TradingSubscription(SPOT_BALANCE_SUBSCRIBE))
     }
 
@@ -109,15 +115,20 @@ object TradingData {
     private fun handle(message: JsonObject) {
         when (message.get("method")?.asString) {
             "spot_orders" -> spotOrders.accept(gson.fromJson(message.get("params"), ORDERS))
-            "spot_order" -> gson.fromJson(message.get("params"), Order::class.java).let { order ->
-                spotOrdersData.accept(order)
-                spotOrders.accept(spotOrders.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
-            }
+            "futures_orders" -> futuresOrders.accept(gson.fromJson(message.get("params"), ORDERS))
+            "spot_order" -> handleOrder(message, spotOrdersData, spotOrders)
+            "futures_order" -> handleOrder(message, futuresOrdersData, futuresOrders)
             "spot_balance" -> RXCache.handleSpotBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             "futures_balance" -> RXCache.handleDerivativesBalancesSnapshot(gson.fromJson(message.get("params"), BALANCES))
             null -> if (message.has("id")) replies.accept(message)
         }
     }
+
+    private fun handleOrder(message: JsonObject, data: OrdersData, active: BehaviorRelay<List<Order>>) =
+        gson.fromJson(message.get("params"), Order::class.java).let { order ->
+            data.accept(order)
+            active.accept(active.value!!.filter { it.id != order.id } + listOfNotNull(order.takeIf { it.isActive }))
+        }
 
     /** Each changed order of one market, as the stream reports it. */
     class OrdersData {
@@ -132,6 +143,7 @@ object TradingData {
     class ExchangeError(message: String) : Exception(message)
 
     private const val SPOT_SUBSCRIBE = "spot_subscribe"
+    private const val FUTURES_SUBSCRIBE = "futures_subscribe"
     private const val SPOT_BALANCE_SUBSCRIBE = "spot_balance_subscribe"
     private val ORDERS = object : TypeToken<List<Order>>() {}.type
     private val BALANCES = object : TypeToken<List<BalanceResponse>>() {}.type

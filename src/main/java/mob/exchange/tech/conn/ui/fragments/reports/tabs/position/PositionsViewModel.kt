@@ -36,6 +36,9 @@ class PositionsViewModel(
         closePositionInteractor.unsubscribe()
     }
 
+    fun getCloseValues(position: MarginPositionFull, callback: (Pair<String?, String>) -> Unit) =
+        closePositionInteractor.getCloseValues(position, callback)
+
     fun closePosition(position: MarginPositionFull) = closePositionInteractor.closePosition(position)
 
     fun changeLeverage(symbolId: String, leverage: Int) = leverageInteractor.changeLeverage(symbolId, leverage)

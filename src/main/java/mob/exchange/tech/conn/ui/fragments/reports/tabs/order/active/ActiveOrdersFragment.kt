@@ -16,7 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ActiveOrdersFragment : BaseFragmentNavigation(R.layout.fragment_report_list), ReportTab, ReportFilterListener {
 
     private val viewModel: ActiveOrdersViewModel by viewModel()
-    private var isFutures = false
+    private var isFutures: Boolean? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adapter = OrderAdapter(isActive = true).apply { onCancelClickListener = viewModel::cancel }
@@ -31,7 +31,7 @@ class ActiveOrdersFragment : BaseFragmentNavigation(R.layout.fragment_report_lis
         viewModel.getOrders().observe(viewLifecycleOwner, adapter::setOrders)
     }
 
-    /** Futures orders or spot orders; kept for the view model until the view exists. */
+    /** Futures orders or spot orders (both until set); kept for the view model until the view exists. */
     fun setTradeType(isFutures: Boolean) {
         this.isFutures = isFutures
         if (view != null) viewModel.setTradeType(isFutures)

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Observables
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.dto.response.order.Order
 import mob.exchange.tech.conn.data.repository.reports.order.ICancelOrderRepository
@@ -16,8 +17,9 @@ import mob.exchange.tech.conn.utils.ErrorWrapper
 import mob.exchange.tech.conn.utils.Formatter
 
 /**
- * The account's open orders of the spot or futures market, live from the trading stream, newest
- * first, narrowed by search and period; Cancel cancels one at the exchange.
+ * The account's open orders of the spot or futures market (of both until a trade type is set), live
+ * from the trading stream, newest first, narrowed by search and period; Cancel cancels one at the
+ * exchange.
  */
 class ActiveOrdersViewModel(private val cancelOrderRepository: ICancelOrderRepository) : ViewModel() {
 
@@ -27,10 +29,10 @@ class ActiveOrdersViewModel(private val cancelOrderRepository: ICancelOrderRepos
     private var all = listOf<Order>()
     private var search = ""
     private var filter = FilterData()
-    private var isFutures = false
+    private var isFutures: Boolean? = null
 
     init {
-        disposables.add(TradingData.activeSpotOrders
+        disposables.add(Observables.combineLatest(TradingData.activeSpotOrders, TradingData.activeFuturesOrders) { spot, futures -> spot + futures }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { all = it; publish() })
     }
@@ -47,7 +49,7 @@ class ActiveOrdersViewModel(private val cancelOrderRepository: ICancelOrderRepos
         publish()
     }
 
-    fun setTradeType(isFutures: Boolean) {
+    fun setTradeType(isFutures: Boolean?) {
         this.isFutures = isFutures
         publish()
     }
@@ -63,7 +65,7 @@ class ActiveOrdersViewModel(private val cancelOrderRepository: ICancelOrderRepos
 
     private fun publish() {
         orders.value = all.asReversed()
-            .filter { Formatter.isPerp(it.symbol) == isFutures && ReportListViewModel.matches(it.symbol, search) }
+            .filter { (isFutures == null || Formatter.isPerp(it.symbol) == isFutures) && ReportListViewModel.matches(it.symbol, search) }
             .map(mapper::map)
             .filter { filter.date == 0 || it.updatedAt in filter.startDate..filter.endDate }
     }
