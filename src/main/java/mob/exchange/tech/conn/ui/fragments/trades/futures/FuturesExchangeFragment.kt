@@ -16,6 +16,7 @@ import mob.exchange.tech.conn.domain.models.margin.MarginPositionFull
 import mob.exchange.tech.conn.ui.fragments.trades.buy_sell.margin.FuturesBuySellFragment
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.MarginPositionViewModel
 import mob.exchange.tech.conn.utils.extensions.gone
+import mob.exchange.tech.conn.utils.extensions.showToast
 import mob.exchange.tech.conn.utils.extensions.visible
 import mob.exchange.tech.conn.ui.fragments.trades.futures.leverage.LeverageDialog
 import mob.exchange.tech.conn.ui.fragments.trades.margin.position.PositionDetailsDialog
@@ -89,6 +90,9 @@ class FuturesExchangeFragment : BaseFragmentNavigation(R.layout.fragment_futures
         }
         positionViewModel.getClosePositionSuccess().observe(viewLifecycleOwner) { event ->
             event.once?.let { view.findViewById<View>(R.id.llPosition).gone() }
+        }
+        positionViewModel.getClosePositionError().observe(viewLifecycleOwner) { event ->
+            event.once?.let { showToast(R.string.something_wrong_try_later) }
         }
     }
 
