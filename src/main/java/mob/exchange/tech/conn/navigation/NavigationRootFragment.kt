@@ -10,7 +10,8 @@ import mob.exchange.tech.conn.navigation.flow.FlowTag
 
 /**
  * The root of one flow: holds the flow's stack of screens in its child fragments, in the view
- * [containerId] of its layout. Only the top screen is shown; the ones below it are hidden.
+ * [containerId] of its layout. Only the top screen has a view; the ones below it are detached,
+ * so that back builds a screen's view again.
  */
 abstract class NavigationRootFragment(
     @LayoutRes contentLayoutId: Int,
@@ -82,7 +83,7 @@ abstract class NavigationRootFragment(
     fun goForward(fragment: NavigationFragment, animation: Animation? = null) {
         transaction {
             animation?.let { setCustomAnimations(it.enter, it.exit, it.popEnter, it.popExit) }
-            screens.lastOrNull()?.let { hide(it) }
+            screens.lastOrNull()?.let { detach(it) }
             add(containerId, fragment, "screen${nextScreenId++}")
         }
         screens.add(fragment)
@@ -92,7 +93,7 @@ abstract class NavigationRootFragment(
         val top = screens.removeLastOrNull() ?: return
         transaction {
             remove(top)
-            screens.lastOrNull()?.let { show(it) }
+            screens.lastOrNull()?.let { attach(it) }
         }
     }
 
@@ -131,7 +132,7 @@ abstract class NavigationRootFragment(
         if (removed.isEmpty()) return true
         transaction {
             removed.forEach { remove(it) }
-            show(screens[index])
+            attach(screens[index])
         }
         removed.clear()
         return true

@@ -70,12 +70,19 @@ class MarketsTest : UiTest() {
     }
 
     @Test
-    fun aRowTapOpensThePair() {
+    fun aRowTapOpensThePairAndBackBringsTheListWithTheBar() {
         waitFor("the BTC pairs") { rows().size == 2 }
         rowView(page, R.id.rv_markets_tab, "ETH / BTC").performClick()
         idle()
 
         val detail = Navigation.getCurrentFragment() as SymbolDetailFragment
         assertEquals("ETHBTC", detail.requireArguments().getString("symbol"))
+        val bar = activity.findViewById<android.view.View>(R.id.bottom_navigation)
+        assertFalse(bar.isShown)
+
+        activity.onBackPressed()
+        idle()
+        assertTrue(bar.isShown)
+        waitFor("the BTC pairs again") { rows().size == 2 }
     }
 }

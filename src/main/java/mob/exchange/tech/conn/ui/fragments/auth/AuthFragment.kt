@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.core.view.isVisible
+import androidx.lifecycle.MutableLiveData
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.navigation.flow.FlowTag
@@ -25,6 +26,16 @@ abstract class AuthFragment(@LayoutRes layout: Int) : BaseFragmentNavigation(lay
         viewModel.error.observe(viewLifecycleOwner) { message ->
             view.findViewById<TextView>(R.id.tv_error).text = message?.let { it.text ?: getString(it.res) }
         }
+    }
+
+    /**
+     * Acts on each value of [event] once: it is cleared, so that the view made again when back
+     * returns to this screen does not act on it again.
+     */
+    protected fun <T> onEvent(event: MutableLiveData<T>, action: (T) -> Unit) = event.observe(viewLifecycleOwner) {
+        it ?: return@observe
+        event.value = null
+        action(it)
     }
 
     protected fun text(@IdRes id: Int): String = requireView().findViewById<EditText>(id).text.toString()

@@ -137,7 +137,7 @@ class AccountTest : StandInTest() {
     }
 
     @Test
-    fun aConversionChangesBothBalances() {
+    fun aConversionChangesBothBalancesAndTheHistory() {
         openConverter()
 
         view<EditText>(R.id.etAmount).setText("40")
@@ -145,6 +145,7 @@ class AccountTest : StandInTest() {
 
         waitForScreen(CurrencyDetailFragment::class.java)
         waitFor("the balance after the conversion") { text(R.id.tvMainBalance) == "60" }
+        waitFor("the conversion in the history") { rows(R.id.rvHistory, R.id.tvSide).size == 2 }
         Navigation.goBack()
         waitFor("both balances on the account screen") {
             balances() == listOf(listOf("USDT", "60", "0", "0"), listOf("USDTRX", "40", "0", "0"))

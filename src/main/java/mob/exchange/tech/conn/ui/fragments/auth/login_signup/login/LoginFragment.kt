@@ -23,7 +23,7 @@ class LoginFragment : AuthFragment(R.layout.fragment_login) {
         super.onViewCreated(view, savedInstanceState)
         onClick(R.id.btn_login) { viewModel.login(text(R.id.et_email), text(R.id.et_password)) }
         onClick(R.id.btn_forgot_password) { Navigation.goForward(RecoveryInputEmailFragment(), FlowTag.LOGIN) }
-        viewModel.loginStatus.observe(viewLifecycleOwner) {
+        onEvent(viewModel.loginStatus) {
             if (it.value == LoginStatus.OTP_REQUIRED) Navigation.goForward(LoginOtpFragment(), FlowTag.LOGIN)
             else leaveLoginFlow()
         }

@@ -19,7 +19,7 @@ class RegistrationFragment : AuthFragment(R.layout.fragment_registration) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onClick(R.id.btn_signup) { viewModel.register(text(R.id.et_email), text(R.id.et_password)) }
-        viewModel.emailSent.observe(viewLifecycleOwner) {
+        onEvent(viewModel.emailSent) {
             Navigation.goForward(RegistrationVerificationFragment(), FlowTag.LOGIN)
         }
     }

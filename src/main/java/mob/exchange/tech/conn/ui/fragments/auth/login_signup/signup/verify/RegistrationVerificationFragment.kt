@@ -24,7 +24,7 @@ class RegistrationVerificationFragment : AuthFragment(R.layout.fragment_registra
         view.findViewById<TextView>(R.id.tv_email).text = getString(R.string.auth_email_sent_to, viewModel.email)
         onClick(R.id.btn_confirm) { viewModel.confirm(text(R.id.et_token)) }
         onClick(R.id.btn_resend) { Navigation.goForward(RegistrationResendFragment(), FlowTag.LOGIN) }
-        viewModel.loginStatus.observe(viewLifecycleOwner) {
+        onEvent(viewModel.loginStatus) {
             if (it.value == LoginStatus.OTP_REQUIRED) Navigation.goForward(LoginOtpFragment(), FlowTag.LOGIN)
             else leaveLoginFlow()
         }

@@ -19,6 +19,6 @@ class RecoveryInputEmailFragment : AuthFragment(R.layout.fragment_recovery_email
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onClick(R.id.btn_send) { viewModel.send(text(R.id.et_email)) }
-        viewModel.emailSent.observe(viewLifecycleOwner) { Navigation.goForward(RecoveryConfirmationFragment(), FlowTag.LOGIN) }
+        onEvent(viewModel.emailSent) { Navigation.goForward(RecoveryConfirmationFragment(), FlowTag.LOGIN) }
     }
 }

@@ -23,8 +23,8 @@ class RecoveryConfirmationFragment : AuthFragment(R.layout.fragment_recovery_con
         view.findViewById<TextView>(R.id.tv_email).text = getString(R.string.auth_email_sent_to, viewModel.email)
         onClick(R.id.btn_confirm) { viewModel.confirm(text(R.id.et_token)) }
         onClick(R.id.btn_resend) { viewModel.resend() }
-        viewModel.tokenAccepted.observe(viewLifecycleOwner) { Navigation.goForward(RecoveryNewPasswordFragment(), FlowTag.LOGIN) }
-        viewModel.emailResent.observe(viewLifecycleOwner) {
+        onEvent(viewModel.tokenAccepted) { Navigation.goForward(RecoveryNewPasswordFragment(), FlowTag.LOGIN) }
+        onEvent(viewModel.emailResent) {
             Toast.makeText(requireContext(), R.string.auth_email_resent, Toast.LENGTH_SHORT).show()
         }
     }
