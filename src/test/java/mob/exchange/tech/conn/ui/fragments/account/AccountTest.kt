@@ -35,8 +35,6 @@ class AccountTest : StandInTest() {
     fun launch() {
         server.accounts.register(email, "password-1")
         server.accounts.confirm(server.accounts.lastToken(email)!!)
-        // No account is logged in when the app starts.
-        RXCache.isLogined.value = SingleEvent(false)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -117,6 +115,21 @@ class AccountTest : StandInTest() {
         val usdt = rate("BTC", "USDT") + 3000 + 2 * rate("ETH", "USDT")
         assertEquals(btc, text(R.id.tvEstimateBtc).removeSuffix(" BTC").toDouble(), 1e-8)
         assertEquals(usdt, text(R.id.tvEstimateUsdt).removePrefix("≈ ").removeSuffix(" USDT").toDouble(), 1e-4)
+    }
+
+    @Test
+    fun afterARestartTheStoredSessionShowsThePolledBalances() {
+        credit(Wallets.MAIN, "BTC", "1")
+        logInFromTheAccountScreen()
+
+        // A restart: the session stays stored, the state in memory starts over.
+        RXCache.isLogined.value = SingleEvent(false)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.navigation_account).performClick()
+        waitForScreen(AccountFragment::class.java)
+        credit(Wallets.MAIN, "ETH", "2")
+        waitFor("the new balance") { balances() == listOf(listOf("BTC", "1", "0", "0"), listOf("ETH", "2", "0", "0")) }
+        assertEquals(true, view<View>(R.id.layoutBalances).isVisible)
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.math.BigDecimal
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.StandInTest
 import mob.exchange.tech.conn.data.cache.RXCache
-import mob.exchange.tech.conn.domain.models.common.single_event.SingleEvent
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.fragments.account.AccountFragment
@@ -53,7 +52,6 @@ class FundsTest : StandInTest() {
         server.accounts.register(email, "password-1")
         server.accounts.confirm(server.accounts.lastToken(email)!!)
         RXCache.clear()
-        RXCache.isLogined.value = SingleEvent(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.navigation_account).performClick()
         waitForScreen(AccountFragment::class.java)

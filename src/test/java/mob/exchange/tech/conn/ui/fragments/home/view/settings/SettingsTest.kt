@@ -69,7 +69,6 @@ class SettingsTest : StandInTest() {
         return (server.accounts.login("trader@example.com", "password-1") as Grant).also {
             Settings.accessToken = it.accessToken
             Settings.session = it.session
-            RXCache.isLogined.value = SingleEvent(true)
         }
     }
 
@@ -182,6 +181,18 @@ class SettingsTest : StandInTest() {
         openSettings()
         assertEquals(app.getString(R.string.log_in_from_settings), view<Button>(R.id.btn_logout_settings).text.toString())
         assertFalse(view<View>(R.id.btn_kyc_settings).isShown)
+    }
+
+    @Test
+    fun aLoggedOutStartShowsNoAccountRows() {
+        // What the last run left in memory; the start sets it from the stored session (none).
+        RXCache.isLogined.value = SingleEvent(true)
+        launch()
+        openSettings()
+
+        assertEquals(app.getString(R.string.log_in_from_settings), view<Button>(R.id.btn_logout_settings).text.toString())
+        assertFalse(view<View>(R.id.btn_kyc_settings).isShown)
+        assertFalse(view<View>(R.id.security_settings).isShown)
     }
 
     @Test
