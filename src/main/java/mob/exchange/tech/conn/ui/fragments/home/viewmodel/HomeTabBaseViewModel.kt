@@ -38,7 +38,7 @@ abstract class HomeTabBaseViewModel(private val tickerRepository: ISymbolTickerR
     }
 
     fun startSymbolTracking() {
-        if (tracking?.isDisposed == false) return
+        if (tracking?.isDisposed == false) return reload()
         tracking = tickerRepository.subscribeToTickersSnapshotMap()
             .observeOn(Schedulers.computation())
             .subscribe({ reload() }, { ErrorWrapper.onError(it, "Home") })
