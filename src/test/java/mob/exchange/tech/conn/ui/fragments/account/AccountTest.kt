@@ -35,8 +35,6 @@ class AccountTest : StandInTest() {
     fun launch() {
         server.accounts.register(email, "password-1")
         server.accounts.confirm(server.accounts.lastToken(email)!!)
-        // No account is logged in when the app starts.
-        RXCache.isLogined.value = SingleEvent(false)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -120,6 +118,21 @@ class AccountTest : StandInTest() {
     }
 
     @Test
+    fun afterARestartTheStoredSessionShowsThePolledBalances() {
+        credit(Wallets.MAIN, "BTC", "1")
+        logInFromTheAccountScreen()
+
+        // A restart: the session stays stored, the state in memory starts over.
+        RXCache.isLogined.value = SingleEvent(false)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.navigation_account).performClick()
+        waitForScreen(AccountFragment::class.java)
+        credit(Wallets.MAIN, "ETH", "2")
+        waitFor("the new balance") { balances() == listOf(listOf("BTC", "1", "0", "0"), listOf("ETH", "2", "0", "0")) }
+        assertEquals(true, view<View>(R.id.layoutBalances).isVisible)
+    }
+
+    @Test
     fun aPickedCurrencysDetailListsItsHistory() {
         credit(Wallets.MAIN, "USDT", "100")
         logInFromTheAccountScreen()
@@ -137,7 +150,7 @@ class AccountTest : StandInTest() {
     }
 
     @Test
-    fun aConversionChangesBothBalances() {
+    fun aConversionChangesBothBalancesAndTheHistory() {
         openConverter()
 
         view<EditText>(R.id.etAmount).setText("40")
@@ -145,6 +158,7 @@ class AccountTest : StandInTest() {
 
         waitForScreen(CurrencyDetailFragment::class.java)
         waitFor("the balance after the conversion") { text(R.id.tvMainBalance) == "60" }
+        waitFor("the conversion in the history") { rows(R.id.rvHistory, R.id.tvSide).size == 2 }
         Navigation.goBack()
         waitFor("both balances on the account screen") {
             balances() == listOf(listOf("USDT", "60", "0", "0"), listOf("USDTRX", "40", "0", "0"))
