@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
         })
         RXCache.updateSymbols()
         // The balances are polled while an account is logged in; a new login starts afresh.
-        RXCache.restoreLogin()
+        viewModel.restoreLogin()
         RXCache.isLogined.observe(this) {
             BalanceScheduler.reset()
             if (it.value) BalanceScheduler.subscribeToBalanceUpdate()

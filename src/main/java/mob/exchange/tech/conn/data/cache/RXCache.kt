@@ -59,9 +59,6 @@ object RXCache {
     val isLogined = MutableLiveData<SingleEvent<Boolean>>()
     val onLogout = MutableLiveData<SingleEvent<Boolean>>()
 
-    /** Sets the login state from the stored session, as the app starts (main thread). */
-    fun restoreLogin() = isLogined.setValue(SingleEvent(Settings.logined()))
-
     val onEnter = PublishProcessor.create<Any>()
 
     var hasBaseData = false

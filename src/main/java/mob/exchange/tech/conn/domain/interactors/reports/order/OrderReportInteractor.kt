@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.domain.interactors.reports.order
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -33,7 +34,7 @@ class OrderReportInteractor(private val repository: IOrderReportRepository) : Re
             TradingData.marginOrdersData.orderObservable,
             TradingData.futuresOrdersData.orderObservable
         )
-            .delay(1, TimeUnit.SECONDS)
+            .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe { filterData?.let(::loadSnapshot) }
     }
 

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.domain.interactors.reports.trade
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 
@@ -33,14 +34,14 @@ class TradeReportInteractor(private val repository: ITradeHistoryRepository) : R
 
         this.filterData = filterData?.copy()
         // Any spot, margin or futures order event schedules a snapshot reload one second later on
-        // RxJava's computation scheduler. A burst of events triggers one reload each, and nothing
-        // reloads without a filter.
+        // the main thread, where the pages load and arrive. A burst of events triggers one reload
+        // each, and nothing reloads without a filter.
         updateDisposable = Observable.merge(
             TradingData.spotOrdersData.orderObservable.map { true },
             TradingData.marginOrdersData.orderObservable.map { true },
             TradingData.futuresOrdersData.orderObservable.map { true }
         )
-            .delay(1, TimeUnit.SECONDS)
+            .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe { filterData?.let(::loadSnapshot) }
     }
 
