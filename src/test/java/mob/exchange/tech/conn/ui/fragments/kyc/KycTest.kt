@@ -25,6 +25,7 @@ import mob.exchange.tech.conn.StandInTest
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.MainActivity
+import mob.exchange.tech.conn.ui.fragments.home.view.settings.SettingsFragment
 import mob.exchange.tech.conn.ui.fragments.kyc.select_country.KycSelectCountryDialog
 import mob.exchange.tech.conn.ui.fragments.kyc.start.KycStartFragment
 import mob.exchange.tech.conn.ui.fragments.kyc.steps.KycStepsRootFragment
@@ -128,6 +129,9 @@ class KycTest : StandInTest() {
     @Test
     fun theFilledStepsSendTheRecordToReview() {
         logIn()
+        Navigation.goForward(SettingsFragment())
+        waitForScreen(SettingsFragment::class.java)
+        // Settings' entry in the in-app KYC flavour.
         Navigation.goForward(KycStartFragment())
         nextStep(KycMobileFragment::class.java)
         pickCountry(R.id.tv_country, "United Kingdom")
@@ -169,6 +173,11 @@ class KycTest : StandInTest() {
         waitFor("the status") { view<TextView>(R.id.tv_status).text.toString() == screen.getString(R.string.kyc_status_pending) }
         // Uploaded as the storage keeps it: compressed to JPEG.
         assertEquals(0xFF.toByte(), server.kyc.photos(email, "identity").single()[0])
+
+        activity.onBackPressed()
+        waitForScreen(SettingsFragment::class.java)
+        Navigation.goForward(KycStartFragment())
+        waitForScreen(KycVerificationFragment::class.java)
     }
 
     @Test

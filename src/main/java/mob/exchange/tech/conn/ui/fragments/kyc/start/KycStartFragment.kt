@@ -53,10 +53,10 @@ class KycStartFragment : KycBaseFragment(R.layout.fragment_kyc_start) {
 
     private fun handleState(startState: KycUiState<KycProgressInfo>) {
         // A missing status counts as INIT. Any other status means the steps are already submitted,
-        // so this screen forwards to verification and draws nothing.
+        // so verification takes this screen's place and back leaves the flow.
         if (viewModel.state.value?.state?.verificationStatus ?: KycStatus.INIT != KycStatus.INIT) {
             // verification step
-            Navigation.goForward(KycVerificationFragment())
+            Navigation.replaceTop(KycVerificationFragment())
             return
         }
 
