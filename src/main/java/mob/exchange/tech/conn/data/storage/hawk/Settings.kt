@@ -23,6 +23,7 @@ object Settings {
     private const val TOUCH_ID = "touchId"
     private const val INCORRECT_PIN_TIME = "incorrectPinTime"
     private const val SECONDS_LEFT = "secondsLeft"
+    private const val PIN_TRIES = "pinTries"
 
     private val gson = Gson()
 
@@ -78,7 +79,7 @@ object Settings {
 
     /** Drops the logged-in account's session, keys and PIN (the logout). */
     fun clearSession() = preferences.edit().apply {
-        listOf(ACCESS_TOKEN, SESSION, PUBLIC_KEY, PRIVATE_KEY, PIN, PIN_ENABLED, INCORRECT_PIN_TIME, SECONDS_LEFT).forEach { remove(it) }
+        listOf(ACCESS_TOKEN, SESSION, PUBLIC_KEY, PRIVATE_KEY, PIN, PIN_ENABLED, INCORRECT_PIN_TIME, SECONDS_LEFT, PIN_TRIES).forEach { remove(it) }
     }.apply()
 
     /** The PIN, or null while none is set or it is turned off. */
@@ -109,4 +110,9 @@ object Settings {
     fun setSecondsLeft(seconds: Int) = preferences.edit().putInt(SECONDS_LEFT, seconds).apply()
 
     fun resetSecondsLeft() = preferences.edit().remove(SECONDS_LEFT).apply()
+
+    /** The wrong PINs entered in a row. */
+    var pinTries: Int
+        get() = preferences.getInt(PIN_TRIES, 0)
+        set(value) = preferences.edit().putInt(PIN_TRIES, value).apply()
 }

@@ -67,7 +67,10 @@ class PinFragment : BaseFragmentNavigation() {
     lateinit var pinLayout: LinearLayout
     private var navigateToHome = false
     var pinDialog: PinDialog? = null
-    var tries = 0
+    /** Kept in the settings, so that leaving and reopening the screen does not reset the count. */
+    var tries: Int
+        get() = Settings.pinTries
+        set(value) { Settings.pinTries = value }
     private var logoutDialog: AlertDialog? = null
 
     enum class States {
@@ -385,7 +388,9 @@ class PinFragment : BaseFragmentNavigation() {
      */
     fun checkPin() {
         AnalyticsManager.sendEvent(AnalyticsManager.Event.PinPasswordUsed)
-        if (Settings.checkPin(pin))
+        if (Settings.checkPin(pin)) {
+            // A right PIN ends the run of wrong ones.
+            tries = 0
             when (state) {
                 States.CHANGE -> {
                     state = States.SETUP
@@ -401,7 +406,7 @@ class PinFragment : BaseFragmentNavigation() {
                     goToHome()
                 }
             }
-        else
+        } else
             incorrectPin()
     }
 
@@ -539,6 +544,7 @@ class PinFragment : BaseFragmentNavigation() {
                         ) {
                             super.onAuthenticationSucceeded(result)
                             AnalyticsManager.sendEvent(AnalyticsManager.Event.PinTouchIdUsed)
+                            tries = 0
                             goToHome()
                         }
                     })
@@ -596,8 +602,8 @@ class PinFragment : BaseFragmentNavigation() {
     fun incorrectPin() {
         pin = ""
         pinTmp = ""
-        // The third wrong entry in a row starts the lockout and resets the count. The count lives
-        // only in this fragment instance.
+        // The third wrong entry in a row starts the lockout and resets the count, which outlives
+        // this fragment instance.
         if (++tries >= 3) {
             limitOver()
             tries = 0

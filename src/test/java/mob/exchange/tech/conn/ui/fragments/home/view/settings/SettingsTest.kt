@@ -121,16 +121,22 @@ class SettingsTest : StandInTest() {
     }
 
     @Test
-    fun aThirdWrongPinLocksTheKeyboardUntilTheTimerRunsOut() {
+    fun aThirdWrongPinEvenAfterReopeningLocksTheKeyboardUntilTheTimerRunsOut() {
         logIn()
         Settings.setPin("1234")
         // Robolectric binds a service by handing the connection the binder registered for it.
         val timer = Robolectric.buildService(PinFragment.Timer::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PinFragment.Timer::class.java), timer.get().binder)
-        launch()
+        val controller = launch()
         waitForScreen(PinFragment::class.java)
 
-        repeat(3) { enter("1111") }
+        repeat(2) { enter("1111") }
+        // Leaving and reopening the screen keeps the count.
+        controller.pause().stop().destroy()
+        launch()
+        waitForScreen(PinFragment::class.java)
+        enter("1111")
+        assertNotNull("the lockout", Settings.getIncorrectPinTime())
         timer.bind()
         idle(1000)
 
