@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class TwoFaTest : StandInTest() {
@@ -41,9 +42,11 @@ class TwoFaTest : StandInTest() {
     private val email = "trader@example.com"
     private val password = "password-1"
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     @Before
     fun launch() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     /** The top screen, or the current step of the creation flow. */
@@ -95,6 +98,9 @@ class TwoFaTest : StandInTest() {
         tap(R.id.ga_view)
         assertEquals("market://details?id=com.google.android.apps.authenticator2",
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        // A rotation keeps the step.
+        controller.recreate()
+        waitForScreen(OtpSavingFragment::class.java)
         tap(R.id.btn_next)
         waitForScreen(OtpConfirmSavingFragment::class.java)
         type(R.id.et_backup_code, secret)

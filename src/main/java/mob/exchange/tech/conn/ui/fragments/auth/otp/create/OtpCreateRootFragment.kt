@@ -30,6 +30,8 @@ class OtpCreateRootFragment : BaseFragmentNavigation(R.layout.fragment_root) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A view made again (after a rotation) finds its steps restored in the child back stack.
+        if (childFragmentManager.backStackEntryCount > 0) return
         // The arguments choose the entry point. Precedence is first-create, then OtpMeta, then
         // verification token; each factory below sets only one. With none of them set, no screen
         // is shown.
