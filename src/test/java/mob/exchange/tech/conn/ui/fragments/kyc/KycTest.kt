@@ -38,6 +38,7 @@ import mob.exchange.tech.conn.ui.fragments.kyc.steps.person.KycPersonFragment
 import mob.exchange.tech.conn.ui.fragments.kyc.verification.KycVerificationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -178,6 +179,21 @@ class KycTest : StandInTest() {
         waitForScreen(SettingsFragment::class.java)
         Navigation.goForward(KycStartFragment())
         waitForScreen(KycVerificationFragment::class.java)
+    }
+
+    @Test
+    fun aFailedLoadRepeatedOffersTheStepsAgain() {
+        logIn()
+        val token = Settings.accessToken
+        Settings.accessToken = ""
+        Navigation.goForward(KycStartFragment())
+        waitForScreen(KycStartFragment::class.java)
+        waitFor("the refusal") { !view<View>(R.id.btnStartKyc).isVisible }
+        Settings.accessToken = token
+        // What the two-factor dialog runs once the token is renewed.
+        (screen as KycStartFragment).viewModel.repeatRequest()
+        waitFor("the record") { view<View>(R.id.containerSteps).isVisible }
+        assertTrue(view<View>(R.id.btnStartKyc).isVisible)
     }
 
     @Test

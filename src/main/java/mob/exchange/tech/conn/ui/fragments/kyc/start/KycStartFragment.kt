@@ -78,6 +78,7 @@ class KycStartFragment : KycBaseFragment(R.layout.fragment_kyc_start) {
         }
 
         requireView().findViewById<LinearLayout>(R.id.containerSteps).visible()
+        requireView().findViewById<ProgressButtonView>(R.id.btnStartKyc).visible()
         requireView().findViewById<ProgressBar>(R.id.progress).gone()
 
         // Every state the view model emits carries a non-null progress object, and error and
