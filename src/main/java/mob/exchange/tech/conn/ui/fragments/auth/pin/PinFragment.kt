@@ -251,6 +251,16 @@ class PinFragment : BaseFragmentNavigation() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A lockout's binding goes with the screen; a new one binds again in onResume.
+        try {
+            activity?.unbindService(timerConnection)
+        } catch (e: Exception) {
+            ErrorWrapper.onError(e)
+        }
+    }
+
     /**
      * Outside a PIN change, back asks to exit and is consumed. Inside one, the pending delayed
      * navigation is cancelled before leaving.

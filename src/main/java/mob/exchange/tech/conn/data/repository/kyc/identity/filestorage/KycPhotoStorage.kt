@@ -162,8 +162,10 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
             ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
             ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
         }
-        Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            .compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(this))
+        FileOutputStream(this).use { fos ->
+            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                .compress(Bitmap.CompressFormat.JPEG, 100, fos)
+        }
     }
 
     /**
