@@ -111,6 +111,7 @@ object RXCache {
         transactionHistory.clear()
         balances.clear()
         spotBalances.clear()
+        derivativesBalances.clear()
         orderHistory.clear()
         activeOrders.clear()
         ordersBalance.clear()

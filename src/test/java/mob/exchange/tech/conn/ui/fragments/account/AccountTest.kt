@@ -1,5 +1,6 @@
 package mob.exchange.tech.conn.ui.fragments.account
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,18 +13,21 @@ import mob.exchange.tech.conn.StandInTest
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.domain.models.common.single_event.SingleEvent
 import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.LoginRegFragment
 import mob.exchange.tech.conn.ui.fragments.auth.login_signup.login.LoginFragment
 import mob.exchange.tech.conn.ui.fragments.converter.ConverterFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.CurrencyDetailFragment
 import mob.exchange.tech.conn.ui.fragments.currency.detail.SelectCurrencyFragment
+import mob.exchange.tech.conn.ui.fragments.home.view.settings.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : StandInTest() {
@@ -100,7 +104,7 @@ class AccountTest : StandInTest() {
     }
 
     @Test
-    fun loggedInWithFundsTheAccountShowsEachBalanceAndTheTotalEstimate() {
+    fun loggedInWithFundsTheAccountShowsEachBalanceAndTheTotalEstimateWhichTheLogoutEmpties() {
         credit(Wallets.MAIN, "BTC", "1")
         credit(Wallets.SPOT, "USDT", "3000")
         credit(Wallets.DERIVATIVES, "ETH", "2")
@@ -115,6 +119,13 @@ class AccountTest : StandInTest() {
         val usdt = rate("BTC", "USDT") + 3000 + 2 * rate("ETH", "USDT")
         assertEquals(btc, text(R.id.tvEstimateBtc).removeSuffix(" BTC").toDouble(), 1e-8)
         assertEquals(usdt, text(R.id.tvEstimateUsdt).removePrefix("≈ ").removeSuffix(" USDT").toDouble(), 1e-4)
+
+        tap(R.id.btnSettings)
+        waitForScreen(SettingsFragment::class.java)
+        tap(R.id.btn_logout_settings)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the logout") { Navigation.getActiveFlow() == FlowTag.HOME }
+        assertEquals(0.0, RXCache.getTotalEstimatedBalance(), 0.0)
     }
 
     @Test
