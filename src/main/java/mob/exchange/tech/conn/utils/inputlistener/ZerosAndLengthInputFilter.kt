@@ -34,8 +34,8 @@ class ZerosAndLengthInputFilter(
     private fun handleLength(s: Editable?): Boolean {
         val stringText = s.toString()
 
-        // Empty text returns early, so the callback never receives an empty string.
-        if (stringText.isEmpty()) return true
+        // Empty text has nothing to cut, and the callback receives it as it is.
+        if (stringText.isEmpty()) return false
 
         val limitedString = stringText.getLimitedString(maxLimit)
 
@@ -51,7 +51,8 @@ class ZerosAndLengthInputFilter(
     private fun handleZeros(s: Editable?): Boolean {
         val stringText = s.toString()
 
-        if (stringText.isEmpty()) return true
+        // Empty text has no zeros to correct.
+        if (stringText.isEmpty()) return false
 
         if (deletedZeroWithDot && stringText == "0") {
             editText.setText("")
