@@ -65,7 +65,12 @@ class Exchange(data: ExchangeData, now: () -> Long = System::currentTimeMillis) 
 
     fun symbols(): Map<String, SymbolInfo> = LinkedHashMap(symbols)
 
-    fun currencies(): Map<String, CurrencyInfo> = LinkedHashMap(currencies)
+    fun currencies(): Map<String, CurrencyInfo> = synchronized(lock) { LinkedHashMap(currencies) }
+
+    /** Turns [currency]'s deposits off, as while its chain is in maintenance, or on again. */
+    fun setDepositsEnabled(currency: String, enabled: Boolean) = synchronized(lock) {
+        currencies[currency] = currencies.getValue(currency).copy(payinEnabled = enabled)
+    }
 
     /** The perpetuals' margin rules, from the data file and the symbols' maximum leverage. */
     fun futuresConfigs(): Map<String, FuturesConfig> = futuresConfigs

@@ -128,8 +128,8 @@ internal fun walletRoutes(exchange: Exchange, accounts: Accounts): Map<String, (
             val now = System.currentTimeMillis()
             reply(200, from.mapNotNull { c -> exchange.rate(c, to)?.let { c to mapOf("symbol" to c, "price" to it, "timestamp" to now) } }.toMap())
         }
-    ) + exchange.currencies().map { (id, info) ->
-        "GET /api/3/public/currency/$id" to { _: RecordedRequest -> reply(200, Json.gson.toJsonTree(info).asJsonObject.apply { addProperty("id", id) }) }
+    ) + exchange.currencies().keys.map { id ->
+        "GET /api/3/public/currency/$id" to { _: RecordedRequest -> reply(200, Json.gson.toJsonTree(exchange.currencies().getValue(id)).asJsonObject.apply { addProperty("id", id) }) }
     }
 }
 

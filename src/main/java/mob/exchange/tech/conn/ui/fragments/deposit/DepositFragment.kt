@@ -116,10 +116,16 @@ class DepositFragment : BaseFragmentNavigation() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // A request that onStop cancelled left the loading state with nothing in flight: the
+        // addresses are asked for again, the newest first.
+        if (compositeDisposable.size() == 0 && requireView().findViewById<ProgressBar>(R.id.pb_image).visibility == View.VISIBLE) getDepositAddress()
+    }
+
     override fun onStop() {
-        // Clearing cancels an in-flight request but keeps the container usable. Nothing here
-        // restarts the request when the fragment returns from stop, so the loading state stays
-        // until the view is recreated.
+        // Clearing cancels an in-flight request but keeps the container usable; onStart asks
+        // again when the fragment returns from stop.
         compositeDisposable.clear()
         super.onStop()
     }
@@ -294,6 +300,7 @@ class DepositFragment : BaseFragmentNavigation() {
                 subscribe.subscribeBy(
                     onError = {
                         hideLoading()
+                        requireView().findViewById<TextView>(R.id.btn_deposit_create_new).isClickable = true
                         ErrorWrapper.onDepositError(this, it)
                     },
                     onComplete = {},
@@ -303,8 +310,8 @@ class DepositFragment : BaseFragmentNavigation() {
                     }
                 )
             )
-            // The button stays unclickable until onDepositAddress re-enables it, and only the
-            // success path calls that.
+            // The button stays unclickable until the request ends: onDepositAddress or the error
+            // path re-enables it.
             requireView().findViewById<TextView>(R.id.btn_deposit_create_new)?.isClickable = false
         }
         requireView().findViewById<TextView>(R.id.btn_deposit_share).setOnClickListener {

@@ -19,6 +19,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
@@ -134,14 +135,17 @@ class WithdrawFragment : BaseFragmentNavigation() {
                         .doOnSubscribe {
                             App.firebaseCrashlitics.log("Sending withdraw request. Data [Currency:$currencyId, amount:$amount, address:$address, paymentId:$paymentId]")
                         }
-                // Only HTTP errors reach ErrorWrapper; other failures are recorded without any
-                // message to the user.
+                // HTTP errors go to ErrorWrapper; other failures (no connection, a timeout) are
+                // recorded and told with a general message.
                 val disposable = request.subscribeBy(onError = {
                     when (it) {
                         is HttpException -> ErrorWrapper.onWithdrawError(this, it) {
                             SharedActions.showKeyAlert(requireContext(), R.string.locked_withdraw_key, false)
                         }
-                        else -> App.firebaseCrashlitics.recordException(it)
+                        else -> {
+                            App.firebaseCrashlitics.recordException(it)
+                            Toast.makeText(requireContext(), R.string.withdraw_failed, Toast.LENGTH_LONG).show()
+                        }
                     }
                 },
                         onNext = {
@@ -158,7 +162,9 @@ class WithdrawFragment : BaseFragmentNavigation() {
                 disposableBag.add(disposable)
 
             } catch (e: Exception) {
+                // What fails here is the amount's text, which does not parse.
                 App.firebaseCrashlitics.recordException(e)
+                Snackbar.make(view, getString(R.string.amount_not_a_valid), Snackbar.LENGTH_LONG).show()
             }
         }
 
@@ -170,11 +176,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // The receive field stays empty until setCurrencyData has set a non-zero fee.
+                // The amount less the fee (none until setCurrencyData has set it); empty for no amount.
                 if (s != null &&
                     s.isNotEmpty() &&
-                    !s.isBlank() &&
-                    fee != 0.0) {
+                    !s.isBlank()) {
                     view.findViewById<TextView>(R.id.wthdrw_receive_et).text = computeFee(s.toString())
                 } else {
                     view.findViewById<TextView>(R.id.wthdrw_receive_et).text = ""
@@ -244,7 +249,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
                     // setCurrencyData takes the short name computed here.
                     it.mapCurrencyName()
                     setCurrencyData(it)
-                }) { }
+                }) {
+                    ErrorWrapper.onError(it)
+                    Toast.makeText(requireContext(), R.string.withdraw_currency_failed, Toast.LENGTH_LONG).show()
+                }
             disposableBag.add(request)
         }
 
@@ -355,7 +363,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
             != PackageManager.PERMISSION_GRANTED
         ) {
 
-            // When a rationale should be shown, no request is made and the tap does nothing.
+            // After a denial the reason is shown first, and its OK asks again.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(
                     requireActivity(),
                     Manifest.permission.CAMERA
@@ -365,6 +373,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
                     arrayOf(Manifest.permission.CAMERA),
                     MY_PERMISSIONS_CAMERA
                 )
+            } else {
+                Snackbar.make(requireView(), getString(R.string.withdraw_camera_rationale), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.ok) { requestPermissions(arrayOf(Manifest.permission.CAMERA), MY_PERMISSIONS_CAMERA) }
+                    .show()
             }
         } else {
             // With the permission already granted, the QR screen opens; its result comes back
@@ -373,6 +385,12 @@ class WithdrawFragment : BaseFragmentNavigation() {
                 Navigation.goForward(QRWithdrawFragment.newInstance(it.fullName, it.id))
             }
         }
+    }
+
+    /** A granted camera opens the QR screen, as a tap does once it is granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_PERMISSIONS_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) requestPermission()
     }
 
     private fun fillAddressFromQr() {
@@ -448,7 +466,8 @@ class WithdrawFragment : BaseFragmentNavigation() {
                 }
         }
 
-        // Only input placed after an existing decimal point is checked against the pattern
+        // Input placed after an existing decimal point, or bringing one, is checked against the
+        // pattern
         override fun filter(
             source: CharSequence,
             start: Int,
@@ -458,13 +477,13 @@ class WithdrawFragment : BaseFragmentNavigation() {
             dend: Int
         ): CharSequence? {
             // Edits at or before an existing dot, and any edit while there is no dot, pass
-            // unchecked (null keeps the source as typed). Only insertions after the dot are
-            // matched, against the old text with the new characters appended; "" rejects the
-            // insertion.
+            // unchecked (null keeps the source as typed) unless they bring a dot. The others are
+            // matched as the text would read after them, with a "0" in front so that ".5" (which
+            // the zeros watcher makes "0.5") passes; "" rejects the insertion.
             val dotPos = dest.indexOf('.')
-            return if (dotPos == -1 || dstart <= dotPos) {
+            return if ((dotPos == -1 || dstart <= dotPos) && !source.contains('.')) {
                 null
-            } else if (!mPattern.matcher("" + dest + source).matches()) {
+            } else if (!mPattern.matcher("0" + dest.replaceRange(dstart, dend, source)).matches()) {
                 ""
             } else null
         }

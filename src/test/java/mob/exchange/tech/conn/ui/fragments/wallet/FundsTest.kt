@@ -1,5 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments.wallet
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
@@ -27,16 +29,22 @@ import mob.exchange.tech.conn.ui.fragments.deposit.SelectDepositCurrencyFragment
 import mob.exchange.tech.conn.ui.fragments.history.HistoryFragment
 import mob.exchange.tech.conn.ui.fragments.transfer.TransferFragment
 import mob.exchange.tech.conn.ui.fragments.transfer.TransferToTradingSuccessDialog
+import mob.exchange.tech.conn.ui.fragments.transfer.select_currency.SelectCurrencyTransferFragment
+import mob.exchange.tech.conn.ui.fragments.withdraw.QRWithdrawFragment
 import mob.exchange.tech.conn.ui.fragments.withdraw.WithdrawFragment
 import mob.exchange.tech.conn.ui.fragments.withdraw.WithdrawSuccessDialog
 import mob.exchange.tech.conn.ui.fragments.withdraw.select_currency.SelectCurrencyWithdrawFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -47,13 +55,15 @@ import org.robolectric.shadows.ShadowToast
 class FundsTest : StandInTest() {
 
     private val email = "funds@example.com"
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun launch() {
         server.accounts.register(email, "password-1")
         server.accounts.confirm(server.accounts.lastToken(email)!!)
         RXCache.clear()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<View>(R.id.navigation_account).performClick()
         waitForScreen(AccountFragment::class.java)
         tap(R.id.btnLogin)
@@ -126,6 +136,12 @@ class FundsTest : StandInTest() {
         val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true))
         assertEquals("bitcoin:$address", decoded.text)
 
+        // A refused new address leaves the button to try again.
+        server.exchange.setDepositsEnabled("BTC", false)
+        tap(R.id.btn_deposit_create_new)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Deposits of BTC are paused" }
+        assertTrue(view<View>(R.id.btn_deposit_create_new).isClickable)
+        server.exchange.setDepositsEnabled("BTC", true)
         tap(R.id.btn_deposit_create_new)
         waitFor("the new address") { text(R.id.tv_deposit_address) != address }
         val newAddress = server.exchange.depositAddresses(email, "BTC").first().address
@@ -137,6 +153,18 @@ class FundsTest : StandInTest() {
         waitFor("the deposit in the balances") {
             rows(R.id.rvBalances, R.id.tvCurrency, R.id.tvMain) == listOf(listOf("BTC", "0.5"))
         }
+    }
+
+    @Test
+    fun anAddressRequestThatLeavingTheAppCancelledIsMadeAgainOnReturn() {
+        // The exchange answers only once the app has gone to the background.
+        server.exchange.atomically {
+            openDeposit("BTC")
+            controller.pause().stop()
+        }
+        controller.start().resume()
+        waitFor("the address") { text(R.id.tv_deposit_address).isNotEmpty() }
+        assertEquals(server.exchange.depositAddresses(email, "BTC").single().address, text(R.id.tv_deposit_address))
     }
 
     @Test
@@ -154,7 +182,7 @@ class FundsTest : StandInTest() {
     }
 
     @Test
-    fun aWithdrawalAboveTheBalanceOrToABadAddressIsRefusedWithItsMessage() {
+    fun aWithdrawalAboveTheBalanceOrToABadAddressIsRefusedWithItsMessageAndOneThatCannotBeSentFails() {
         openWithdraw("BTC")
 
         view<EditText>(R.id.address_edit).setText("bc1q" + "q".repeat(38))
@@ -167,6 +195,27 @@ class FundsTest : StandInTest() {
         tap(R.id.withdraw)
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid BTC address" }
         assertEquals("1", available(Wallets.MAIN, "BTC"))
+
+        view<EditText>(R.id.address_edit).setText("bc1q" + "q".repeat(38))
+        server.shutdown()
+        tap(R.id.withdraw)
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "The withdrawal failed" }
+    }
+
+    @Test
+    fun afterADeniedCameraTheQrIconSaysWhyAndAsksAgainAndTheGrantOpensTheScanner() {
+        openWithdraw("BTC")
+        val activity = controller.get()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+
+        tap(R.id.qr_fill)
+        tap(activity.findViewById<View>(com.google.android.material.R.id.snackbar_action))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitForScreen(QRWithdrawFragment::class.java)
     }
 
     @Test
@@ -185,6 +234,25 @@ class FundsTest : StandInTest() {
         waitForScreen(HistoryFragment::class.java)
         waitFor("the withdrawal") { rows(R.id.rvHistory, R.id.tvSide).isNotEmpty() }
         assertEquals(listOf(listOf("Withdraw", "0.4 BTC")), rows(R.id.rvHistory, R.id.tvSide, R.id.tvAmount))
+    }
+
+    @Test
+    fun theTransferListLeavesTheBep20UsdtOutAlsoWhenSearched() {
+        credit("USDT", "10")
+        credit("USDTBSC", "5")
+        waitFor("the balances") { RXCache.getBalance("USDTBSC") != null }
+        tap(R.id.btnTransfer)
+        waitForScreen(SelectCurrencyTransferFragment::class.java)
+        fun listed(): List<String> {
+            rows(R.id.rvSelectCurrency, R.id.tvAccountTitle)
+            return view<RecyclerView>(R.id.rvSelectCurrency).let { list -> (0 until list.childCount).map { list.getChildAt(it).tag.toString() } }
+        }
+        assertEquals(listOf("USDT"), listed())
+
+        view<EditText>(R.id.etSearch).setText("USDT")
+        assertEquals(listOf("USDT"), listed())
+        view<EditText>(R.id.etSearch).setText("")
+        assertEquals(listOf("USDT"), listed())
     }
 
     @Test

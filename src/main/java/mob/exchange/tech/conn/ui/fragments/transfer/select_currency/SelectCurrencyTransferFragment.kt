@@ -57,13 +57,14 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
         return RXCache.getAllCurrencies()
     }
 
+    /** The balances, minus the two USDT variants, for the list and its search alike. */
     private fun getAllCurrencies(): List<BalanceResponse> {
-        return RXCache.getAllBalances()
+        return RXCache.getAllBalances().filter { it.currencyId != "USDT20" && it.currencyId != "USDTBSC" }
     }
 
     override fun onTextChanged(text: String) {
         val balanceAdapter = adapter as BalanceCurrenciesRecyclerAdapter
-        // An empty query shows the whole cached balance list again.
+        // An empty query shows the full list again.
         if (text.isEmpty()) {
             balanceAdapter.setFilteredData(getAllCurrencies())
             return
