@@ -63,6 +63,16 @@ class SpotTradingTest : UiTest() {
     }
 
     @Test
+    fun aMarketBuyIsPricedAtTheBestAsk() {
+        tap(R.id.btnMarket, form)
+        // It takes the other side of the book: the best ask, 30010.5, so 0.1 BTC totals 3001.05.
+        assertEquals("30010.5", field(R.id.etPrice).text.toString())
+        field(R.id.etAmount).setText("0.1")
+        idle()
+        assertEquals("3001.05", field(R.id.etTotal).text.toString())
+    }
+
+    @Test
     fun aLimitBuyBelowTheAskRestsAmongActiveOrdersWithItsBalanceReserved() {
         logInWithUsdt()
         order("29000", "0.1")

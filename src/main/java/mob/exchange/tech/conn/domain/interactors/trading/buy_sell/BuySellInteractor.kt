@@ -212,9 +212,10 @@ abstract class BuySellInteractor(
         var marketPrice = ticker?.ask
         val marketBidPrice = ticker?.bid
         val lastPrice = ticker?.last
-        // The buy side quotes the bid and the sell side the ask, each falling back to the last
-        // price.
-        if (isBuyOperation) {
+        // A market order takes the other side of the book, as in setPercent: a buy pays the ask and
+        // a sell gets the bid. A limit order starts at its own side's quote: the bid for a buy and
+        // the ask for a sell. Each falls back to the last price.
+        if (isBuyOperation != isMarketType) {
             marketPrice = marketBidPrice ?: lastPrice
         } else if (marketPrice == null) {
             marketPrice = lastPrice
