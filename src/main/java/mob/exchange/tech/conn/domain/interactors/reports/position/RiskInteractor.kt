@@ -70,8 +70,8 @@ class RiskInteractor {
         val risk =
             notional.divide((balanceBigDecimal.add(pnl)).subtract(takerFeeBigDecimal.multiply(notional)), RoundingMode.HALF_EVEN)
         // Example: leverage 20 and a multiplier of 2 put the margin-call threshold at 40.
-        val marginCallVal = leverage.multiply(marginCallLeverageMul)
-        val liquidationVal = leverage.multiply(liquidationLeverageMul)
+        val marginCallVal = initialLeverage.multiply(marginCallLeverageMul)
+        val liquidationVal = initialLeverage.multiply(liquidationLeverageMul)
 
         // Maps the effective leverage onto a 0..100 scale split into leverage zones
         return when {
