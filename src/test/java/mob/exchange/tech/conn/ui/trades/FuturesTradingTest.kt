@@ -1,5 +1,7 @@
 package mob.exchange.tech.conn.ui.trades
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -22,6 +24,10 @@ import mob.exchange.tech.conn.ui.fragments.margin.transfer.TransferMarginTabFrag
 import mob.exchange.tech.conn.domain.models.margin.MarginPair
 import mob.exchange.tech.conn.ui.fragments.margin.select_margin.SelectMarginViewModel
 import org.junit.Before
+import mob.exchange.tech.conn.data.network.rest.dto.ConfigResponse
+import mob.exchange.tech.conn.data.network.sockets.dto.response.margin.MarginPosition
+import mob.exchange.tech.conn.domain.interactors.reports.position.RiskInteractor
+import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.data.cache.trading.TradingData
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscription
 import mob.exchange.tech.conn.data.network.sockets.datasource.trading.TradingSubscriptionManager
@@ -107,6 +113,26 @@ class FuturesTradingTest : UiTest() {
     }
 
     @Test
+    fun onceTheActivityIsBuiltAgainThePageStillRestsWhileItsFlowIsHidden() {
+        val before = activity
+        before.recreate()
+        waitFor("the activity built again") { Navigation.getCurrentFragment()?.activity.let { it != null && it !== before } }
+        activity = Navigation.getCurrentFragment()!!.requireActivity() as MainActivity
+        // As the system does on the new activity's registration, a connectivity broadcast restores
+        // its sockets.
+        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor("the futures page") { resumed<FuturesExchangeFragment>().isNotEmpty() && card(R.id.btnLeverage) == "Leverage ×10" }
+
+        // Hidden with its flow, the page no longer follows the account; shown again, it catches up.
+        tap(R.id.navigation_home)
+        server.futures.updateAccount(email, "BTCUSDT_PERP", null, BigDecimal(20))
+        waitFor("the account in the app") { TradingData.futuresAccountsData.getAccount("BTCUSDT_PERP")?.leverage == "20" }
+        assertEquals("Leverage ×10", card(R.id.btnLeverage))
+        tap(R.id.navigation_exchange)
+        waitFor("the leverage on the page") { card(R.id.btnLeverage) == "Leverage ×20" }
+    }
+
+    @Test
     fun closingThePositionReturnsItsMarginWithItsLoss() {
         openLong()
         tap(R.id.btnClosePosition, page)
@@ -163,6 +189,15 @@ class FuturesTradingTest : UiTest() {
         tap(R.id.btnTransfer, tab)
         waitFor("the margin at the exchange") { account()["margin_balance"] == BigDecimal("1497.898565") }
         waitFor("the lower risk") { tab.findViewById<TextView>(R.id.tvCurrentRisk).text == "9" }
+    }
+
+    @Test
+    fun anAccountWithoutItsOwnLeverageIsRatedAgainstTheInitialLeverage() {
+        // Leverage "0" takes the initial leverage of 10: the margin call comes at 15 and the
+        // liquidation at 20, so an effective leverage of 100 / 8 = 12.5 rates 50 + 2.5 / 5 × 29.
+        val config = ConfigResponse(maxInitialLeverage = 10.0, marginCallLeverageMul = 1.5, liquidationLeverageMul = 2.0)
+        val risk = RiskInteractor().getRisk(config, MarginPosition("1", "100", "90"), "0", "8", 100.0, 100.0, "0", "0")
+        assertEquals("64.5", risk.toPlainString())
     }
 
     @Test

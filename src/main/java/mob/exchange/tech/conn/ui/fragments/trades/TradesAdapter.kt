@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments.trades
 
 import android.content.Context
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -49,6 +50,14 @@ class TradesAdapter(
 
     override fun getPageTitle(position: Int): CharSequence? {
         return titles[position]
+    }
+
+    /**
+     * A recreated screen's pager shows the pages its FragmentManager restored, not the ones built
+     * above, so the list keeps the pages actually shown.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
