@@ -161,8 +161,8 @@ class TransferMarginInteractor(
         // available amount.
         val error = if (isPlus) amountToTransfer > available else amountToTransfer > currentAvailable!!
 
-        // An empty amount counts as zero and is reported as an error.
-        if (amountToTransfer == BigDecimal.ZERO || error) {
+        // An empty amount counts as zero and, like "0.00", is reported as an error.
+        if (amountToTransfer.signum() == 0 || error) {
             listener?.onStateUpdate(state.copy(amountNotValid = Action(true)))
         } else {
             if (leverage <= 0) return
@@ -371,7 +371,7 @@ class TransferMarginInteractor(
         val makerRate = BigDecimal(symbol.provideLiquidityRate.toString())
         val maintenance = position.priceLiquidation?.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
-        val maxLoss: BigDecimal = BigDecimal(position.priceLiquidation).multiply(BigDecimal("0.005"))
+        val maxLoss: BigDecimal = maintenance.multiply(BigDecimal("0.005"))
         val tmrRate: BigDecimal = maxOf(takerRate, makerRate, maxLoss)
 
         val liquidationFee = (account.leverage?.toBigDecimalOrNull() ?: BigDecimal.ZERO).multiply(BigDecimal(2))
