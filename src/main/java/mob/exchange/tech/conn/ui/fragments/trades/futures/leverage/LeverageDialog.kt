@@ -134,7 +134,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
             leverage?.let { requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar).setProgress(it.toFloat()) }
 
             // Apply is enabled only for a positive leverage. Null or zero greys it out at half
-            // alpha.
+            // alpha and hides the help of an earlier value.
             if (leverage != null && leverage > 0) {
                 // With a max of 100 this is 21..100. If the max is 20 or less the range is empty
                 // and the warning never shows.
@@ -170,6 +170,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
                 requireView().findViewById<TextView>(R.id.btnApply).alpha =
                     1f
             } else {
+                requireView().findViewById<TextView>(R.id.help).isInvisible = true
                 requireView().findViewById<TextView>(R.id.btnApply).isEnabled = false
                 requireView().findViewById<TextView>(R.id.btnApply).alpha =
                     0.5f
@@ -194,6 +195,32 @@ class LeverageDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupSeekBar() {
+        requireView().findViewById<AppCompatEditText>(R.id.leverageEditText)
+            .addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) = Unit
+
+                override fun onTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
+                ) = Unit
+
+                override fun afterTextChanged(s: Editable?) {
+                    // Empty or non-numeric text passes null, which disables Apply through the
+                    // state observer.
+                    val leverage = s.toString().toIntOrNull()
+                    viewModel.setLeverage(leverage)
+                }
+
+            })
+        // Without a maximum the slider stays unconfigured; the edit text above still feeds the view
+        // model.
         if (maxLeverage == 0) return
         val range = IntRange(1, maxLeverage)
         val ticksCount = mutableListOf<String>()
@@ -219,30 +246,6 @@ class LeverageDialog : BottomSheetDialogFragment() {
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
             .setTickCount(ticksCount.size)
 
-        requireView().findViewById<AppCompatEditText>(R.id.leverageEditText)
-            .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    count: Int,
-                    after: Int
-                ) = Unit
-
-                override fun onTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    before: Int,
-                    count: Int
-                ) = Unit
-
-                override fun afterTextChanged(s: Editable?) {
-                    // Empty or non-numeric text passes null, which disables Apply through the
-                    // state observer.
-                    val leverage = s.toString().toIntOrNull()
-                    viewModel.setLeverage(leverage)
-                }
-
-            })
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
             .setOnSeekChangeListener(object : OnSeekChangeListener {
             override fun onSeeking(seekParams: SeekParams) {
