@@ -17,8 +17,8 @@ class TradesFragment : BaseFragmentNavigation(R.layout.fragment_trades) {
         private const val GO_TO = "goTo"
 
         /**
-         * Shared across all instances. It is set on creation and updated whenever the selected
-         * page changes.
+         * Shared across all instances. It is set on creation, then from the page shown once the
+         * view is built and whenever the selected page changes.
          */
         fun isCurrentTabMargin() = isCurrentTabMargin
         internal var isCurrentTabMargin = false
@@ -90,6 +90,9 @@ class TradesFragment : BaseFragmentNavigation(R.layout.fragment_trades) {
                 MarketsRouter.TargetScreen.ExchangeFutures -> 1
                 else -> 0
             }
+        // A new pager already stands on page 0 and fires no onPageSelected for it, so the flag is
+        // set from the page shown.
+        isCurrentTabMargin = requireView().findViewById<NonSwipeableViewPager>(R.id.vpExchange).currentItem == 1
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

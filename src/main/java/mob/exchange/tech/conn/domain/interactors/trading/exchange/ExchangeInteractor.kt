@@ -162,10 +162,10 @@ class ExchangeInteractor(
         // The baseline is the ticker's open price despite the name, 0.0 when absent.
         val lastPrice = ticker.open ?: 0.0
 
-        // Percent change from open to the current price, e.g. open 100 and mid 105 give 5.0. When
-        // open and price are both 0.0, 0/0 is NaN and is reported as 0.0.
+        // Percent change from open to the current price, e.g. open 100 and mid 105 give 5.0. With
+        // an open of 0.0 the division gives NaN or Infinity, which is reported as 0.0.
         val price = (updatedMarketPriceCalculated - lastPrice) / lastPrice * 100
-        listener?.onPriceChanged(updatedMarketPriceCalculated, if (price.isNaN()) 0.0 else price)
+        listener?.onPriceChanged(updatedMarketPriceCalculated, if (price.isFinite()) price else 0.0)
         listener?.onTick(ticker)
     }
 
