@@ -195,32 +195,6 @@ class LeverageDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupSeekBar() {
-        requireView().findViewById<AppCompatEditText>(R.id.leverageEditText)
-            .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    count: Int,
-                    after: Int
-                ) = Unit
-
-                override fun onTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    before: Int,
-                    count: Int
-                ) = Unit
-
-                override fun afterTextChanged(s: Editable?) {
-                    // Empty or non-numeric text passes null, which disables Apply through the
-                    // state observer.
-                    val leverage = s.toString().toIntOrNull()
-                    viewModel.setLeverage(leverage)
-                }
-
-            })
-        // Without a maximum the slider stays unconfigured; the edit text above still feeds the view
-        // model.
         if (maxLeverage == 0) return
         val range = IntRange(1, maxLeverage)
         val ticksCount = mutableListOf<String>()
@@ -246,6 +220,30 @@ class LeverageDialog : BottomSheetDialogFragment() {
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
             .setTickCount(ticksCount.size)
 
+        requireView().findViewById<AppCompatEditText>(R.id.leverageEditText)
+            .addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) = Unit
+
+                override fun onTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
+                ) = Unit
+
+                override fun afterTextChanged(s: Editable?) {
+                    // Empty or non-numeric text passes null, which disables Apply through the
+                    // state observer.
+                    val leverage = s.toString().toIntOrNull()
+                    viewModel.setLeverage(leverage)
+                }
+
+            })
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
             .setOnSeekChangeListener(object : OnSeekChangeListener {
             override fun onSeeking(seekParams: SeekParams) {
