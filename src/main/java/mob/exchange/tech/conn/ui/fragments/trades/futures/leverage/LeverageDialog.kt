@@ -134,7 +134,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
             leverage?.let { requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar).setProgress(it.toFloat()) }
 
             // Apply is enabled only for a positive leverage. Null or zero greys it out at half
-            // alpha.
+            // alpha and hides the help of an earlier value.
             if (leverage != null && leverage > 0) {
                 // With a max of 100 this is 21..100. If the max is 20 or less the range is empty
                 // and the warning never shows.
@@ -170,6 +170,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
                 requireView().findViewById<TextView>(R.id.btnApply).alpha =
                     1f
             } else {
+                requireView().findViewById<TextView>(R.id.help).isInvisible = true
                 requireView().findViewById<TextView>(R.id.btnApply).isEnabled = false
                 requireView().findViewById<TextView>(R.id.btnApply).alpha =
                     0.5f
