@@ -11,6 +11,8 @@ import com.google.android.material.tabs.TabLayout
 import exchange.stub.Wallets
 import java.math.BigDecimal
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.reports.ReportsFragment
 import mob.exchange.tech.conn.ui.fragments.reports.tabs.order.active.ActiveOrdersFragment
@@ -134,7 +136,7 @@ class ReportsTest : UiTest() {
     }
 
     @Test
-    fun searchForAPairKeepsOnlyItsRows() {
+    fun searchForAPairKeepsOnlyItsRowsAlsoOnceTheActivityIsBuiltAgain() {
         fund()
         trade(1, "29995")
         trade(1, "1800", "ETHUSDT", "0.01")
@@ -145,6 +147,13 @@ class ReportsTest : UiTest() {
 
         resumed<ReportsFragment>().single().requireView().findViewById<TextView>(R.id.searchView).text = "ETH"
         waitFor("the other pair's trades") { rows(tab<TradesHistoryFragment>()) == listOf("ETH/USDT 1800", "ETH/USDT 1800") }
+
+        // As on rotation: the tabs are the ones the fragment manager restored.
+        activity.recreate()
+        idle()
+        activity = Navigation.getCurrentFragment()!!.requireActivity() as MainActivity
+        resumed<ReportsFragment>().single().requireView().findViewById<TextView>(R.id.searchView).text = "BTC"
+        waitFor("the first pair's trades again") { rows(tab<TradesHistoryFragment>()) == listOf("BTC/USDT 29995", "BTC/USDT 29995") }
     }
 
     /**

@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments.reports
 
 import android.content.Context
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -19,13 +20,13 @@ import mob.exchange.tech.conn.ui.fragments.reports.tabs.trade.TradesHistoryFragm
  */
 class ReportsAdapter constructor(
     private val context: Context,
-    fm: FragmentManager
+    private val fm: FragmentManager
 ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT), ReportFilterListener {
 
     val fragments: ArrayList<BaseFragmentNavigation> = arrayListOf(
-        ActiveOrdersFragment(),
-        FilledOrdersFragment(),
-        TradesHistoryFragment()
+        restored<ActiveOrdersFragment>() ?: ActiveOrdersFragment(),
+        restored<FilledOrdersFragment>() ?: FilledOrdersFragment(),
+        restored<TradesHistoryFragment>() ?: TradesHistoryFragment()
     )
 
     private var titles = ArrayList<String>()
@@ -33,9 +34,15 @@ class ReportsAdapter constructor(
     init {
         // Positions goes in at index 0, so the page order is Positions, Active, Filled/cancelled,
         // Trades. The page indices used in ReportsFragment depend on this order.
-        fragments.add(0, PositionsFragment())
+        fragments.add(0, restored<PositionsFragment>() ?: PositionsFragment())
         recreateTitles()
     }
+
+    /**
+     * A rebuilt screen's manager has restored its tabs, and the pager shows those, not new ones:
+     * the attached ones are taken at once, a detached one when the pager shows it again.
+     */
+    private inline fun <reified T : BaseFragmentNavigation> restored(): T? = fm.fragments.filterIsInstance<T>().firstOrNull()
 
     fun recreateTitles() {
         titles = arrayListOf(
@@ -62,6 +69,9 @@ class ReportsAdapter constructor(
     override fun getCount(): Int = fragments.size
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as BaseFragmentNavigation }
 
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 
