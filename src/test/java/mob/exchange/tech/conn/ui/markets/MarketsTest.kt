@@ -5,6 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.markets.MarketsFragment
@@ -84,5 +85,18 @@ class MarketsTest : UiTest() {
         idle()
         assertTrue(bar.isShown)
         waitFor("the BTC pairs again") { rows().size == 2 }
+    }
+
+    @Test
+    fun onceTheActivityIsBuiltAgainLeavingTheMarketsStillReachesTheShownPage() {
+        waitFor("the BTC pairs") { rows().size == 2 }
+        // As on rotation: the pages are the ones the fragment manager restored.
+        activity.recreate()
+        idle()
+        activity = Navigation.getCurrentFragment()!!.requireActivity() as MainActivity
+        assertTrue(markets.viewModel.viewIsVisible)
+
+        tap(R.id.navigation_home)
+        assertFalse(markets.viewModel.viewIsVisible)
     }
 }

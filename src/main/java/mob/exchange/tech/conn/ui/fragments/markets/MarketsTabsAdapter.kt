@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments.markets
 
 import android.content.Context
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -21,8 +22,9 @@ class MarketsTabsAdapter(
 ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT), VisibilityListener, NetworkListener {
 
     /**
-     * Pages are built once up front, and getItem returns the same instances. A page's index must
-     * match its title's index.
+     * Pages are built once up front, and getItem returns the same instances; a rebuilt screen's
+     * pager shows the pages its manager restored instead, which then take their place. A page's
+     * index must match its title's index.
      */
     private val fragments = ArrayList<Fragment>()
 
@@ -66,6 +68,10 @@ class MarketsTabsAdapter(
 
     override fun getItem(position: Int): Fragment {
         return fragments[position]
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
     }
 
     override fun getPageTitle(position: Int): CharSequence {
