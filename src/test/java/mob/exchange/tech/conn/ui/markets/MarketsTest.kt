@@ -2,7 +2,9 @@ package mob.exchange.tech.conn.ui.markets
 
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
+import java.math.BigDecimal
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.MainActivity
@@ -10,8 +12,10 @@ import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.markets.MarketsFragment
 import mob.exchange.tech.conn.ui.fragments.markets.tab.MarketsTabFragment
+import mob.exchange.tech.conn.ui.fragments.trades.exchange.ExchangeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,5 +102,24 @@ class MarketsTest : UiTest() {
 
         tap(R.id.navigation_home)
         assertFalse(markets.viewModel.viewIsVisible)
+    }
+
+    @Test
+    fun aClosedPairSearchNoLongerFollowsTheTickers() {
+        tap(R.id.navigation_exchange)
+        waitFor("the spot page") { resumed<ExchangeFragment>().isNotEmpty() }
+        tap(R.id.btn_search_exchange, resumed<ExchangeFragment>().single().requireView())
+        val tickers = (Navigation.getCurrentFragment() as MarketsFragment).viewModel.getTickers("USDT")!!
+        waitFor("the USDT pairs") { !tickers.value.isNullOrEmpty() }
+        activity.onBackPressed()
+        idle()
+        val shown = tickers.value
+
+        val before = PublicData.tickerProvider.tickersSnapshot["BTCUSDT"]
+        server.exchange.placeOrder("BTCUSDT", "buy", BigDecimal("0.01"), null)
+        waitFor("the new ticker") { PublicData.tickerProvider.tickersSnapshot["BTCUSDT"] != before }
+        Thread.sleep(500)
+        idle()
+        assertSame(shown, tickers.value)
     }
 }

@@ -75,6 +75,12 @@ class MarketsViewModel(
     }
 
 
+    override fun onCleared() {
+        onTickDisposable.dispose()
+        tabsDisposableBag.dispose()
+        super.onCleared()
+    }
+
     fun getTickers(tab: String): MutableLiveData<List<MarketSymbol>>? {
         return tabStates[tab]?.tickers
     }
