@@ -1,5 +1,7 @@
 package mob.exchange.tech.conn.ui.reports
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -10,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import exchange.stub.Wallets
 import java.math.BigDecimal
+import java.util.Calendar
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.MainActivity
@@ -22,6 +25,7 @@ import mob.exchange.tech.conn.ui.fragments.reports.tabs.trade.TradesHistoryFragm
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 import mob.exchange.tech.conn.ui.fragments.trades.exchange.ExchangeFragment
 import mob.exchange.tech.conn.ui.fragments.trades.futures.FuturesExchangeFragment
+import mob.exchange.tech.conn.utils.Formatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,8 +120,8 @@ class ReportsTest : UiTest() {
         waitFor("the cancelled order") { rows(tab<FilledOrdersFragment>()).firstOrNull() == "BTC/USDT 29000" }
     }
 
-    @Test
-    fun todayHidesYesterdaysTrades() {
+    /** Opens the trades tab on a trade of yesterday and one of today, then the period sheet with [period] picked. */
+    private fun pickPeriodOverTwoDaysOfTrades(period: String): android.app.Dialog {
         fund()
         server.exchange.timeShift = -86_400_000
         trade(1, "29995")
@@ -130,9 +134,29 @@ class ReportsTest : UiTest() {
         tap(R.id.btnFilter, resumed<ReportsFragment>().single().requireView())
         val sheet = ShadowDialog.getLatestDialog()
         (0 until 5).map { sheet.findViewById<android.widget.RadioGroup>(R.id.rgDates).getChildAt(it) as RadioButton }
-            .single { it.text == "Today" }.performClick()
+            .single { it.text == period }.performClick()
+        return sheet
+    }
+
+    @Test
+    fun todayHidesYesterdaysTrades() {
+        pickPeriodOverTwoDaysOfTrades("Today")
         waitFor("today's trades") { rows(tab<TradesHistoryFragment>()) == listOf("BTC/USDT 29996", "BTC/USDT 29996") }
         assertEquals(true, resumed<ReportsFragment>().single().requireView().findViewById<TextView>(R.id.filter_data).text.startsWith("Today: "))
+    }
+
+    @Test
+    fun aCustomEndPickedBeforeTheStartEndsOnTheStartDayAsShown() {
+        // Custom starts and ends today; an end picked on yesterday is held at today.
+        val sheet = pickPeriodOverTwoDaysOfTrades("Custom")
+        sheet.findViewById<View>(R.id.tv_end_date).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
+        picker.updateDate(yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals(Formatter.dateFormatDMYOnly.format(System.currentTimeMillis()), sheet.findViewById<TextView>(R.id.tv_end_date).text.toString())
+        waitFor("today's trades") { rows(tab<TradesHistoryFragment>()) == listOf("BTC/USDT 29996", "BTC/USDT 29996") }
     }
 
     @Test

@@ -227,9 +227,10 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
                 var date = calendarStart.time.time
                 var tvDate: TextView?
                 if (isFirstDateClicked) {
-                    // The shown text is kept no later than the current end date.
+                    // The start, shown and stored, is kept no later than the current end date.
                     if (filterData.endDate < date) {
                         date = filterData.endDate
+                        calendarStart.timeInMillis = date
                     }
 
                     // The start is truncated to 00:00:00.000 local time and the end is extended to
@@ -245,6 +246,7 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
                 } else {
                     if (filterData.startDate > date) {
                         date = filterData.startDate
+                        calendarStart.timeInMillis = date
                     }
 
                     calendarStart[Calendar.HOUR_OF_DAY] = 23
@@ -254,8 +256,8 @@ class ReportsFragment : BaseFragmentNavigation(), FilterInfoView.FilterInfoClick
                     filterData.endDate = calendarStart.time.time
                     tvDate = filterDialog?.findViewById(R.id.tv_end_date)
                 }
-                // The text shows date, which may hold the clamped value rather than the picked
-                // day.
+                // The text shows date, which may hold the clamped day rather than the picked one,
+                // as the stored start or end does.
                 tvDate?.text = Formatter.dateFormatDMYOnly.format(date)
                 filterDialog?.datePicked()
             },
