@@ -69,8 +69,9 @@ open class VolumeCalculate(
 
     @Synchronized
     override fun updateLastCandle() {
-        // The last bar is replaced with one built from the current last candle.
-        volumes.removeLast()
+        // The last candle's bar, if it has one, is replaced with one built from the current last
+        // candle.
+        if (volumes.values.lastOrNull()?.x == dataSet.values.lastOrNull()?.x) volumes.removeLast()
         addNewCandle()
     }
 
