@@ -134,10 +134,14 @@ class TradeAdapter(
     var tradeType: FilterData.Trades = FilterData.Trades.SPOT
 
     fun setTrades(trades: List<TradeReport>, trade: FilterData.Trades = FilterData.Trades.SPOT) {
-        // tradeType is read when a row is bound, not kept per row, so it must be set before
-        // submitList binds the new rows.
-        this.tradeType = trade
-        differ.submitList(trades)
+        // tradeType is read when a row is bound, not kept per row, so it changes once the new rows
+        // are in, and every row is bound again under it.
+        differ.submitList(trades) {
+            if (tradeType != trade) {
+                tradeType = trade
+                notifyDataSetChanged()
+            }
+        }
     }
 
 
