@@ -116,6 +116,11 @@ class FilterInfoView @JvmOverloads constructor(
         }
 
         fun playShowAnimation(startAction: () -> Unit) {
+            // A hide still running stops without its end action, which would hide the bar.
+            hideAnimation.removeAllListeners()
+            hideAnimation.cancel()
+            // Each play sets its one listener, so earlier actions don't run again.
+            showAnimation.removeAllListeners()
             showAnimation.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     startAction()
@@ -125,6 +130,7 @@ class FilterInfoView @JvmOverloads constructor(
         }
 
         fun playHideAnimation(endAction: () -> Unit) {
+            hideAnimation.removeAllListeners()
             hideAnimation.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     endAction()
