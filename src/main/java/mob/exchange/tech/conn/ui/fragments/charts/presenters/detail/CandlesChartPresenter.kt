@@ -42,7 +42,9 @@ class CandlesChartPresenter<T : ChartView>(candlePeriod: String? = null) : Chart
     }
 
     override fun unbindView() {
-        // The socket subscription is released before the base class detaches the view.
+        // The pending posts and the socket subscription are released before the base class
+        // detaches the view.
+        handler.removeCallbacksAndMessages(null)
         PublicSubscriptionManager.unsubscribeCandles(symbol, period)
         super.unbindView()
     }
