@@ -58,7 +58,7 @@ class HomeTabFragment : Fragment(), VisibilityListener, MarketSymbolsClickListen
         }
         tabViewModel.setTab(homeTab)
         tabViewModel.setFutures(isFutures ?: false)
-        tabViewModel.symbols.observe(this) {
+        tabViewModel.symbols.observe(viewLifecycleOwner) {
             it.first?.let { symbols ->
                 symbolsAdapter.setSymbols(symbols)
                 // The spinner is swapped for the list only once. Favorites show the list even when
@@ -83,7 +83,7 @@ class HomeTabFragment : Fragment(), VisibilityListener, MarketSymbolsClickListen
                 }
             }
         }
-        tabViewModel.favorites.observe(this) {
+        tabViewModel.favorites.observe(viewLifecycleOwner) {
             it?.let { favs ->
                 symbolsAdapter.setFavorites(favs)
             }
