@@ -2,15 +2,20 @@ package mob.exchange.tech.conn.ui.markets
 
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
+import java.math.BigDecimal
 import mob.exchange.tech.conn.R
+import mob.exchange.tech.conn.data.cache.pub.PublicData
 import mob.exchange.tech.conn.data.storage.hawk.Settings
 import mob.exchange.tech.conn.navigation.Navigation
+import mob.exchange.tech.conn.ui.MainActivity
 import mob.exchange.tech.conn.ui.UiTest
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.markets.MarketsFragment
 import mob.exchange.tech.conn.ui.fragments.markets.tab.MarketsTabFragment
+import mob.exchange.tech.conn.ui.fragments.trades.exchange.ExchangeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,5 +89,37 @@ class MarketsTest : UiTest() {
         idle()
         assertTrue(bar.isShown)
         waitFor("the BTC pairs again") { rows().size == 2 }
+    }
+
+    @Test
+    fun onceTheActivityIsBuiltAgainLeavingTheMarketsStillReachesTheShownPage() {
+        waitFor("the BTC pairs") { rows().size == 2 }
+        // As on rotation: the pages are the ones the fragment manager restored.
+        activity.recreate()
+        idle()
+        activity = Navigation.getCurrentFragment()!!.requireActivity() as MainActivity
+        assertTrue(markets.viewModel.viewIsVisible)
+
+        tap(R.id.navigation_home)
+        assertFalse(markets.viewModel.viewIsVisible)
+    }
+
+    @Test
+    fun aClosedPairSearchNoLongerFollowsTheTickers() {
+        tap(R.id.navigation_exchange)
+        waitFor("the spot page") { resumed<ExchangeFragment>().isNotEmpty() }
+        tap(R.id.btn_search_exchange, resumed<ExchangeFragment>().single().requireView())
+        val tickers = (Navigation.getCurrentFragment() as MarketsFragment).viewModel.getTickers("USDT")!!
+        waitFor("the USDT pairs") { !tickers.value.isNullOrEmpty() }
+        activity.onBackPressed()
+        idle()
+        val shown = tickers.value
+
+        val before = PublicData.tickerProvider.tickersSnapshot["BTCUSDT"]
+        server.exchange.placeOrder("BTCUSDT", "buy", BigDecimal("0.01"), null)
+        waitFor("the new ticker") { PublicData.tickerProvider.tickersSnapshot["BTCUSDT"] != before }
+        Thread.sleep(500)
+        idle()
+        assertSame(shown, tickers.value)
     }
 }
