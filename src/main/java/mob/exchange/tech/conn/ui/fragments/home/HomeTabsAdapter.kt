@@ -1,6 +1,7 @@
 package mob.exchange.tech.conn.ui.fragments.home
 
 import android.content.Context
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -35,6 +36,12 @@ class HomeTabsAdapter(
 
     override fun getCount() = fragments.size
     override fun getItem(position: Int) = fragments[position]
+
+    /** A rebuilt screen's pager shows the pages its manager restored, which take the built ones' place. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+    }
+
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 
     override fun onVisibilityChanged(visible: Boolean) {
