@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 
 fun Fragment.hideKeyboard() {
     // Does nothing when the fragment is not attached to an activity.
-    val failNoFrontDoorError = activity ?: return
-    val imm = failNoFrontDoorError.getSystemService(
+    val hostActivity = activity ?: return
+    val imm = hostActivity.getSystemService(
         Context.INPUT_METHOD_SERVICE
     ) as InputMethodManager
-    val failNoBackDoorError = failNoFrontDoorError.currentFocus
+    val focusedView = hostActivity.currentFocus
     // Only a focused view supplies the window token; with no focus nothing is hidden.
-    if (failNoBackDoorError != null) imm.hideSoftInputFromWindow(failNoBackDoorError.windowToken, 0)
+    if (focusedView != null) imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
 }
 
 fun Fragment.copyText(description: String, text: String) {
