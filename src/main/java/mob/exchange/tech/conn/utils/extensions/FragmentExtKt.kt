@@ -28,6 +28,6 @@ fun Fragment.copyText(description: String, text: String) {
 /**
  * Defaults to a short toast. Throws when the fragment is not attached, through requireContext.
  */
-fun Fragment.showToast(message: String, londDurartion: Boolean = false): Toast? = requireContext().showToast(message, londDurartion)
+fun Fragment.showToast(message: String, longDuration: Boolean = false): Toast? = requireContext().showToast(message, longDuration)
 
-fun Fragment.showToast(@StringRes messageId: Int, londDurartion: Boolean = false): Toast? = requireContext().showToast(messageId, londDurartion)
+fun Fragment.showToast(@StringRes messageId: Int, longDuration: Boolean = false): Toast? = requireContext().showToast(messageId, longDuration)
