@@ -13,7 +13,7 @@ object Utils {
     fun formatChange(change: Float): String = String.format(Locale.US, "%+.2f%%", change)
 
     /** The string [id] in the language [locale] (such as "en"), whatever the device's language. */
-    fun getStringByLocal(context: Context?, @StringRes id: Int, locale: String): String {
+    fun getStringByLocale(context: Context?, @StringRes id: Int, locale: String): String {
         val app = context ?: return ""
         val configuration = Configuration(app.resources.configuration).apply { setLocale(Locale(locale)) }
         return app.createConfigurationContext(configuration).getString(id)

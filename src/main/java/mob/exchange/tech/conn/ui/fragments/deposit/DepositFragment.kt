@@ -231,7 +231,7 @@ class DepositFragment : BaseFragmentNavigation() {
             if (it.payinEnabled) getDepositAddress()
             if (it.payinPaymentId) {
                 // The fallback label is read from English resources, whatever the device locale.
-                val paymentIdName = RXCache.paymentIdNames[currency]?.paymentIdName ?: Utils.getStringByLocal(context, R.string.payment_id, "en")
+                val paymentIdName = RXCache.paymentIdNames[currency]?.paymentIdName ?: Utils.getStringByLocale(context, R.string.payment_id, "en")
                 requireView().findViewById<TextView>(R.id.tv_deposit_warning_destination_tag).visible()
                 requireView().findViewById<TextView>(R.id.tv_deposit_warning_destination_tag).text =
                     getString(R.string.deposits_without_payment_id_will_be_lost, paymentIdName)
@@ -327,7 +327,7 @@ class DepositFragment : BaseFragmentNavigation() {
                     // The payment id is added only when the currency requires one and the response
                     // carries one.
                     if (currency.payinPaymentId && it.paymentId != null) {
-                        val paymentIdName = RXCache.paymentIdNames[this@DepositFragment.currency]?.paymentIdName ?: Utils.getStringByLocal(context, R.string.payment_id, "en")
+                        val paymentIdName = RXCache.paymentIdNames[this@DepositFragment.currency]?.paymentIdName ?: Utils.getStringByLocale(context, R.string.payment_id, "en")
                         str.append("\n").append(paymentIdName).append(" - ").append(it.paymentId)
                     }
                 }
