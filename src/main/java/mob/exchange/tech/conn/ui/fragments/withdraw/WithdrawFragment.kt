@@ -236,10 +236,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
             requestPermission()
         }
 
-        val currencyRates = RXCache.currencies[currencyId]
+        val cachedCurrency = RXCache.currencies[currencyId]
 
-        if (currencyRates != null) {
-            this.setCurrencyData(currencyRates)
+        if (cachedCurrency != null) {
+            this.setCurrencyData(cachedCurrency)
         } else {
             val request = App.api.getCurrency(currencyId)
                 .subscribeOn(Schedulers.io())
