@@ -124,9 +124,9 @@ class WithdrawFragment : BaseFragmentNavigation() {
             try {
                 val amount = view.findViewById<EditText>(R.id.amount_edit).text.toString().toDouble()
                 val address = view.findViewById<EditText>(R.id.address_edit).text.toString()
-                val visibility = view.findViewById<ConstraintLayout>(R.id.payment_id_layout).visibility == View.VISIBLE
+                val paymentIdShown = view.findViewById<ConstraintLayout>(R.id.payment_id_layout).visibility == View.VISIBLE
                 // A payment id is sent only when its field is shown and non-empty; otherwise null.
-                val paymentId = if (visibility) view.findViewById<EditText>(R.id.payment_id_edit).text.toString()
+                val paymentId = if (paymentIdShown) view.findViewById<EditText>(R.id.payment_id_edit).text.toString()
                         .takeIf { it.isNotEmpty() }
                 else null
                 val request = App.api.withdrawRx(currencyId, amount, address, paymentId)
