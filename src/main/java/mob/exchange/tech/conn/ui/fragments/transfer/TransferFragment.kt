@@ -71,7 +71,7 @@ class TransferFragment : BaseFragmentNavigation(R.layout.fragment_transfer) {
         childFragmentManager.setFragmentResultListener(REQUEST_DESTINATION, viewLifecycleOwner) { _, result ->
             viewModel.setState(destination = AccountType.valueOf(result.getString(AccountSelectDialog.KEY_ACCOUNT_TYPE)!!))
         }
-        view.findViewById<View>(R.id.btnSwitch).setOnClickListener { viewModel.switch_() }
+        view.findViewById<View>(R.id.btnSwitch).setOnClickListener { viewModel.switchAccounts() }
         view.findViewById<View>(R.id.btnTransfer).setOnClickListener {
             viewModel.transfer(view.findViewById<EditText>(R.id.etTransferAmount).text.toString())
         }

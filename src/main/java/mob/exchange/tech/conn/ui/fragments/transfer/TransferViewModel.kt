@@ -86,7 +86,7 @@ class TransferViewModel : ViewModel() {
             .filter { it != destination }
             .let { list -> list.find { it.getBalance(currencyId.value) != "0" } ?: list.first() }
 
-    fun switch_() {
+    fun switchAccounts() {
         val (source, destination) = state.value ?: return
         // The swap only applies to accounts allowed on their new side. The event uses the source
         // from before the switch.
