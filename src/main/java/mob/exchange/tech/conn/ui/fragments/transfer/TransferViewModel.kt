@@ -114,7 +114,7 @@ class TransferViewModel : ViewModel() {
                 transferComplete.postValue(
                     OneTimeData(
                         TransfersCompletionResult(
-                            list[0] as String,
+                            list[0],
                             amount.toDouble(),
                             source,
                             destination
