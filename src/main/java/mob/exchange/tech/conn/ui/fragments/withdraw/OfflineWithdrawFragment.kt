@@ -13,7 +13,6 @@ import android.widget.TextView
 import mob.exchange.tech.conn.R
 import mob.exchange.tech.conn.data.cache.RXCache
 import mob.exchange.tech.conn.navigation.Navigation
-import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.navigation.flow.FlowTag
 import mob.exchange.tech.conn.ui.fragments.BaseFragmentNavigation
 import mob.exchange.tech.conn.ui.fragments.account.AccountFragment
@@ -46,7 +45,7 @@ class OfflineWithdrawFragment : BaseFragmentNavigation() {
 
     private fun initListeners() {
         requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener { activity?.onBackPressed() }
-        requireView().findViewById<Button>(R.id.btn_withdraw_to_account).setOnClickListener { Navigation.setActiveFlow(FlowTag.ACCOUNT, AccountFragment() as NavigationFragment) }
+        requireView().findViewById<Button>(R.id.btn_withdraw_to_account).setOnClickListener { Navigation.setActiveFlow(FlowTag.ACCOUNT, AccountFragment()) }
         // The link is null when no context is attached. In that case the visibility is left as the
         // layout sets it.
         val link = context?.getString(R.string.url_system_monitoring_generated)

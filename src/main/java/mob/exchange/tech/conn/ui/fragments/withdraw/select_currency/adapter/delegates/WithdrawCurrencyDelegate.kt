@@ -21,7 +21,6 @@ class WithdrawCurrencyDelegate(
             // Attached once per holder; item is read only at click time, so a recycled holder
             // reports whichever item is bound then, and a click with nothing bound does nothing.
             itemView.setOnClickListener {
-                item as WithdrawCurrencyItem
                 item?.let {
                     // isMain picks the callback; both receive only the currency.
                     if (it.isMain) listener.onMainIsClicked(it.currency)
