@@ -1,6 +1,5 @@
 package mob.exchange.tech.conn.domain.interactors.currency.detail
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -30,9 +29,9 @@ class CurrencyDetailInteractor(
      * Null when the scheduler has no entry for this right; rights updates are then skipped.
      */
     private val apiRightWithdraw =
-        apiRightsScheduler.accessKeys[ApiRightsStateScheduler.ApiRights.WITHDRAW] as MutableLiveData<ApiRightsStateScheduler.State>?
+        apiRightsScheduler.accessKeys[ApiRightsStateScheduler.ApiRights.WITHDRAW]
     private val apiRightPaymentInfo =
-        apiRightsScheduler.accessKeys[ApiRightsStateScheduler.ApiRights.PAYMENT_INFORMATION] as MutableLiveData<ApiRightsStateScheduler.State>?
+        apiRightsScheduler.accessKeys[ApiRightsStateScheduler.ApiRights.PAYMENT_INFORMATION]
 
     private var currencyListener: ICurrencyDetailInteractor.CurrencyDetailListener? = null
     private var accountListener: ICurrencyDetailInteractor.AccountBalancesListener? = null
