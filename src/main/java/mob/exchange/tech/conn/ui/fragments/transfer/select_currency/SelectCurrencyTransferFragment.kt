@@ -71,14 +71,14 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
         }
         // Slashes are dropped so a pair-style query matches, e.g. "usdt/" becomes "USDT".
         val newText = text.replace("/", "").uppercase(Locale.getDefault())
-        val massive = mutableListOf<BalanceResponse>()
+        val matches = mutableListOf<BalanceResponse>()
         getAllCurrencies().forEach {
             val coinName = it.currencyName.uppercase(Locale.getDefault())
             // This is a case-insensitive prefix match on either the id or the name, e.g. "et"
             // matches "ETH".
             if(it.currencyId.indexOf(newText, 0, true) == 0 || coinName.indexOf(newText, 0, true) == 0)
-                massive.add(it)
+                matches.add(it)
         }
-        balanceAdapter.setFilteredData(massive)
+        balanceAdapter.setFilteredData(matches)
     }
 }
