@@ -321,17 +321,17 @@ class DepositFragment : BaseFragmentNavigation() {
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.type = "text/plain"
-                val str = StringBuilder()
+                val shareText = StringBuilder()
                 RXCache.getCurrency(currency)?.let { currency ->
-                    str.append(getString(R.string.address)).append(" - ").append(it.address)
+                    shareText.append(getString(R.string.address)).append(" - ").append(it.address)
                     // The payment id is added only when the currency requires one and the response
                     // carries one.
                     if (currency.payinPaymentId && it.paymentId != null) {
                         val paymentIdName = RXCache.paymentIdNames[this@DepositFragment.currency]?.paymentIdName ?: Utils.getStringByLocale(context, R.string.payment_id, "en")
-                        str.append("\n").append(paymentIdName).append(" - ").append(it.paymentId)
+                        shareText.append("\n").append(paymentIdName).append(" - ").append(it.paymentId)
                     }
                 }
-                sendIntent.putExtra(Intent.EXTRA_TEXT, str.toString())
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString())
                 startActivity(Intent.createChooser(sendIntent, "Share via"))
             }
         }
