@@ -160,7 +160,7 @@ class DepositFragment : BaseFragmentNavigation() {
             return
         }
         // Opens the system monitoring page when the highlighted part of the text is tapped
-        val systemStatusURL = object : ClickableSpan() {
+        val systemStatusLink = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(systemStatusURLStr)))
             }
@@ -181,7 +181,7 @@ class DepositFragment : BaseFragmentNavigation() {
         requireView().findViewById<AppCompatTextView>(R.id.open_system_monitor).apply {
             val spannable = SpannableString(fullText)
             spannable.setSpan(
-                systemStatusURL,
+                systemStatusLink,
                 start,
                 end,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
