@@ -49,14 +49,14 @@ class ConverterViewModel(
 
         // Decimal places of the precision step. Example: 0.00010 strips to "0.0001", giving 4; 1
         // gives "1", giving 0.
-        val digitsAfterZeroC0 = interactor
+        val sourceDigitsAfterZero = interactor
             .getPrecisionTransfer(currencySymbol)
             .let { BigDecimal(it.toString()).stripTrailingZeros().toPlainString() }
             .split(".")
             .getOrNull(1)
             ?.length ?: 0
 
-        val digitsAfterZeroC1 = interactor
+        val targetDigitsAfterZero = interactor
             .getPrecisionTransfer(currency)
             .let { BigDecimal(it.toString()).stripTrailingZeros().toPlainString() }
             .split(".")
@@ -64,7 +64,7 @@ class ConverterViewModel(
             ?.length ?: 0
 
         // Input uses the smaller decimal count of the two currencies, so the amount fits both.
-        _state.value = State(currency, minOf(digitsAfterZeroC0, digitsAfterZeroC1))
+        _state.value = State(currency, minOf(sourceDigitsAfterZero, targetDigitsAfterZero))
     }
 
     fun setDefaultAmount() {
