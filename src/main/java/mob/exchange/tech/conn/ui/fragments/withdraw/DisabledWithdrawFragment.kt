@@ -35,9 +35,9 @@ class DisabledWithdrawFragment : BaseFragmentNavigation(R.layout.fragment_disabl
         val textViewTitle = requireView().findViewById<TextView>(R.id.tvBlockWithdraw)
         val spannable = SpannableString(disableWithdrawText)
         // The link runs from the support e-mail to the end of the text (whole text if the e-mail is absent)
-        val index = disableWithdrawText.indexOf(supportEmail).let { if (it == -1) 0 else it }
+        val start = disableWithdrawText.indexOf(supportEmail).let { if (it == -1) 0 else it }
         // The span end is the full text length, so the link always reaches the last character.
-        val rangeSize = disableWithdrawText.length
+        val end = disableWithdrawText.length
 
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -61,7 +61,7 @@ class DisabledWithdrawFragment : BaseFragmentNavigation(R.layout.fragment_disabl
             }
         }
         // With INCLUSIVE_INCLUSIVE flags, text inserted at either edge also joins the span.
-        spannable.setSpan(clickableSpan, index, rangeSize, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         textViewTitle.text = spannable
         // Without LinkMovementMethod the ClickableSpan gets no taps and onClick never fires.
         requireView().findViewById<TextView>(R.id.tvBlockWithdraw).movementMethod = LinkMovementMethod.getInstance()
