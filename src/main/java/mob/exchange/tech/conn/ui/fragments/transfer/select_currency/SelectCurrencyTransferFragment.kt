@@ -48,7 +48,7 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
         val balanceAdapter = adapter as BalanceCurrenciesRecyclerAdapter
         val result: MutableList<BalanceResponse> = mutableListOf()
         // USDT20 and USDTBSC balances are left out of the list
-        getAllCurrencies().forEach {
+        getAllBalances().forEach {
             if(it.currencyId != "USDT20" && it.currencyId != "USDTBSC"){
                 result.add(it)
             }
@@ -58,7 +58,7 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
     }
 
     /** The balances, minus the two USDT variants, for the list and its search alike. */
-    private fun getAllCurrencies(): List<BalanceResponse> {
+    private fun getAllBalances(): List<BalanceResponse> {
         return RXCache.getAllBalances().filter { it.currencyId != "USDT20" && it.currencyId != "USDTBSC" }
     }
 
@@ -66,13 +66,13 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
         val balanceAdapter = adapter as BalanceCurrenciesRecyclerAdapter
         // An empty query shows the full list again.
         if (text.isEmpty()) {
-            balanceAdapter.setFilteredData(getAllCurrencies())
+            balanceAdapter.setFilteredData(getAllBalances())
             return
         }
         // Slashes are dropped so a pair-style query matches, e.g. "usdt/" becomes "USDT".
         val newText = text.replace("/", "").uppercase(Locale.getDefault())
         val matches = mutableListOf<BalanceResponse>()
-        getAllCurrencies().forEach {
+        getAllBalances().forEach {
             val coinName = it.currencyName.uppercase(Locale.getDefault())
             // This is a case-insensitive prefix match on either the id or the name, e.g. "et"
             // matches "ETH".
