@@ -247,12 +247,12 @@ class DepositFragment : BaseFragmentNavigation() {
 
     private fun getDepositAddress() {
         showLoading()
-        val subscribe = App.api.getDepositAddress(currency)
+        val request = App.api.getDepositAddress(currency)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         compositeDisposable.add(
-            subscribe.subscribeBy(
+            request.subscribeBy(
                 onError = {
                     hideLoading()
                     if (NetworkBroadcast.isConnected() == true) {
@@ -293,11 +293,11 @@ class DepositFragment : BaseFragmentNavigation() {
         }
         requireView().findViewById<TextView>(R.id.btn_deposit_create_new).setOnClickListener {
             showLoading()
-            val subscribe = App.api.newDepositAddress(currency)
+            val request = App.api.newDepositAddress(currency)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             compositeDisposable.add(
-                subscribe.subscribeBy(
+                request.subscribeBy(
                     onError = {
                         hideLoading()
                         requireView().findViewById<TextView>(R.id.btn_deposit_create_new).isClickable = true
