@@ -130,11 +130,11 @@ object BalanceScheduler: KoinComponent {
             }
     }
 
-    private fun startSpotMarginBalanceListenerResult(it: BaseSocketResult<*>): EstimateBalance {
+    private fun startSpotMarginBalanceListenerResult(socketResult: BaseSocketResult<*>): EstimateBalance {
         var estimateBtc = 0.0
         var estimateUsdt = 0.0
 
-        val result = it.value as? Map<String, Account> ?: mapOf()
+        val result = socketResult.value as? Map<String, Account> ?: mapOf()
         result.forEach { (symbol, balance) ->
             val symbolCurrency = RXCache.symbols[symbol]?.quoteCurrencyId ?: ""
 
