@@ -160,7 +160,7 @@ class DepositFragment : BaseFragmentNavigation() {
             return
         }
         // Opens the system monitoring page when the highlighted part of the text is tapped
-        val systemStatusURL = object : ClickableSpan() {
+        val systemStatusLink = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(systemStatusURLStr)))
             }
@@ -181,7 +181,7 @@ class DepositFragment : BaseFragmentNavigation() {
         requireView().findViewById<AppCompatTextView>(R.id.open_system_monitor).apply {
             val spannable = SpannableString(fullText)
             spannable.setSpan(
-                systemStatusURL,
+                systemStatusLink,
                 start,
                 end,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -231,7 +231,7 @@ class DepositFragment : BaseFragmentNavigation() {
             if (it.payinEnabled) getDepositAddress()
             if (it.payinPaymentId) {
                 // The fallback label is read from English resources, whatever the device locale.
-                val paymentIdName = RXCache.paymentIdNames[currency]?.paymentIdName ?: Utils.getStringByLocal(context, R.string.payment_id, "en")
+                val paymentIdName = RXCache.paymentIdNames[currency]?.paymentIdName ?: Utils.getStringByLocale(context, R.string.payment_id, "en")
                 requireView().findViewById<TextView>(R.id.tv_deposit_warning_destination_tag).visible()
                 requireView().findViewById<TextView>(R.id.tv_deposit_warning_destination_tag).text =
                     getString(R.string.deposits_without_payment_id_will_be_lost, paymentIdName)
@@ -247,12 +247,12 @@ class DepositFragment : BaseFragmentNavigation() {
 
     private fun getDepositAddress() {
         showLoading()
-        val subscribe = App.api.getDepositAddress(currency)
+        val request = App.api.getDepositAddress(currency)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         compositeDisposable.add(
-            subscribe.subscribeBy(
+            request.subscribeBy(
                 onError = {
                     hideLoading()
                     if (NetworkBroadcast.isConnected() == true) {
@@ -293,11 +293,11 @@ class DepositFragment : BaseFragmentNavigation() {
         }
         requireView().findViewById<TextView>(R.id.btn_deposit_create_new).setOnClickListener {
             showLoading()
-            val subscribe = App.api.newDepositAddress(currency)
+            val request = App.api.newDepositAddress(currency)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             compositeDisposable.add(
-                subscribe.subscribeBy(
+                request.subscribeBy(
                     onError = {
                         hideLoading()
                         requireView().findViewById<TextView>(R.id.btn_deposit_create_new).isClickable = true
@@ -321,17 +321,17 @@ class DepositFragment : BaseFragmentNavigation() {
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.type = "text/plain"
-                val str = StringBuilder()
+                val shareText = StringBuilder()
                 RXCache.getCurrency(currency)?.let { currency ->
-                    str.append(getString(R.string.address)).append(" - ").append(it.address)
+                    shareText.append(getString(R.string.address)).append(" - ").append(it.address)
                     // The payment id is added only when the currency requires one and the response
                     // carries one.
                     if (currency.payinPaymentId && it.paymentId != null) {
-                        val paymentIdName = RXCache.paymentIdNames[this@DepositFragment.currency]?.paymentIdName ?: Utils.getStringByLocal(context, R.string.payment_id, "en")
-                        str.append("\n").append(paymentIdName).append(" - ").append(it.paymentId)
+                        val paymentIdName = RXCache.paymentIdNames[this@DepositFragment.currency]?.paymentIdName ?: Utils.getStringByLocale(context, R.string.payment_id, "en")
+                        shareText.append("\n").append(paymentIdName).append(" - ").append(it.paymentId)
                     }
                 }
-                sendIntent.putExtra(Intent.EXTRA_TEXT, str.toString())
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString())
                 startActivity(Intent.createChooser(sendIntent, "Share via"))
             }
         }

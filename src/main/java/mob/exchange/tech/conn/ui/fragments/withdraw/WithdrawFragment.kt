@@ -124,9 +124,9 @@ class WithdrawFragment : BaseFragmentNavigation() {
             try {
                 val amount = view.findViewById<EditText>(R.id.amount_edit).text.toString().toDouble()
                 val address = view.findViewById<EditText>(R.id.address_edit).text.toString()
-                val visibility = view.findViewById<ConstraintLayout>(R.id.payment_id_layout).visibility == View.VISIBLE
+                val paymentIdShown = view.findViewById<ConstraintLayout>(R.id.payment_id_layout).visibility == View.VISIBLE
                 // A payment id is sent only when its field is shown and non-empty; otherwise null.
-                val paymentId = if (visibility) view.findViewById<EditText>(R.id.payment_id_edit).text.toString()
+                val paymentId = if (paymentIdShown) view.findViewById<EditText>(R.id.payment_id_edit).text.toString()
                         .takeIf { it.isNotEmpty() }
                 else null
                 val request = App.api.withdrawRx(currencyId, amount, address, paymentId)
@@ -169,10 +169,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
         }
 
         view.findViewById<EditText>(R.id.amount_edit).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -236,10 +236,10 @@ class WithdrawFragment : BaseFragmentNavigation() {
             requestPermission()
         }
 
-        val currencyRates = RXCache.currencies[currencyId]
+        val cachedCurrency = RXCache.currencies[currencyId]
 
-        if (currencyRates != null) {
-            this.setCurrencyData(currencyRates)
+        if (cachedCurrency != null) {
+            this.setCurrencyData(cachedCurrency)
         } else {
             val request = App.api.getCurrency(currencyId)
                 .subscribeOn(Schedulers.io())
