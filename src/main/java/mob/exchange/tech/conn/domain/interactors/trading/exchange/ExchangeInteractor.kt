@@ -82,10 +82,10 @@ class ExchangeInteractor(
             }
         )
 
-        getSymbol()?.quoteCurrencyId?.let { quoteStr ->
+        getSymbol()?.quoteCurrencyId?.let { quoteCurrencyId ->
             disposableBag.add(
-                derivativesBalanceRepository.getBalanceObservable(quoteStr)
-                    .startWith(derivativesBalanceRepository.getBalance(quoteStr) ?: BalanceResponse(quoteStr))
+                derivativesBalanceRepository.getBalanceObservable(quoteCurrencyId)
+                    .startWith(derivativesBalanceRepository.getBalance(quoteCurrencyId) ?: BalanceResponse(quoteCurrencyId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // A missing or non-numeric available amount is reported as 0.0.
@@ -115,10 +115,10 @@ class ExchangeInteractor(
             }
         )
 
-        getSymbol()?.quoteCurrencyId?.let { quoteStr ->
+        getSymbol()?.quoteCurrencyId?.let { quoteCurrencyId ->
             disposableBag.add(
-                spotBalanceRepository.getBalanceObservable(quoteStr)
-                    .startWith(spotBalanceRepository.getBalance(quoteStr) ?: BalanceResponse(quoteStr))
+                spotBalanceRepository.getBalanceObservable(quoteCurrencyId)
+                    .startWith(spotBalanceRepository.getBalance(quoteCurrencyId) ?: BalanceResponse(quoteCurrencyId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         listener?.onTradingBalanceUpdate(it.available?.toDoubleOrNull() ?: 0.0)
