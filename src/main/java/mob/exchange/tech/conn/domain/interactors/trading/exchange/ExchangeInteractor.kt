@@ -99,7 +99,7 @@ class ExchangeInteractor(
             .subscribe {
                 // A null map, no entry for this symbol, or an account without a position all
                 // report false.
-                listener?.onPositionOpened((it.value as Map<String, Account?>?)?.get(symbolId)?.position != null)
+                listener?.onPositionOpened(it.value?.get(symbolId)?.position != null)
             })
     }
 
@@ -129,7 +129,7 @@ class ExchangeInteractor(
         disposableBag.add(positionRepository.subscribeToPositions(FilterData.Trades.MARGIN)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                listener?.onPositionOpened((it.value as Map<String, Account?>?)?.get(symbolId)?.position != null)
+                listener?.onPositionOpened(it.value?.get(symbolId)?.position != null)
             })
     }
 
