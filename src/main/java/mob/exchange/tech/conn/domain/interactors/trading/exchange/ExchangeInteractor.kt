@@ -159,13 +159,13 @@ class ExchangeInteractor(
                 (ask + bid) / 2
             }
         } ?: ticker.last ?: 0.0
-        // The baseline is the ticker's open price despite the name, 0.0 when absent.
-        val lastPrice = ticker.open ?: 0.0
+        // The baseline is the ticker's open price, 0.0 when absent.
+        val openPrice = ticker.open ?: 0.0
 
         // Percent change from open to the current price, e.g. open 100 and mid 105 give 5.0. With
         // an open of 0.0 the division gives NaN or Infinity, which is reported as 0.0.
-        val price = (updatedMarketPriceCalculated - lastPrice) / lastPrice * 100
-        listener?.onPriceChanged(updatedMarketPriceCalculated, if (price.isFinite()) price else 0.0)
+        val changePercent = (updatedMarketPriceCalculated - openPrice) / openPrice * 100
+        listener?.onPriceChanged(updatedMarketPriceCalculated, if (changePercent.isFinite()) changePercent else 0.0)
         listener?.onTick(ticker)
     }
 
