@@ -46,10 +46,8 @@ class MarginPairsInteractor(private val repository: IMarginSymbolsRepository) : 
     }.observeOn(AndroidSchedulers.mainThread()).subscribe({ socketResults ->
       val (marginResult, futuresResult) = socketResults
 
-      @Suppress("UNCHECKED_CAST") val marginAccounts =
-        marginResult.value as Map<String, Account>?
-      @Suppress("UNCHECKED_CAST") val derivativesAccounts =
-        futuresResult.value as Map<String, Account>?
+      val marginAccounts = marginResult.value
+      val derivativesAccounts = futuresResult.value
 
       val error = marginResult.error ?: futuresResult.error
 

@@ -182,7 +182,7 @@ class TransferMarginInteractor(
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // A missing pair or a missing half takes the error branch.
-                    val result = it.value as Pair<Account, BalanceResponse>?
+                    val result = it.value
                     val account = result?.first
                     val balance = result?.second
                     val config = configRepository.getCachedConfig(symbol)
