@@ -187,10 +187,10 @@ class TransferMarginInteractor(
                     val balance = result?.second
                     val config = configRepository.getCachedConfig(symbol)
                     val ticker = tickerRepository.getTicker(symbol)
-                    val trading = commissionRepository.getCachedTradingCommission(symbol)
+                    val fee = commissionRepository.getCachedTradingCommission(symbol)
 
                     if (account != null && balance != null) {
-                        updateState(account, balance, config, ticker, trading)
+                        updateState(account, balance, config, ticker, fee)
                         // The state emitted just above still shows the transferred amount; later
                         // updates treat it as empty.
                         currentAmount = ""
