@@ -170,15 +170,15 @@ abstract class BuySellInteractor(
         // leverage set but any of these missing, the amount becomes null.
         currentAmount = if (maxOrderSize != null && leverage != null && askDouble > 0.0 && bidDouble > 0.0 && takerFeeRate != null && forceCloseFee != null) {
             // Cost rate per unit with leverage: margin share, taker fee and force-close fee
-            val unitsA = 1 / leverage.toDouble() + takerFeeRate + forceCloseFee * (1 / leverage.toDouble() + 1)
+            val unitCostRate = 1 / leverage.toDouble() + takerFeeRate + forceCloseFee * (1 / leverage.toDouble() + 1)
             // Market orders divide by a larger figure, so their amount is smaller than a limit
             // order's at the same price.
             val buyMarketExtra = if (isMarketType) 1.11 else 1.00
             val sellMarketExtra = if (isMarketType) 1.01 else 1.00
             val result = (if (isBuyOperation) {
-                maxOrderSize.divide(BigDecimal((leverage.toDouble() * askDouble * buyMarketExtra * unitsA).toString()), MathContext.DECIMAL64)
+                maxOrderSize.divide(BigDecimal((leverage.toDouble() * askDouble * buyMarketExtra * unitCostRate).toString()), MathContext.DECIMAL64)
             } else {
-                maxOrderSize.divide(BigDecimal((leverage.toDouble() * bidDouble * sellMarketExtra * unitsA).toString()), MathContext.DECIMAL64)
+                maxOrderSize.divide(BigDecimal((leverage.toDouble() * bidDouble * sellMarketExtra * unitCostRate).toString()), MathContext.DECIMAL64)
             }).let {
                 // Rounds down to a whole multiple of quantityIncrement, e.g. 7.37 with increment
                 // 0.05 leaves remainder 0.02 and gives 7.35.
@@ -187,8 +187,8 @@ abstract class BuySellInteractor(
                         (symbol?.quantityIncrement ?: 1.0).let { increment -> BigDecimal(increment.toString()) }
                     )
                 )
-            }.let { a ->
-                a.multiply(BigDecimal((percent/100.00).toString()))
+            }.let { roundedAmount ->
+                roundedAmount.multiply(BigDecimal((percent/100.00).toString()))
             }.setScale(amountAccuracy, RoundingMode.UP)
             result
         } else if (leverage == null && balance != null) {
