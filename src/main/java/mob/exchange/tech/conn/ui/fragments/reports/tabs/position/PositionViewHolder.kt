@@ -99,7 +99,7 @@ class PositionViewHolder(
         itemMarginPosition?.let {
             // Any other position type gives an empty label and color 0, so the colored range 0..0
             // is empty.
-            val (str, colorId) = when (it.positionType) {
+            val (sideLabel, colorId) = when (it.positionType) {
                 MarginPositionFull.PositionType.LONG -> itemView.context.getString(R.string.long_word) to R.color.green
                 MarginPositionFull.PositionType.SHORT -> itemView.context.getString(R.string.short_word) to R.color.negative
                 else -> {
@@ -107,8 +107,8 @@ class PositionViewHolder(
                 }
             }
 
-            val value = String.format("%s %s %s", str, it.quantity, it.baseCurrency)
-            tvPositionValue.setTextWithColor(value, colorId, 0, str.length)
+            val value = String.format("%s %s %s", sideLabel, it.quantity, it.baseCurrency)
+            tvPositionValue.setTextWithColor(value, colorId, 0, sideLabel.length)
         }
     }
 
