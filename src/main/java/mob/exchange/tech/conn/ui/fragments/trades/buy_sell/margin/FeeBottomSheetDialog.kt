@@ -71,15 +71,15 @@ class FeeBottomSheetDialog : BottomSheetDialogFragment() {
 
         // The maker amount can be empty even when the maker row is shown, because only the percent
         // decides visibility.
-        val makerfee = arguments?.getString(MAKER_KEY) ?: ""
-        val makerfeePercent = arguments?.getString(MAKER_PERCENT_KEY) ?: ""
+        val makerFee = arguments?.getString(MAKER_KEY) ?: ""
+        val makerFeePercent = arguments?.getString(MAKER_PERCENT_KEY) ?: ""
 
         // The maker row is shown only when a maker percent was supplied
-        if (makerfeePercent.isNotEmpty()) {
-            requireView().findViewById<TextView>(R.id.tvMaker).text = makerfee
+        if (makerFeePercent.isNotEmpty()) {
+            requireView().findViewById<TextView>(R.id.tvMaker).text = makerFee
 
             requireView().findViewById<TextView>(R.id.tvMakerPercent).text =
-                "${makerfeePercent}%"
+                "${makerFeePercent}%"
             requireView().findViewById<Group>(R.id.groupMaker).visible()
         } else {
             requireView().findViewById<Group>(R.id.groupMaker).gone()
