@@ -184,18 +184,18 @@ class ExchangeFragment : BaseFragmentNavigation() {
     }
 
     private fun initViewPager() {
-        val marginPixel = 40
+        val pageMarginDp = 40
         // 40 dp converted to pixels. For example, at density 2.0 this gives 80 px, so the page
         // margin becomes -80.
-        val mPageMargin = TypedValue.applyDimension(
+        val pageMarginPx = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            marginPixel.toFloat(), resources.displayMetrics
+            pageMarginDp.toFloat(), resources.displayMetrics
         ).toInt()
         val pager = requireView().findViewById<VerticalViewPager>(R.id.vp_exchange)
 
         pager.adapter = ExchangePagerAdapter(childFragmentManager, currency, isBuySide)
         // Negative margin makes neighbouring pages overlap
-        pager.pageMargin = -mPageMargin
+        pager.pageMargin = -pageMarginPx
 
         pager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
