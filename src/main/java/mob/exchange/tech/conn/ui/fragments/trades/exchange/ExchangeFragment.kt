@@ -208,15 +208,15 @@ class ExchangeFragment : BaseFragmentNavigation() {
             override fun onPageSelected(position: Int) {
                 // The time and sales page may not be created yet, so this stays null and the arrow
                 // calls are skipped.
-                var timeAndSales: Fragment? = null
+                var timeAndSales: ExchangeTimeAndSalesFragment? = null
                 childFragmentManager.fragments.forEach { fragment ->
                     if (fragment is ExchangeTimeAndSalesFragment) timeAndSales = fragment
                 }
                 // Page 0 is the main page and page 1 is time and sales.
                 if (position == 0) {
-                    (timeAndSales as ExchangeTimeAndSalesFragment?)?.rotateArrowUp()
+                    timeAndSales?.rotateArrowUp()
                 } else
-                    (timeAndSales as ExchangeTimeAndSalesFragment?)?.rotateArrowDown()
+                    timeAndSales?.rotateArrowDown()
 
             }
 

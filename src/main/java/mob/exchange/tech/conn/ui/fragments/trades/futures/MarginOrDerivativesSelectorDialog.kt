@@ -61,7 +61,7 @@ class MarginOrDerivativesSelectorDialog : BottomSheetDialogFragment() {
             // A missing "allowWithdraw" reads as false. Currency may be null and is passed on
             // unchanged.
             val allowWithdraw = arguments?.getBoolean("allowWithdraw") ?: false
-            Navigation.goForward(TransferFragment.newInstance(currency, "derivatives", Formatter.isUSDT(currency), allowWithdraw) as NavigationFragment)
+            Navigation.goForward(TransferFragment.newInstance(currency, "derivatives", Formatter.isUSDT(currency), allowWithdraw))
         }
 
 
