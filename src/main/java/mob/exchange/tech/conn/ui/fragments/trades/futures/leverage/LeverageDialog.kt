@@ -197,18 +197,18 @@ class LeverageDialog : BottomSheetDialogFragment() {
     private fun setupSeekBar() {
         if (maxLeverage == 0) return
         val range = IntRange(1, maxLeverage)
-        val ticksCount = mutableListOf<String>()
+        val tickTexts = mutableListOf<String>()
         // Aims for about five intervals. A max of 100 gives step 20 and labels 100, 80 … 0 (six
         // ticks). A max of 3 gives step 1 and labels 3, 2, 1, 0.
         val step = maxLeverage / min(5, maxLeverage)
         // tick labels from the maximum down to zero, reversed below for the seek bar
         for (i in maxLeverage downTo 0 step step) {
-            ticksCount += i.toString()
+            tickTexts += i.toString()
         }
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar).min = range.first.toFloat()
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar).max = range.last.toFloat()
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
-            .customTickTexts(ticksCount.reversed()
+            .customTickTexts(tickTexts.reversed()
                 .toTypedArray())
         // Set after min and max so the value is placed against the final range.
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar).setProgress(
@@ -218,7 +218,7 @@ class LeverageDialog : BottomSheetDialogFragment() {
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
             .setIndicatorTextFormat("x\${PROGRESS}")
         requireView().findViewById<IndicatorSeekBar>(R.id.leverageSeekBar)
-            .setTickCount(ticksCount.size)
+            .setTickCount(tickTexts.size)
 
         requireView().findViewById<AppCompatEditText>(R.id.leverageEditText)
             .addTextChangedListener(object : TextWatcher {
