@@ -61,7 +61,7 @@ class FuturesExchangeViewModel(
         leverageInteractor.setSymbolId(value)
         // The price known so far (as the interactor reckons it: the middle of ask and bid, else the
         // last), until the page listens.
-        tickerRepository.getTicker(value)?.let { t -> (t.ask?.let { ask -> t.bid?.let { (ask + it) / 2 } } ?: t.last) }
+        tickerRepository.getTicker(value)?.let { ticker -> (ticker.ask?.let { ask -> ticker.bid?.let { (ask + it) / 2 } } ?: ticker.last) }
             ?.let { priceData.value = FuturesExchangeFragment.formatPrice(it) }
     }
 
