@@ -35,8 +35,8 @@ data class MarginPositionFull(
 
     companion object CREATOR : Parcelable.Creator<MarginPositionFull> {
         override fun createFromParcel(source: Parcel): MarginPositionFull {
-            val t = List(12) { source.readString().orEmpty() }
-            return MarginPositionFull(t[0], t[1], t[2], t[3], t[4], t[5], t[6], t[7], t[8], t[9], t[10], t[11],
+            val texts = List(12) { source.readString().orEmpty() }
+            return MarginPositionFull(texts[0], texts[1], texts[2], texts[3], texts[4], texts[5], texts[6], texts[7], texts[8], texts[9], texts[10], texts[11],
                 PositionType.valueOf(source.readString()!!))
         }
 
