@@ -45,8 +45,8 @@ class SpotBuySellInteractor(
             .startWith(balanceRepository.getBalance(currency) ?: BalanceResponse(currency))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                listener?.onBalanceChanged(it.available ?: "0", getSymbol()?.let { s ->
-                    if (isBuyOperation) s.quoteCurrencyName else s.baseCurrencyName
+                listener?.onBalanceChanged(it.available ?: "0", getSymbol()?.let { symbol ->
+                    if (isBuyOperation) symbol.quoteCurrencyName else symbol.baseCurrencyName
                 } ?: currency)
                 currentPercent?.let { percent -> setPercent(percent) }
             }, { listener?.onError(it) })
