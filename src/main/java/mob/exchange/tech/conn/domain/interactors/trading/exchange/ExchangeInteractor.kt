@@ -82,10 +82,10 @@ class ExchangeInteractor(
             }
         )
 
-        getSymbol()?.quoteCurrencyId?.let { quoteStr ->
+        getSymbol()?.quoteCurrencyId?.let { quoteCurrencyId ->
             disposableBag.add(
-                derivativesBalanceRepository.getBalanceObservable(quoteStr)
-                    .startWith(derivativesBalanceRepository.getBalance(quoteStr) ?: BalanceResponse(quoteStr))
+                derivativesBalanceRepository.getBalanceObservable(quoteCurrencyId)
+                    .startWith(derivativesBalanceRepository.getBalance(quoteCurrencyId) ?: BalanceResponse(quoteCurrencyId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // A missing or non-numeric available amount is reported as 0.0.
@@ -99,7 +99,7 @@ class ExchangeInteractor(
             .subscribe {
                 // A null map, no entry for this symbol, or an account without a position all
                 // report false.
-                listener?.onPositionOpened((it.value as Map<String, Account?>?)?.get(symbolId)?.position != null)
+                listener?.onPositionOpened(it.value?.get(symbolId)?.position != null)
             })
     }
 
@@ -115,10 +115,10 @@ class ExchangeInteractor(
             }
         )
 
-        getSymbol()?.quoteCurrencyId?.let { quoteStr ->
+        getSymbol()?.quoteCurrencyId?.let { quoteCurrencyId ->
             disposableBag.add(
-                spotBalanceRepository.getBalanceObservable(quoteStr)
-                    .startWith(spotBalanceRepository.getBalance(quoteStr) ?: BalanceResponse(quoteStr))
+                spotBalanceRepository.getBalanceObservable(quoteCurrencyId)
+                    .startWith(spotBalanceRepository.getBalance(quoteCurrencyId) ?: BalanceResponse(quoteCurrencyId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         listener?.onTradingBalanceUpdate(it.available?.toDoubleOrNull() ?: 0.0)
@@ -129,7 +129,7 @@ class ExchangeInteractor(
         disposableBag.add(positionRepository.subscribeToPositions(FilterData.Trades.MARGIN)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                listener?.onPositionOpened((it.value as Map<String, Account?>?)?.get(symbolId)?.position != null)
+                listener?.onPositionOpened(it.value?.get(symbolId)?.position != null)
             })
     }
 
@@ -159,13 +159,13 @@ class ExchangeInteractor(
                 (ask + bid) / 2
             }
         } ?: ticker.last ?: 0.0
-        // The baseline is the ticker's open price despite the name, 0.0 when absent.
-        val lastPrice = ticker.open ?: 0.0
+        // The baseline is the ticker's open price, 0.0 when absent.
+        val openPrice = ticker.open ?: 0.0
 
         // Percent change from open to the current price, e.g. open 100 and mid 105 give 5.0. With
         // an open of 0.0 the division gives NaN or Infinity, which is reported as 0.0.
-        val price = (updatedMarketPriceCalculated - lastPrice) / lastPrice * 100
-        listener?.onPriceChanged(updatedMarketPriceCalculated, if (price.isFinite()) price else 0.0)
+        val changePercent = (updatedMarketPriceCalculated - openPrice) / openPrice * 100
+        listener?.onPriceChanged(updatedMarketPriceCalculated, if (changePercent.isFinite()) changePercent else 0.0)
         listener?.onTick(ticker)
     }
 

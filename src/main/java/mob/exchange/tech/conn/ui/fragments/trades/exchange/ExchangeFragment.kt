@@ -184,18 +184,18 @@ class ExchangeFragment : BaseFragmentNavigation() {
     }
 
     private fun initViewPager() {
-        val marginPixel = 40
+        val pageMarginDp = 40
         // 40 dp converted to pixels. For example, at density 2.0 this gives 80 px, so the page
         // margin becomes -80.
-        val mPageMargin = TypedValue.applyDimension(
+        val pageMarginPx = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            marginPixel.toFloat(), resources.displayMetrics
+            pageMarginDp.toFloat(), resources.displayMetrics
         ).toInt()
         val pager = requireView().findViewById<VerticalViewPager>(R.id.vp_exchange)
 
         pager.adapter = ExchangePagerAdapter(childFragmentManager, currency, isBuySide)
         // Negative margin makes neighbouring pages overlap
-        pager.pageMargin = -mPageMargin
+        pager.pageMargin = -pageMarginPx
 
         pager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
@@ -208,15 +208,15 @@ class ExchangeFragment : BaseFragmentNavigation() {
             override fun onPageSelected(position: Int) {
                 // The time and sales page may not be created yet, so this stays null and the arrow
                 // calls are skipped.
-                var timeAndSales: Fragment? = null
+                var timeAndSales: ExchangeTimeAndSalesFragment? = null
                 childFragmentManager.fragments.forEach { fragment ->
                     if (fragment is ExchangeTimeAndSalesFragment) timeAndSales = fragment
                 }
                 // Page 0 is the main page and page 1 is time and sales.
                 if (position == 0) {
-                    (timeAndSales as ExchangeTimeAndSalesFragment?)?.rotateArrowUp()
+                    timeAndSales?.rotateArrowUp()
                 } else
-                    (timeAndSales as ExchangeTimeAndSalesFragment?)?.rotateArrowDown()
+                    timeAndSales?.rotateArrowDown()
 
             }
 
