@@ -4,7 +4,7 @@ import mob.exchange.tech.conn.domain.models.auth.signup.SignUpApiResult
 
 interface ISignupRepository {
 
-    suspend fun singup(email: String, password: String): SignUpApiResult
+    suspend fun signup(email: String, password: String): SignUpApiResult
 
     suspend fun resendEmail(email: String): SignUpApiResult
 

@@ -26,7 +26,7 @@ class SignupRepository(
      * Only status 200 counts as success; any other code that arrives without an exception,
      * including other 2xx codes, is read as an error body.
      */
-    override suspend fun singup(email: String, password: String): SignUpApiResult {
+    override suspend fun signup(email: String, password: String): SignUpApiResult {
         return handleApiError {
             val response = loginApi.register(SignupRequest(email, password))
             if (response.code() == 200) {

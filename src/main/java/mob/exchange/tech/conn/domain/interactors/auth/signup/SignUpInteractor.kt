@@ -15,7 +15,7 @@ class SignUpInteractor(
     override val email: String?
         get() = loginRepository.credentials?.email
 
-    override suspend fun signUp(email: String, password: String) = signupRepository.singup(email, password)
+    override suspend fun signUp(email: String, password: String) = signupRepository.signup(email, password)
 
     override suspend fun resendEmail() = signupRepository.resendEmail(email.orEmpty())
 
