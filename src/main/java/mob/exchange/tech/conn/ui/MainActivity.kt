@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
                     LoginRootFragment()
                 )
             )
-            locked = Settings.logined() && Settings.getPin() != null
+            locked = Settings.isLoggedIn() && Settings.getPin() != null
             bottomNavigation.isVisible = !locked
             if (locked) Navigation.setActiveFlow(FlowTag.LOGIN, PinFragment()) else Navigation.setActiveFlow(FlowTag.HOME)
             viewModel.onSessionStarted()

@@ -75,7 +75,7 @@ object Settings {
         preferences.edit().putString(PUBLIC_KEY, publicKey).putString(PRIVATE_KEY, privateKey).apply()
 
     /** Logged in while a session is stored. */
-    fun logined(): Boolean = session.isNotEmpty()
+    fun isLoggedIn(): Boolean = session.isNotEmpty()
 
     /** Drops the logged-in account's session, keys and PIN (the logout). */
     fun clearSession() = preferences.edit().apply {

@@ -120,7 +120,7 @@ class PinFragment : BaseFragmentNavigation() {
         super.onViewCreated(view, savedInstanceState)
         // Without a logged-in account there is nothing to log out of, so the entry is hidden and
         // made unclickable.
-        if (!Settings.logined()) {
+        if (!Settings.isLoggedIn()) {
             requireView().findViewById<TextView>(R.id.log_out_tv_pin).gone()
             requireView().findViewById<TextView>(R.id.log_out_tv_pin).isClickable = false
         }

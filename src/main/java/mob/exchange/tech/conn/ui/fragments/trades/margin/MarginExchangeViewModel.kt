@@ -41,7 +41,7 @@ class MarginExchangeViewModel (private val interactor: IExchangeInteractor) : Vi
     private var tradingBalance = MutableLiveData<Double>()
     private var errorData = MutableLiveData<Action>()
 
-    fun getUserIsLogged() = Settings.logined()
+    fun getUserIsLogged() = Settings.isLoggedIn()
     fun getMarginPair():LiveData<MarginPair> = marginPair
     fun getPrice(): LiveData<String> = priceData
     fun getTradingAvailable(): LiveData<Boolean> = tradingAvailable

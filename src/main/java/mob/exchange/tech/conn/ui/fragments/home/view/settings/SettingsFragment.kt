@@ -197,7 +197,7 @@ class SettingsFragment : BaseFragmentNavigation(), View.OnClickListener,
         // This reads the login state from `Settings`, while the button label comes from `RXCache`.
         // The same button therefore opens the logout dialog or the login flow depending on
         // `Settings`.
-        if (Settings.logined()) {
+        if (Settings.isLoggedIn()) {
             // Don't stack a second dialog on top of one already shown
             logoutDialog?.let {
                 if (it.isShowing) return

@@ -181,7 +181,7 @@ class SettingsTest : StandInTest() {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         waitForHome()
-        assertFalse(Settings.logined())
+        assertFalse(Settings.isLoggedIn())
         assertEquals(1, server.requests("POST /account/session/logout"))
         assertTrue(runCatching { server.accounts.refresh(grant.session, null) }.exceptionOrNull() is AccountException)
         openSettings()
