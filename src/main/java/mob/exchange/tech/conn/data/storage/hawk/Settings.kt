@@ -102,7 +102,7 @@ object Settings {
     fun saveIncorrectPinTime(time: Long) = preferences.edit().putLong(INCORRECT_PIN_TIME, time).apply()
 
     /** Ends the lockout: the saved time of the wrong PIN goes. */
-    fun resetStartTimerSeconds() = preferences.edit().remove(INCORRECT_PIN_TIME).apply()
+    fun resetIncorrectPinTime() = preferences.edit().remove(INCORRECT_PIN_TIME).apply()
 
     /** The seconds left of the lockout, or null. */
     fun secondsLeft(): Int? = if (preferences.contains(SECONDS_LEFT)) preferences.getInt(SECONDS_LEFT, 0) else null

@@ -699,7 +699,7 @@ class PinFragment : BaseFragmentNavigation() {
         }
 
         fun finishTimer() {
-            Settings.resetStartTimerSeconds()
+            Settings.resetIncorrectPinTime()
             Settings.resetSecondsLeft()
             val intent = Intent("mob.exchange.tech.conn.timer_finished")
             intent.setPackage(packageName)
@@ -778,7 +778,7 @@ class PinFragment : BaseFragmentNavigation() {
         } catch (e: Exception) {
             ErrorWrapper.onError(e)
         }
-        Settings.resetStartTimerSeconds()
+        Settings.resetIncorrectPinTime()
         pinLayout.removeAllViews()
         setupPinLayout(pinLayout)
     }
@@ -798,7 +798,7 @@ class PinFragment : BaseFragmentNavigation() {
                 ErrorWrapper.onError(e)
             }
             onTimerFinished()
-            Settings.resetStartTimerSeconds()
+            Settings.resetIncorrectPinTime()
             viewModel.logout()
         }.customDialog
         logoutDialog?.show()
