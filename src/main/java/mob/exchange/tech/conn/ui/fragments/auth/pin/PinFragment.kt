@@ -83,7 +83,7 @@ class PinFragment : BaseFragmentNavigation() {
     }
 
     var state: States = States.UNKNOWN
-    private var changeingPin = false
+    private var changingPin = false
     private var tapEnabled = AtomicBoolean(true)
     var pin: String = ""
     var pinTmp: String = ""
@@ -266,7 +266,7 @@ class PinFragment : BaseFragmentNavigation() {
      * navigation is cancelled before leaving.
      */
     override fun canGoBack(): Boolean {
-        if (!changeingPin) {
+        if (!changingPin) {
             Navigation.exitWithConfirmation()
             return false
         }
@@ -292,7 +292,7 @@ class PinFragment : BaseFragmentNavigation() {
      */
     fun checkPinStatus(args: Bundle?): States {
         if (args?.getBoolean(TAG.PIN_REQUEST.tag) == true) {
-            changeingPin = true
+            changingPin = true
             return States.CHANGE
         }
         if (args?.getBoolean(TAG.PIN_ENABLED.tag, true) == false) {
@@ -428,7 +428,7 @@ class PinFragment : BaseFragmentNavigation() {
     fun onPinCreated(pin: String) {
         keyboard.findViewById<ImageButton>(R.id.pin_confirm).isClickable = false
         Settings.setPin(pin)
-        if (changeingPin) {
+        if (changingPin) {
             // Without a view there is no snackbar, and the delayed navigation is not posted
             // either.
             view ?: return
