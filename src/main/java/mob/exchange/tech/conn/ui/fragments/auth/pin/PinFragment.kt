@@ -207,7 +207,7 @@ class PinFragment : BaseFragmentNavigation() {
             goToHome()
             return
         }
-        pinText.text = providePinlLabel()
+        pinText.text = providePinLabel()
         prepareFingerprintAuth()
         // Receivers are registered here and unregistered in onPause, so ticks arriving while
         // paused are not shown.
@@ -274,7 +274,7 @@ class PinFragment : BaseFragmentNavigation() {
         return true
     }
 
-    fun providePinlLabel(): String {
+    fun providePinLabel(): String {
         return resources.getString(
             when (state) {
                 States.SETUP -> R.string.pin_request
@@ -369,7 +369,7 @@ class PinFragment : BaseFragmentNavigation() {
             States.SETUP -> {
                 unconfirmedPin = pin
                 state = States.CONFIRM
-                pinText.text = providePinlLabel()
+                pinText.text = providePinLabel()
                 shake(false)
             }
 
@@ -383,7 +383,7 @@ class PinFragment : BaseFragmentNavigation() {
                     unconfirmedPin = ""
                     state = States.SETUP
                     shake()
-                    pinText.text = providePinlLabel()
+                    pinText.text = providePinLabel()
                 }
             }
 
@@ -404,7 +404,7 @@ class PinFragment : BaseFragmentNavigation() {
             when (state) {
                 States.CHANGE -> {
                     state = States.SETUP
-                    pinText.text = providePinlLabel()
+                    pinText.text = providePinLabel()
                     shake(true)
                 }
 
