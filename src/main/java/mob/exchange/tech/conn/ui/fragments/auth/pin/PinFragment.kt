@@ -671,9 +671,9 @@ class PinFragment : BaseFragmentNavigation() {
          */
         private fun startTimer(seconds: Long) {
             object : CountDownTimer(seconds * 1000, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     if (isActive)
-                        onTimerTick((p0 / 1000).toInt())
+                        onTimerTick((millisUntilFinished / 1000).toInt())
                 }
 
                 override fun onFinish() {
@@ -735,9 +735,9 @@ class PinFragment : BaseFragmentNavigation() {
 
     val timerReceiver by lazy {
         object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, p1: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 // A missing intent or extra falls back to the stored seconds, then to 0.
-                val time = p1?.getIntExtra(
+                val time = intent?.getIntExtra(
                     "seconds",
                     Settings.secondsLeft() ?: 0
                 ) ?: Settings.secondsLeft()
