@@ -17,7 +17,7 @@ class KycVerifyMobileViewModel(
 ) : KycBaseViewModel(sessionInteractor) {
 
     private var mobilePhone: String = ""
-    private var mobileCode: String = ""
+    private var countryCode: String = ""
 
     private val verifyCodeState = MutableLiveData<VerifyMobileCodeState>()
     val verifyState: LiveData<VerifyMobileCodeState> get() = verifyCodeState
@@ -33,8 +33,8 @@ class KycVerifyMobileViewModel(
         startCountDownTimer(60)
     }
 
-    fun setPhone(mobileCode: String, mobilePhone: String) {
-        this.mobileCode = mobileCode
+    fun setPhone(countryCode: String, mobilePhone: String) {
+        this.countryCode = countryCode
         this.mobilePhone = mobilePhone
     }
 
@@ -72,7 +72,7 @@ class KycVerifyMobileViewModel(
         // Verify and resend share currentJob, so starting one cancels the other.
         currentJob?.cancel()
         currentJob = viewModelScope.launch {
-            mobileInteractor.resendCode(mobileCode, mobilePhone).let {
+            mobileInteractor.resendCode(countryCode, mobilePhone).let {
                 if (resultIsCanceledOrExpired(it)) return@launch
                 it.logIfError()
                 if (it.error != null) {
