@@ -558,13 +558,13 @@ class PinFragment : BaseFragmentNavigation() {
                             goToHome()
                         }
                     })
-            val promptInfo: BiometricPrompt.PromptInfo? = BiometricPrompt.PromptInfo.Builder()
+            val promptInfo = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(requireContext().getString(R.string.biometrics_title))
                 .setSubtitle(requireContext().getString(R.string.biometrics_subtitle))
                 .setNegativeButtonText(requireContext().getString(R.string.biometrics_use_pin))
                 .setConfirmationRequired(false).build()
 
-            biometricPrompt.authenticate(promptInfo!!)
+            biometricPrompt.authenticate(promptInfo)
         }
     }
 

@@ -83,7 +83,7 @@ class KycStartFragment : KycBaseFragment(R.layout.fragment_kyc_start) {
 
         // Every state the view model emits carries a non-null progress object, and error and
         // loading states have already returned above.
-        val state = startState.state!!
+        val state = startState.state
         if (state.mobile) {
             requireView().findViewById<AppCompatImageView>(R.id.ivMobileFilledStep).visible()
             requireView().findViewById<TextView>(R.id.ivMobileMissedStep).gone()

@@ -36,7 +36,7 @@ class OtpCreateRootFragment : BaseFragmentNavigation(R.layout.fragment_root) {
         // verification token; each factory below sets only one. With none of them set, no screen
         // is shown.
         val firstCreate = arguments?.getBoolean(FIRST_CREATE_KEY) ?: false
-        val createOtp = arguments?.getParcelable<OtpMeta>(CREATE_OTP_KEY) as? OtpMeta
+        val createOtp = arguments?.getParcelable<OtpMeta>(CREATE_OTP_KEY)
         val verificationToken = arguments?.getString(VERIFICATION_TOKEN_KEY)
 
         if (firstCreate) {

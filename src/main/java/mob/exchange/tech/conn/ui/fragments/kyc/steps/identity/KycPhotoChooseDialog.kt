@@ -28,7 +28,7 @@ class KycPhotoChooseDialog : BottomSheetDialogFragment() {
         val photoType =
             KycPhotoType.valueOf(arguments?.getString(PHOTO_TYPE, KycPhotoType.SELFIE.name) ?: KycPhotoType.SELFIE.name)
 
-        view?.apply {
+        view.apply {
             findViewById<TextView>(R.id.btnUpload).setOnClickListener {
                 listener?.getPhotoFromDevice(photoType)
                 dismiss()
