@@ -36,7 +36,7 @@ class GoogleAuthenticationView @JvmOverloads constructor(
         )
         try {
             // First attribute of the styleable holds the custom action title
-            openText = array.getString(0)
+            openText = array.getString(R.styleable.GoogleAuthenticationView_actionTitle)
                 ?: context.getString(R.string.open)
         } catch (e: Exception) {
             openText = context.getString(R.string.open)
