@@ -212,10 +212,10 @@ class PinFragment : BaseFragmentNavigation() {
         // Receivers are registered here and unregistered in onPause, so ticks arriving while
         // paused are not shown.
         val filter = IntentFilter("mob.exchange.tech.conn.timer")
-        val filter2 = IntentFilter("mob.exchange.tech.conn.timer_finished")
+        val finishedFilter = IntentFilter("mob.exchange.tech.conn.timer_finished")
         activity?.let {
             ContextCompat.registerReceiver(it, timerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-            ContextCompat.registerReceiver(it, timerFinished, filter2, ContextCompat.RECEIVER_NOT_EXPORTED)
+            ContextCompat.registerReceiver(it, timerFinished, finishedFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         //check for limit
         val time = Settings.getIncorrectPinTime() ?: 0L
