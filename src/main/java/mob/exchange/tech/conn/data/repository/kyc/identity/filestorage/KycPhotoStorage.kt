@@ -43,8 +43,8 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
         dir.listFiles()?.find { f -> f.name.substringAfter("____", "") == name }
 
     override fun createLowQualityPhoto(name: String): File? =
-        getFullQualityPhoto(name)?.let { stream ->
-            writePhotoToStorageWithCompression(name, FileInputStream(stream))
+        getFullQualityPhoto(name)?.let { file ->
+            writePhotoToStorageWithCompression(name, FileInputStream(file))
         }
 
     override fun getPhotoSize(name: String): String =
