@@ -37,7 +37,7 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
     }
 
     override fun getFullQualityPhoto(name: String): File? =
-        dir.listFiles()?.find { f -> f.name.substringAfter("F", "") == name }
+        dir.listFiles()?.find { f -> f.name.substringAfter(FULL_QUALITY_PHOTO_PREFIX, "") == name }
 
     override fun getLowQualityPhoto(name: String): File? =
         dir.listFiles()?.find { f -> f.name.substringAfter("____", "") == name }
@@ -185,7 +185,7 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
      */
     private fun String.getPhotoName(): String =
         when {
-            startsWith("F") -> substringAfter("F")
+            startsWith(FULL_QUALITY_PHOTO_PREFIX) -> substringAfter(FULL_QUALITY_PHOTO_PREFIX)
             contains("____") -> substringAfter("____")
             else -> ""
         }
