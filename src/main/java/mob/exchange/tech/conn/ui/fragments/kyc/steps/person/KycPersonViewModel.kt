@@ -49,20 +49,20 @@ class KycPersonViewModel(
         val person = (person.value ?: KycUiState(KycPerson())).state
         this.person.value = KycUiState(person, inProgress = true)
         currentJob = viewModelScope.launch {
-            val request = interactor.setPerson(person)
+            val result = interactor.setPerson(person)
             // Canceled or expired results leave the state untouched, including the in-progress
             // flag set above.
-            if (resultIsCanceledOrExpired(request)) return@launch
-            val saveResultList = request.value
+            if (resultIsCanceledOrExpired(result)) return@launch
+            val saveResultList = result.value
             // Only a first element of SUCCESS counts as success; a null or empty result list is
             // treated as not saved.
             val success = saveResultList?.firstOrNull() == KycSavePersonResult.SUCCESS
-            val error = request.error != null
-            request.logIfError()
+            val error = result.error != null
+            result.logIfError()
             // This rebuilds from the current value rather than the snapshot above, so edits made
             // during the save are kept; a null list keeps the previous results.
             this@KycPersonViewModel.person.value =
-                KycUiState(getPerson(request.value), success = success, error = error)
+                KycUiState(getPerson(result.value), success = success, error = error)
         }
     }
 
