@@ -38,8 +38,8 @@ class KycAddressRepository(private val api: KycApi) : IKycAddressRepository {
                 // A 422 becomes per-field results only if the error body names a known field. A
                 // missing body, or only unknown fields, falls through to HttpException.
                 422 -> {
-                    val response = result.errorBody()?.string() ?: ""
-                    val errors = getFieldsErrors(response)
+                    val errorBody = result.errorBody()?.string() ?: ""
+                    val errors = getFieldsErrors(errorBody)
                     if (errors.isNotEmpty()) {
                         return KycBaseResult(errors)
                     }
