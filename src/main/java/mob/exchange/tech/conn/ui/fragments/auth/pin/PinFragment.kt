@@ -176,8 +176,8 @@ class PinFragment : BaseFragmentNavigation() {
                 // pinTmp holds two characters per digit, so removing one digit drops two
                 // characters to keep it in step with pin.
                 pinTmp = pinTmp.dropLast(2)
-                val v = keyboard.findViewById<View>(R.id.pin_confirm)
-                animate(v, R.anim.confirm_pin_animation)
+                val confirmButton = keyboard.findViewById<View>(R.id.pin_confirm)
+                animate(confirmButton, R.anim.confirm_pin_animation)
                 return
             }
             vibrate(true)
