@@ -75,7 +75,7 @@ object Settings {
         preferences.edit().putString(PUBLIC_KEY, publicKey).putString(PRIVATE_KEY, privateKey).apply()
 
     /** Logged in while a session is stored. */
-    fun logined(): Boolean = session.isNotEmpty()
+    fun isLoggedIn(): Boolean = session.isNotEmpty()
 
     /** Drops the logged-in account's session, keys and PIN (the logout). */
     fun clearSession() = preferences.edit().apply {
@@ -102,7 +102,7 @@ object Settings {
     fun saveIncorrectPinTime(time: Long) = preferences.edit().putLong(INCORRECT_PIN_TIME, time).apply()
 
     /** Ends the lockout: the saved time of the wrong PIN goes. */
-    fun resetStartTimerSeconds() = preferences.edit().remove(INCORRECT_PIN_TIME).apply()
+    fun resetIncorrectPinTime() = preferences.edit().remove(INCORRECT_PIN_TIME).apply()
 
     /** The seconds left of the lockout, or null. */
     fun secondsLeft(): Int? = if (preferences.contains(SECONDS_LEFT)) preferences.getInt(SECONDS_LEFT, 0) else null

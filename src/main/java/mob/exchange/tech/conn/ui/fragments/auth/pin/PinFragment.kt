@@ -83,7 +83,7 @@ class PinFragment : BaseFragmentNavigation() {
     }
 
     var state: States = States.UNKNOWN
-    private var changeingPin = false
+    private var changingPin = false
     private var tapEnabled = AtomicBoolean(true)
     var pin: String = ""
     var pinTmp: String = ""
@@ -120,7 +120,7 @@ class PinFragment : BaseFragmentNavigation() {
         super.onViewCreated(view, savedInstanceState)
         // Without a logged-in account there is nothing to log out of, so the entry is hidden and
         // made unclickable.
-        if (!Settings.logined()) {
+        if (!Settings.isLoggedIn()) {
             requireView().findViewById<TextView>(R.id.log_out_tv_pin).gone()
             requireView().findViewById<TextView>(R.id.log_out_tv_pin).isClickable = false
         }
@@ -176,8 +176,8 @@ class PinFragment : BaseFragmentNavigation() {
                 // pinTmp holds two characters per digit, so removing one digit drops two
                 // characters to keep it in step with pin.
                 pinTmp = pinTmp.dropLast(2)
-                val v = keyboard.findViewById<View>(R.id.pin_confirm)
-                animate(v, R.anim.confirm_pin_animation)
+                val confirmButton = keyboard.findViewById<View>(R.id.pin_confirm)
+                animate(confirmButton, R.anim.confirm_pin_animation)
                 return
             }
             vibrate(true)
@@ -207,15 +207,15 @@ class PinFragment : BaseFragmentNavigation() {
             goToHome()
             return
         }
-        pinText.text = providePinlLabel()
+        pinText.text = providePinLabel()
         prepareFingerprintAuth()
         // Receivers are registered here and unregistered in onPause, so ticks arriving while
         // paused are not shown.
         val filter = IntentFilter("mob.exchange.tech.conn.timer")
-        val filter2 = IntentFilter("mob.exchange.tech.conn.timer_finished")
+        val finishedFilter = IntentFilter("mob.exchange.tech.conn.timer_finished")
         activity?.let {
             ContextCompat.registerReceiver(it, timerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-            ContextCompat.registerReceiver(it, timerFinished, filter2, ContextCompat.RECEIVER_NOT_EXPORTED)
+            ContextCompat.registerReceiver(it, timerFinished, finishedFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         //check for limit
         val time = Settings.getIncorrectPinTime() ?: 0L
@@ -266,7 +266,7 @@ class PinFragment : BaseFragmentNavigation() {
      * navigation is cancelled before leaving.
      */
     override fun canGoBack(): Boolean {
-        if (!changeingPin) {
+        if (!changingPin) {
             Navigation.exitWithConfirmation()
             return false
         }
@@ -274,7 +274,7 @@ class PinFragment : BaseFragmentNavigation() {
         return true
     }
 
-    fun providePinlLabel(): String {
+    fun providePinLabel(): String {
         return resources.getString(
             when (state) {
                 States.SETUP -> R.string.pin_request
@@ -292,7 +292,7 @@ class PinFragment : BaseFragmentNavigation() {
      */
     fun checkPinStatus(args: Bundle?): States {
         if (args?.getBoolean(TAG.PIN_REQUEST.tag) == true) {
-            changeingPin = true
+            changingPin = true
             return States.CHANGE
         }
         if (args?.getBoolean(TAG.PIN_ENABLED.tag, true) == false) {
@@ -369,7 +369,7 @@ class PinFragment : BaseFragmentNavigation() {
             States.SETUP -> {
                 unconfirmedPin = pin
                 state = States.CONFIRM
-                pinText.text = providePinlLabel()
+                pinText.text = providePinLabel()
                 shake(false)
             }
 
@@ -383,7 +383,7 @@ class PinFragment : BaseFragmentNavigation() {
                     unconfirmedPin = ""
                     state = States.SETUP
                     shake()
-                    pinText.text = providePinlLabel()
+                    pinText.text = providePinLabel()
                 }
             }
 
@@ -404,7 +404,7 @@ class PinFragment : BaseFragmentNavigation() {
             when (state) {
                 States.CHANGE -> {
                     state = States.SETUP
-                    pinText.text = providePinlLabel()
+                    pinText.text = providePinLabel()
                     shake(true)
                 }
 
@@ -428,7 +428,7 @@ class PinFragment : BaseFragmentNavigation() {
     fun onPinCreated(pin: String) {
         keyboard.findViewById<ImageButton>(R.id.pin_confirm).isClickable = false
         Settings.setPin(pin)
-        if (changeingPin) {
+        if (changingPin) {
             // Without a view there is no snackbar, and the delayed navigation is not posted
             // either.
             view ?: return
@@ -558,13 +558,13 @@ class PinFragment : BaseFragmentNavigation() {
                             goToHome()
                         }
                     })
-            val promptInfo: BiometricPrompt.PromptInfo? = BiometricPrompt.PromptInfo.Builder()
+            val promptInfo = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(requireContext().getString(R.string.biometrics_title))
                 .setSubtitle(requireContext().getString(R.string.biometrics_subtitle))
                 .setNegativeButtonText(requireContext().getString(R.string.biometrics_use_pin))
                 .setConfirmationRequired(false).build()
 
-            biometricPrompt.authenticate(promptInfo!!)
+            biometricPrompt.authenticate(promptInfo)
         }
     }
 
@@ -671,9 +671,9 @@ class PinFragment : BaseFragmentNavigation() {
          */
         private fun startTimer(seconds: Long) {
             object : CountDownTimer(seconds * 1000, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     if (isActive)
-                        onTimerTick((p0 / 1000).toInt())
+                        onTimerTick((millisUntilFinished / 1000).toInt())
                 }
 
                 override fun onFinish() {
@@ -699,7 +699,7 @@ class PinFragment : BaseFragmentNavigation() {
         }
 
         fun finishTimer() {
-            Settings.resetStartTimerSeconds()
+            Settings.resetIncorrectPinTime()
             Settings.resetSecondsLeft()
             val intent = Intent("mob.exchange.tech.conn.timer_finished")
             intent.setPackage(packageName)
@@ -735,9 +735,9 @@ class PinFragment : BaseFragmentNavigation() {
 
     val timerReceiver by lazy {
         object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, p1: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 // A missing intent or extra falls back to the stored seconds, then to 0.
-                val time = p1?.getIntExtra(
+                val time = intent?.getIntExtra(
                     "seconds",
                     Settings.secondsLeft() ?: 0
                 ) ?: Settings.secondsLeft()
@@ -778,7 +778,7 @@ class PinFragment : BaseFragmentNavigation() {
         } catch (e: Exception) {
             ErrorWrapper.onError(e)
         }
-        Settings.resetStartTimerSeconds()
+        Settings.resetIncorrectPinTime()
         pinLayout.removeAllViews()
         setupPinLayout(pinLayout)
     }
@@ -798,7 +798,7 @@ class PinFragment : BaseFragmentNavigation() {
                 ErrorWrapper.onError(e)
             }
             onTimerFinished()
-            Settings.resetStartTimerSeconds()
+            Settings.resetIncorrectPinTime()
             viewModel.logout()
         }.customDialog
         logoutDialog?.show()

@@ -37,14 +37,14 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
     }
 
     override fun getFullQualityPhoto(name: String): File? =
-        dir.listFiles()?.find { f -> f.name.substringAfter("F", "") == name }
+        dir.listFiles()?.find { f -> f.name.substringAfter(FULL_QUALITY_PHOTO_PREFIX, "") == name }
 
     override fun getLowQualityPhoto(name: String): File? =
         dir.listFiles()?.find { f -> f.name.substringAfter("____", "") == name }
 
     override fun createLowQualityPhoto(name: String): File? =
-        getFullQualityPhoto(name)?.let { stream ->
-            writePhotoToStorageWithCompression(name, FileInputStream(stream))
+        getFullQualityPhoto(name)?.let { file ->
+            writePhotoToStorageWithCompression(name, FileInputStream(file))
         }
 
     override fun getPhotoSize(name: String): String =
@@ -185,7 +185,7 @@ class KycPhotoStorage(context: Context, dirName: String) : IKycPhotoStorage {
      */
     private fun String.getPhotoName(): String =
         when {
-            startsWith("F") -> substringAfter("F")
+            startsWith(FULL_QUALITY_PHOTO_PREFIX) -> substringAfter(FULL_QUALITY_PHOTO_PREFIX)
             contains("____") -> substringAfter("____")
             else -> ""
         }
