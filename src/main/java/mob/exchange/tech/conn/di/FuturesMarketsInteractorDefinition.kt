@@ -12,7 +12,7 @@ internal object FuturesMarketsInteractorDefinition :
     override fun invoke(p1: Scope, p2: DefinitionParameters): IMarketsInteractor {
         // The qualifier is the enum constant's name string, so it must equal the name the futures
         // repository was registered under.
-        val repository = p1.get<IMarketsRepository>(named(RepoMerketsTag.FUTURESREPO.name))
+        val repository = p1.get<IMarketsRepository>(named(RepoMarketsTag.FUTURESREPO.name))
         return FuturesMarketsInteractor(repository)
     }
 }

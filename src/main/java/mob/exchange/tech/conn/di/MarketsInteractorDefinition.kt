@@ -11,7 +11,7 @@ internal object MarketsInteractorDefinition : Function2<Scope, DefinitionParamet
     override fun invoke(p1: Scope, p2: DefinitionParameters): IMarketsInteractor {
         // Looks up the spot repository by the SPOTREPO name. Without the qualifier, Koin would
         // look for an unqualified IMarketsRepository binding instead.
-        val repository = p1.get<IMarketsRepository>(named(RepoMerketsTag.SPOTREPO.name))
+        val repository = p1.get<IMarketsRepository>(named(RepoMarketsTag.SPOTREPO.name))
         return MarketsInteractor(repository)
     }
 }

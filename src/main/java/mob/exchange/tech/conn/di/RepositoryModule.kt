@@ -86,8 +86,8 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
 internal val repositoryModule: Module.() -> Unit = {
-    single(named(RepoMerketsTag.FUTURESREPO.name)) { FuturesMarketsRepository() as IMarketsRepository }
-    single(named(RepoMerketsTag.SPOTREPO.name)) { SpotMarketsRepository() as IMarketsRepository }
+    single(named(RepoMarketsTag.FUTURESREPO.name)) { FuturesMarketsRepository() as IMarketsRepository }
+    single(named(RepoMarketsTag.SPOTREPO.name)) { SpotMarketsRepository() as IMarketsRepository }
     single { LoginRepository(get()) as ILoginRepository }
 
     single { SignupRepository(get()) as ISignupRepository }

@@ -1,0 +1,3 @@
+package mob.exchange.tech.conn.di
+
+enum class RepoMarketsTag { SPOTREPO, FUTURESREPO }

@@ -1,3 +1,0 @@
-package mob.exchange.tech.conn.di
-
-enum class RepoMerketsTag { SPOTREPO, FUTURESREPO }
