@@ -22,7 +22,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        firebaseCrashlitics = FirebaseCrashlytics.getInstance()
+        firebaseCrashlytics = FirebaseCrashlytics.getInstance()
         LanguageHelper.attach(this)
         LanguageHelper.changeContextLocale(this)
         startKoin {
@@ -34,7 +34,7 @@ class App : Application() {
     companion object {
         lateinit var instance: App
             private set
-        lateinit var firebaseCrashlitics: FirebaseCrashlytics
+        lateinit var firebaseCrashlytics: FirebaseCrashlytics
             private set
 
         val api: API

@@ -13,7 +13,7 @@ import retrofit2.HttpException
 object ErrorWrapper {
 
     /** Records [error] with the crash reporter. */
-    fun onError(error: Throwable) = App.firebaseCrashlitics.recordException(error)
+    fun onError(error: Throwable) = App.firebaseCrashlytics.recordException(error)
 
     /** Records [error] under [tag], the part of the app it came from. */
     fun onError(error: Throwable, tag: String) = onError(Exception(tag, error))

@@ -133,7 +133,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe {
-                            App.firebaseCrashlitics.log("Sending withdraw request. Data [Currency:$currencyId, amount:$amount, address:$address, paymentId:$paymentId]")
+                            App.firebaseCrashlytics.log("Sending withdraw request. Data [Currency:$currencyId, amount:$amount, address:$address, paymentId:$paymentId]")
                         }
                 // HTTP errors go to ErrorWrapper; other failures (no connection, a timeout) are
                 // recorded and told with a general message.
@@ -143,7 +143,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
                             SharedActions.showKeyAlert(requireContext(), R.string.locked_withdraw_key, false)
                         }
                         else -> {
-                            App.firebaseCrashlitics.recordException(it)
+                            App.firebaseCrashlytics.recordException(it)
                             Toast.makeText(requireContext(), R.string.withdraw_failed, Toast.LENGTH_LONG).show()
                         }
                     }
@@ -163,7 +163,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
 
             } catch (e: Exception) {
                 // What fails here is the amount's text, which does not parse.
-                App.firebaseCrashlitics.recordException(e)
+                App.firebaseCrashlytics.recordException(e)
                 Snackbar.make(view, getString(R.string.amount_not_a_valid), Snackbar.LENGTH_LONG).show()
             }
         }
