@@ -68,7 +68,7 @@ class SymbolDetailFragment : BaseFragmentNavigation(), SymbolDetailOrientationCh
         getCurrentFragment()?.onFeatureFlagsIsUpdated()
     }
 
-    override fun getOrientstion(): ScreenOrientation = getScreenOrientation()
+    override fun getOrientation(): ScreenOrientation = getScreenOrientation()
 
     override fun setOrientation(orientation: ScreenOrientation) {
         currentOrientation = orientation
