@@ -27,13 +27,13 @@ class CandlesChartPresenter<T : ChartView>(candlePeriod: String? = null) : Chart
         val candles = PublicData.candlesProvider.getCandles(symbol, period)
         // With nothing cached there is nothing to draw, so the subscription starts at once.
         if (candles == null) {
-            subscibeToCandlesUpdate()
+            subscribeToCandlesUpdate()
         } else {
             handler.postDelayed({
                 view?.updateChart(candles)
             }, DISPLAY_DELAY)
             handler.postDelayed({
-                subscibeToCandlesUpdate()
+                subscribeToCandlesUpdate()
             }, DISPLAY_DELAY)
         }
     }
@@ -56,7 +56,7 @@ class CandlesChartPresenter<T : ChartView>(candlePeriod: String? = null) : Chart
         compositeDisposable.clear()
     }
 
-    private fun subscibeToCandlesUpdate() {
+    private fun subscribeToCandlesUpdate() {
         // Captured once, so the callback and the socket subscription keep using this period even
         // if the property changes later.
         val period = this.period
