@@ -109,9 +109,9 @@ class MarketsViewModel(
      * records it. An unknown tab always returns true.
      */
     fun tabSortIsChanged(tab: String): Boolean {
-        val previewSort = tabStates[tab]?.previewSort
-        tabStates[tab]?.previewSort = sort
-        return previewSort != sort
+        val previousSort = tabStates[tab]?.previousSort
+        tabStates[tab]?.previousSort = sort
+        return previousSort != sort
     }
 
     private fun updateMarketsItems(tab: MarketTab, filter: String, sort: Sort) {
@@ -139,7 +139,7 @@ class MarketsViewModel(
 
     class TabState(
         var tickers: MutableLiveData<List<MarketSymbol>> = MutableLiveData(),
-        var previewSort: Sort = Sort(),
+        var previousSort: Sort = Sort(),
         val mapper: SymbolDTOMarketMapper
     )
 }
