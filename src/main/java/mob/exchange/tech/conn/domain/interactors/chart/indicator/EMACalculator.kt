@@ -114,10 +114,10 @@ class EMACalculator<E: Entry>(
     }
 
     /**
-     * Example: price 12, previewEma 10, multiplier 0.2 gives 10 + 2 * 0.2 = 10.4.
+     * Example: price 12, previousEma 10, multiplier 0.2 gives 10 + 2 * 0.2 = 10.4.
      */
-    private fun getEMA(dataIndex: Int, previewEma: Float): Float{
-        return ((getDataByIndex(dataIndex) - previewEma)
-                * multiplier) + previewEma
+    private fun getEMA(dataIndex: Int, previousEma: Float): Float{
+        return ((getDataByIndex(dataIndex) - previousEma)
+                * multiplier) + previousEma
     }
 }
