@@ -18,7 +18,7 @@ import org.koin.core.get
 class SocketsHolder : NetworkListener, KoinComponent {
 
     private var socketMargin: WebSocketManager? = null
-    private var socketTrading: WebSocketManager? = null
+    private var socketPublic: WebSocketManager? = null
 
     private val socketLoginListener: SocketLoginListener = get()
 
@@ -32,21 +32,21 @@ class SocketsHolder : NetworkListener, KoinComponent {
      */
     fun onStop() {
         socketMargin?.closeWithTimer()
-        socketTrading?.closeWithTimer()
+        socketPublic?.closeWithTimer()
     }
 
     fun onDestroy() {
         // Login subscriptions are cleared before the sockets close.
         socketLoginListener.onDestroy()
         socketMargin?.close()
-        socketTrading?.close()
+        socketPublic?.close()
     }
 
     private fun setupPublicSocket() {
         val publicMessageDispatcher = PublicMessageDispatcher()
-        // The public endpoint is held in socketTrading; the trading endpoint below goes into
+        // The public endpoint is held in socketPublic; the trading endpoint below goes into
         // socketMargin.
-        socketTrading = WebSocketManagerBuilder(
+        socketPublic = WebSocketManagerBuilder(
             url = ServerAddress.of("wss://api.exchange.example/api/3/ws/public"),
             messageDispatcher = publicMessageDispatcher,
             subscriptionManager = PublicSubscriptionManager,
@@ -76,10 +76,10 @@ class SocketsHolder : NetworkListener, KoinComponent {
     override fun onNetworkChanged(connected: Boolean) {
         // Both calls are no-ops until setup() has built the sockets, since each is nullable.
         if (connected) {
-            socketTrading?.restore()
+            socketPublic?.restore()
             socketMargin?.restore()
         } else {
-            socketTrading?.close()
+            socketPublic?.close()
             socketMargin?.close()
         }
     }
