@@ -19,7 +19,7 @@ import mob.exchange.tech.conn.domain.interactors.chart.indicator.BBCalculator
 import mob.exchange.tech.conn.domain.interactors.chart.indicator.Calculator
 import mob.exchange.tech.conn.domain.interactors.chart.indicator.EMACalculator
 import mob.exchange.tech.conn.domain.interactors.chart.indicator.MACalculator
-import mob.exchange.tech.conn.domain.interactors.chart.indicator.VolumeCalculate
+import mob.exchange.tech.conn.domain.interactors.chart.indicator.VolumeCalculator
 import mob.exchange.tech.conn.domain.interactors.chart.indicator.dataprovider.CandleSourceDataProvider
 import mob.exchange.tech.conn.ui.fragments.charts.charts.ColoredBarDataSet
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.Indicators
@@ -30,7 +30,7 @@ import mob.exchange.tech.conn.utils.extensions.showToast
 /**
  * The candle chart with its indicators: candles, moving averages and Bollinger bands in
  * [priceChart], volume bars in [volumeChart]. A candle's x is its index in the series, which is
- * also where VolumeCalculate looks its volume up.
+ * also where VolumeCalculator looks its volume up.
  */
 class CandlesChartView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs), ChartView {
@@ -52,7 +52,7 @@ class CandlesChartView @JvmOverloads constructor(context: Context, attrs: Attrib
         Layer(listOf(MACalculator(candleSet, emaSeedSet).withSource(),
             EMACalculator(candleSet, emaSeedSet, emaSet).apply { setProvider(CandleSourceDataProvider()) }), listOf(emaSet)) { it.topEMA },
         Layer(listOf(BBCalculator(candleSet, bbSets)), bbSets.toList()) { it.topBB },
-        Layer(listOf(VolumeCalculate(candleSet, candles, volumeSet)
+        Layer(listOf(VolumeCalculator(candleSet, candles, volumeSet)
             .apply { setColors(context.color(R.color.positive), context.color(R.color.negative)) }), listOf(volumeSet)) { it.bottomVolume }
     )
 

@@ -7,7 +7,7 @@ import mob.exchange.tech.conn.data.network.sockets.dto.response.candle.Candle
 import mob.exchange.tech.conn.ui.fragments.charts.charts.ColoredBarDataSet
 import mob.exchange.tech.conn.ui.fragments.charts.indicator.adapter.models.IndicatorBottomVolume
 
-open class VolumeCalculate(
+open class VolumeCalculator(
     val dataSet: DataSet<CandleEntry>,
     val candleArray: ArrayList<Candle>,
     val volumes: ColoredBarDataSet
