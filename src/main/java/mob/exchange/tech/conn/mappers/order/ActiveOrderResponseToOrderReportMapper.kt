@@ -24,11 +24,11 @@ class ActiveOrderResponseToOrderReportMapper : BaseMapper<ActiveOrdersResponse, 
      * Server times are UTC with a literal 'Z'. This pattern expects milliseconds, for example
      * "…T10:15:30.123Z".
      */
-    private val timestampFormatter1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+    private val timestampMillisFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
-    private val timestampFormatter2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+    private val timestampSecondsFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
@@ -63,10 +63,10 @@ class ActiveOrderResponseToOrderReportMapper : BaseMapper<ActiveOrdersResponse, 
      */
     private fun getTimestamp(date: String): Long {
         try {
-            return timestampFormatter1.parse(date)?.time ?: 0L
+            return timestampMillisFormatter.parse(date)?.time ?: 0L
         } catch (e: Exception) {
             try {
-                return timestampFormatter2.parse(date)?.time ?: 0L
+                return timestampSecondsFormatter.parse(date)?.time ?: 0L
             } catch (e: Exception) {
                 return 0L
             }

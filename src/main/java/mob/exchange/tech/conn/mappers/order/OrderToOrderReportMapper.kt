@@ -19,11 +19,11 @@ class OrderToOrderReportMapper : BaseMapper<Order, OrderReport> {
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
-    private val timestampFormatter1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+    private val timestampMillisFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
-    private val timestampFormatter2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+    private val timestampSecondsFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
@@ -56,10 +56,10 @@ class OrderToOrderReportMapper : BaseMapper<Order, OrderReport> {
      */
     private fun getTimestamp(date: String): Long {
         try {
-            return timestampFormatter1.parse(date)?.time ?: 0L
+            return timestampMillisFormatter.parse(date)?.time ?: 0L
         } catch (e: Exception) {
             try {
-                return timestampFormatter2.parse(date)?.time ?: 0L
+                return timestampSecondsFormatter.parse(date)?.time ?: 0L
             } catch (e: Exception) {
                 return 0L
             }
