@@ -14,10 +14,10 @@ import org.koin.core.scope.Scope
  */
 internal object ConverterInteractorDefinition :
     Function2<Scope, DefinitionParameters, IConverterInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IConverterInteractor {
-        val balanceRepository = p1.get<ICurrencyBalanceRepository>()
-        val convertRepository = p1.get<IConvertRepository>()
-        val rightsStateScheduler = p1.get<ApiRightsStateScheduler>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IConverterInteractor {
+        val balanceRepository = scope.get<ICurrencyBalanceRepository>()
+        val convertRepository = scope.get<IConvertRepository>()
+        val rightsStateScheduler = scope.get<ApiRightsStateScheduler>()
 
         // The balance repository comes first here, before the convert repository. In the detail
         // interactor, the detail repository leads instead.

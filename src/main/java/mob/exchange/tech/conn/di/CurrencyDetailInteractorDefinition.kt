@@ -13,10 +13,10 @@ import org.koin.core.scope.Scope
  * the scope.
  */
 internal object CurrencyDetailInteractorDefinition : Function2<Scope, DefinitionParameters, ICurrencyDetailInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ICurrencyDetailInteractor {
-        val detailRepository = p1.get<ICurrencyDetailRepository>()
-        val balanceRepository = p1.get<ICurrencyBalanceRepository>()
-        val rightsStateScheduler = p1.get<ApiRightsStateScheduler>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ICurrencyDetailInteractor {
+        val detailRepository = scope.get<ICurrencyDetailRepository>()
+        val balanceRepository = scope.get<ICurrencyBalanceRepository>()
+        val rightsStateScheduler = scope.get<ApiRightsStateScheduler>()
 
         // Arguments follow the constructor's order: detail repository, balance repository, then
         // scheduler. The converter resolves the same balance repository and scheduler types.

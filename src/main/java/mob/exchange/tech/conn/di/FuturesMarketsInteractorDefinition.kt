@@ -9,10 +9,10 @@ import org.koin.core.scope.Scope
 
 internal object FuturesMarketsInteractorDefinition :
     Function2<Scope, DefinitionParameters, IMarketsInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IMarketsInteractor {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IMarketsInteractor {
         // The qualifier is the enum constant's name string, so it must equal the name the futures
         // repository was registered under.
-        val repository = p1.get<IMarketsRepository>(named(RepoMarketsTag.FUTURESREPO.name))
+        val repository = scope.get<IMarketsRepository>(named(RepoMarketsTag.FUTURESREPO.name))
         return FuturesMarketsInteractor(repository)
     }
 }

@@ -14,10 +14,10 @@ import org.koin.core.scope.Scope
  */
 internal object KycAddressInteractorDefinition :
     Function2<Scope, DefinitionParameters, IKycAddressInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IKycAddressInteractor {
-        val kycRepository = p1.get<IKycRepository>()
-        val kycAddressRepository = p1.get<IKycAddressRepository>()
-        val verificationRepository = p1.get<IKycVerificationRepository>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IKycAddressInteractor {
+        val kycRepository = scope.get<IKycRepository>()
+        val kycAddressRepository = scope.get<IKycAddressRepository>()
+        val verificationRepository = scope.get<IKycVerificationRepository>()
 
         // Argument order must match the constructor: general KYC repository, then address
         // repository, then verification repository.

@@ -13,10 +13,10 @@ import org.koin.core.scope.Scope
  */
 internal object KycPhotoInteractorDefinition :
     Function2<Scope, DefinitionParameters, IKycPhotoInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IKycPhotoInteractor {
-        val kycPhotoRepository = p1.get<IKycPhotoRepository>()
-        val kycRepository = p1.get<IKycRepository>()
-        val verificationRepository = p1.get<IKycVerificationRepository>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IKycPhotoInteractor {
+        val kycPhotoRepository = scope.get<IKycPhotoRepository>()
+        val kycRepository = scope.get<IKycRepository>()
+        val verificationRepository = scope.get<IKycVerificationRepository>()
 
         // The photo repository comes first here, ahead of the general KYC repository. This is the
         // reverse of the address interactor's order.

@@ -7,9 +7,9 @@ import org.koin.core.scope.Scope
 
 internal object KycSessionInteractorDefinition :
     Function2<Scope, DefinitionParameters, KycSessionInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): KycSessionInteractor {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): KycSessionInteractor {
         // The session API is the only dependency. A missing SessionApi binding makes Koin throw
         // when this runs.
-        return KycSessionInteractor(p1.get<SessionApi>())
+        return KycSessionInteractor(scope.get<SessionApi>())
     }
 }

@@ -14,10 +14,10 @@ import org.koin.core.scope.Scope
  */
 internal object KycVerificationInteractorDefinition :
     Function2<Scope, DefinitionParameters, IKycVerificationInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IKycVerificationInteractor {
-        val verificationRepository = p1.get<IKycVerificationRepository>()
-        val kycPhotoRepository = p1.get<IKycPhotoRepository>()
-        val kycRepository = p1.get<IKycRepository>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IKycVerificationInteractor {
+        val verificationRepository = scope.get<IKycVerificationRepository>()
+        val kycPhotoRepository = scope.get<IKycPhotoRepository>()
+        val kycRepository = scope.get<IKycRepository>()
 
         // Argument order is verification repository, photo repository, then general KYC
         // repository, matching the constructor's parameter order.

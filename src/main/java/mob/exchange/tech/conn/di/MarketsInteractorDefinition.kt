@@ -8,10 +8,10 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 internal object MarketsInteractorDefinition : Function2<Scope, DefinitionParameters, IMarketsInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): IMarketsInteractor {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IMarketsInteractor {
         // Looks up the spot repository by the SPOTREPO name. Without the qualifier, Koin would
         // look for an unqualified IMarketsRepository binding instead.
-        val repository = p1.get<IMarketsRepository>(named(RepoMarketsTag.SPOTREPO.name))
+        val repository = scope.get<IMarketsRepository>(named(RepoMarketsTag.SPOTREPO.name))
         return MarketsInteractor(repository)
     }
 }

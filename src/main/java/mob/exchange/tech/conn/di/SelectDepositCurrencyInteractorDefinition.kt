@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  * differs, and both use the one unqualified currency-list repository.
  */
 internal object SelectDepositCurrencyInteractorDefinition : (Scope, DefinitionParameters) -> ICurrencyListInteractor {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ICurrencyListInteractor {
-        val repository = p1.get<ICurrencyListRepository>()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ICurrencyListInteractor {
+        val repository = scope.get<ICurrencyListRepository>()
         return SelectDepositCurrencyInteractor(repository)
     }
 }
