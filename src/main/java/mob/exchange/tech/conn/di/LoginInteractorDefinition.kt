@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * no binding exists for that type.
  */
 internal object LoginInteractorDefinition : Function2<Scope, DefinitionParameters, ILoginInteractor> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): ILoginInteractor {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ILoginInteractor {
         val repository = scope.get<ILoginRepository>()
         val listener = scope.get<SocketLoginListener>()
         return LoginInteractor(repository, listener)
