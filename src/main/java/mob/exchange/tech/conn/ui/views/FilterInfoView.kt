@@ -98,7 +98,7 @@ class FilterInfoView @JvmOverloads constructor(
         /**
          * Hidden state sits 40 px lower, and show slides it back to 0.
          */
-        private val slideDownAnimation = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 40F)
+        private val slideDownAnimation = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, VERTICAL_SHIFT)
         private val slideUpAnimation = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0F)
 
         private val hideInterpolator = DecelerateInterpolator()
