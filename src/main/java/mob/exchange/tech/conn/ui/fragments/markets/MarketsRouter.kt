@@ -5,7 +5,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import mob.exchange.tech.conn.domain.models.MarketSymbol
 import mob.exchange.tech.conn.navigation.Navigation
-import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 
@@ -33,7 +32,7 @@ class MarketsRouter {
                 if (symbol is MarketSymbol) {
                     // Every target other than SymbolDetail opens the trades screen, and the target
                     // is passed along with the id.
-                    Navigation.replaceMyself(TradesFragment.getInstance(symbol.id, goTo = targetScreen) as NavigationFragment)
+                    Navigation.replaceMyself(TradesFragment.getInstance(symbol.id, goTo = targetScreen))
                 }
             }
         }
