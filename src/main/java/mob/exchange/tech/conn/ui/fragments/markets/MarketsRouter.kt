@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import mob.exchange.tech.conn.domain.models.MarketSymbol
+import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.navigation.Navigation
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
@@ -22,7 +23,7 @@ class MarketsRouter {
                     Navigation.replaceMyself(SymbolDetailFragment().apply {
                         arguments = Bundle().apply {
                             // The detail screen gets only the symbol id, under the "symbol" key.
-                            putString("symbol", symbol.id)
+                            putString(TAG.SYMBOL.tag, symbol.id)
                         }
                     })
                 }
