@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import mob.exchange.tech.conn.domain.models.MarketSymbol
+import mob.exchange.tech.conn.domain.models.common.TAG
 import mob.exchange.tech.conn.navigation.Navigation
-import mob.exchange.tech.conn.navigation.NavigationFragment
 import mob.exchange.tech.conn.ui.fragments.charts.symboldetail.SymbolDetailFragment
 import mob.exchange.tech.conn.ui.fragments.trades.TradesFragment
 
@@ -23,7 +23,7 @@ class MarketsRouter {
                     Navigation.replaceMyself(SymbolDetailFragment().apply {
                         arguments = Bundle().apply {
                             // The detail screen gets only the symbol id, under the "symbol" key.
-                            putString("symbol", symbol.id)
+                            putString(TAG.SYMBOL.tag, symbol.id)
                         }
                     })
                 }
@@ -33,7 +33,7 @@ class MarketsRouter {
                 if (symbol is MarketSymbol) {
                     // Every target other than SymbolDetail opens the trades screen, and the target
                     // is passed along with the id.
-                    Navigation.replaceMyself(TradesFragment.getInstance(symbol.id, goTo = targetScreen) as NavigationFragment)
+                    Navigation.replaceMyself(TradesFragment.getInstance(symbol.id, goTo = targetScreen))
                 }
             }
         }
