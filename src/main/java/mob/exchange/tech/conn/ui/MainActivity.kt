@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), ActiveFlowListener, FeatureFlagsListen
         RXCache.updateSymbols()
         // The balances are polled while an account is logged in; a new login starts afresh.
         viewModel.restoreLogin()
-        RXCache.isLogined.observe(this) {
+        RXCache.isLoggedIn.observe(this) {
             BalanceScheduler.reset()
             if (it.value) BalanceScheduler.subscribeToBalanceUpdate()
         }

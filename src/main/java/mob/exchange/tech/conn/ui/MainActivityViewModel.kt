@@ -18,7 +18,7 @@ class MainActivityViewModel(
 
     /** Sets the login state from the stored session, as the app starts (main thread). */
     fun restoreLogin() {
-        RXCache.isLogined.value = SingleEvent(Settings.isLoggedIn())
+        RXCache.isLoggedIn.value = SingleEvent(Settings.isLoggedIn())
     }
 
     /** A new session of the app (not a recreation of the activity). */

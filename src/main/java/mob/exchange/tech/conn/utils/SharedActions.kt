@@ -51,7 +51,7 @@ object SharedActions {
         Settings.clearSession()
         RXCache.clear()
         BalanceScheduler.reset()
-        RXCache.isLogined.value = SingleEvent(false)
+        RXCache.isLoggedIn.value = SingleEvent(false)
         Navigation.replaceCurrentFlow(FlowTag.HOME)
     }
 

@@ -56,7 +56,7 @@ object RXCache {
     val onTransactionHistory = PublishProcessor.create<List<CurrencyTransactionHistory>>()
     val onDerivativesBalanceSnapshot = PublishProcessor.create<List<BalanceResponse>>()
 
-    val isLogined = MutableLiveData<SingleEvent<Boolean>>()
+    val isLoggedIn = MutableLiveData<SingleEvent<Boolean>>()
     val onLogout = MutableLiveData<SingleEvent<Boolean>>()
 
     val onEnter = PublishProcessor.create<Any>()

@@ -78,7 +78,7 @@ object BalanceScheduler: KoinComponent {
             // fetched while the user is not logged in.
             timer?.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    RXCache.isLogined.value?.let {
+                    RXCache.isLoggedIn.value?.let {
                         if (it.value) {
                             if (BuildConfig.FLAVOR == "sunflower") {
                                 requestBalancesSunflower()

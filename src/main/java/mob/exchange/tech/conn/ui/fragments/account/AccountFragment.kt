@@ -44,9 +44,9 @@ class AccountFragment : BaseFragmentNavigation(R.layout.fragment_account) {
         view.findViewById<View>(R.id.btnDeposit).setOnClickListener { Navigation.goForward(SelectDepositCurrencyFragment()) }
         view.findViewById<View>(R.id.btnWithdraw).setOnClickListener { Navigation.goForward(SelectCurrencyWithdrawFragment()) }
         view.findViewById<View>(R.id.btnTransfer).setOnClickListener { Navigation.goForward(SelectCurrencyTransferFragment()) }
-        viewModel.isLogined.observe(viewLifecycleOwner) { logined ->
-            view.findViewById<View>(R.id.layoutLogin).isVisible = !logined
-            view.findViewById<View>(R.id.layoutBalances).isVisible = logined
+        viewModel.isLoggedIn.observe(viewLifecycleOwner) { loggedIn ->
+            view.findViewById<View>(R.id.layoutLogin).isVisible = !loggedIn
+            view.findViewById<View>(R.id.layoutBalances).isVisible = loggedIn
         }
         viewModel.estimate.observe(viewLifecycleOwner) {
             view.findViewById<TextView>(R.id.tvEstimateBtc).text = getString(R.string.account_estimate_btc, it.btc)

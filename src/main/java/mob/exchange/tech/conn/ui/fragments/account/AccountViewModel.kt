@@ -14,7 +14,7 @@ class AccountViewModel(
 ) : ViewModel(), IAccountInteractor.Listener {
 
     /** Whether an account is logged in; no value until a login or logout tells. */
-    val isLogined: LiveData<Boolean> = Transformations.map(RXCache.isLogined) { it.value }
+    val isLoggedIn: LiveData<Boolean> = Transformations.map(RXCache.isLoggedIn) { it.value }
 
     val estimate = MutableLiveData<EstimateBalance>()
     val balances = MutableLiveData<List<CurrencyBalances>>()

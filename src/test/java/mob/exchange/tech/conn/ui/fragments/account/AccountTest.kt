@@ -134,7 +134,7 @@ class AccountTest : StandInTest() {
         logInFromTheAccountScreen()
 
         // A restart: the session stays stored, the state in memory starts over.
-        RXCache.isLogined.value = SingleEvent(false)
+        RXCache.isLoggedIn.value = SingleEvent(false)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.navigation_account).performClick()
         waitForScreen(AccountFragment::class.java)

@@ -39,7 +39,7 @@ class LoginInteractor(
         if (result.value != LoginStatus.LOGGED_IN) return result
         if (!loginTradingStream()) return BaseCoroutineResult(error = BaseError())
         repository.credentials = null
-        RXCache.isLogined.postValue(SingleEvent(true))
+        RXCache.isLoggedIn.postValue(SingleEvent(true))
         return result
     }
 

@@ -73,7 +73,7 @@ class SettingsFragment : BaseFragmentNavigation(), View.OnClickListener,
 
         // Bound to `viewLifecycleOwner`, so updates stop when the view is destroyed. A null cache
         // value or inner value changes nothing and leaves the layout defaults in place.
-        RXCache.isLogined.observe(viewLifecycleOwner) {
+        RXCache.isLoggedIn.observe(viewLifecycleOwner) {
             it?.value?.let { loggedIn ->
                 if (loggedIn) {
                     requireView().findViewById<Button>(R.id.btn_logout_settings)

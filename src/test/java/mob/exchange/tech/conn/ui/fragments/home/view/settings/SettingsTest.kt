@@ -192,7 +192,7 @@ class SettingsTest : StandInTest() {
     @Test
     fun aLoggedOutStartShowsNoAccountRows() {
         // What the last run left in memory; the start sets it from the stored session (none).
-        RXCache.isLogined.value = SingleEvent(true)
+        RXCache.isLoggedIn.value = SingleEvent(true)
         launch()
         openSettings()
 
