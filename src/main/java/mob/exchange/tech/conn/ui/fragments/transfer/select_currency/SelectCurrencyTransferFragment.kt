@@ -46,14 +46,8 @@ class SelectCurrencyTransferFragment : SelectCurrencyFragment() {
      */
     override fun getSourceCurrencies(): List<CurrencyResponse> {
         val balanceAdapter = adapter as BalanceCurrenciesRecyclerAdapter
-        val result: MutableList<BalanceResponse> = mutableListOf()
         // USDT20 and USDTBSC balances are left out of the list
-        getAllBalances().forEach {
-            if(it.currencyId != "USDT20" && it.currencyId != "USDTBSC"){
-                result.add(it)
-            }
-        }
-        balanceAdapter.setData(result)
+        balanceAdapter.setData(getAllBalances())
         return RXCache.getAllCurrencies()
     }
 
