@@ -19,7 +19,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
@@ -56,6 +55,7 @@ import mob.exchange.tech.conn.utils.SharedActions
 import mob.exchange.tech.conn.utils.extensions.cameraAvailable
 import mob.exchange.tech.conn.utils.extensions.gone
 import mob.exchange.tech.conn.utils.extensions.invisible
+import mob.exchange.tech.conn.utils.extensions.showToast
 import mob.exchange.tech.conn.utils.extensions.visible
 import mob.exchange.tech.conn.utils.inputlistener.ZerosAndLengthInputFilter
 
@@ -144,7 +144,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
                         }
                         else -> {
                             App.firebaseCrashlytics.recordException(it)
-                            Toast.makeText(requireContext(), R.string.withdraw_failed, Toast.LENGTH_LONG).show()
+                            showToast(R.string.withdraw_failed, true)
                         }
                     }
                 },
@@ -251,7 +251,7 @@ class WithdrawFragment : BaseFragmentNavigation() {
                     setCurrencyData(it)
                 }) {
                     ErrorWrapper.onError(it)
-                    Toast.makeText(requireContext(), R.string.withdraw_currency_failed, Toast.LENGTH_LONG).show()
+                    showToast(R.string.withdraw_currency_failed, true)
                 }
             disposableBag.add(request)
         }
